@@ -1,0 +1,263 @@
+package com.calvoria.ad.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.calvoria.ij.listener.ADNativeMediaPasterListener;
+import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.ads.nativ.MediaView;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+
+import java.util.List;
+
+/**
+ * Paster-style ad view with one media area. A MediaView and an ImageView are stacked in the same
+ * FrameLayout, and only one of them is meant to be visible at a time.
+ */
+public class AdNative2I2T extends AdNativePasterView {
+
+	public ImageView imageView;
+	public MediaView mediaView;
+	private String imageUrl;
+	private FrameLayout.LayoutParams originalMediaParams;
+	private FrameLayout.LayoutParams fullMediaParams;
+	private FrameLayout.LayoutParams originalImageParams;
+	private FrameLayout.LayoutParams fullImageParams;
+
+	public AdNative2I2T(Context context) {
+		super(context);
+		// initView declares Exception because resource lookups can throw. Catching it here means a
+		// failed lookup leaves a partly built view instead of failing inflation.
+		try {
+			this.initView();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public AdNative2I2T(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		try {
+			this.initView();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public AdNative2I2T(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		try {
+			this.initView();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public AdNative2I2T(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+		try {
+			this.initView();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initView() throws Exception {
+		// Every ad child goes inside adContainer so bindAdToView can register clicks on them. The
+		// two TextViews are added to this view directly, which keeps them outside that container.
+		adContainer = new NativeAdContainer(getContext());
+		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+		addView((View) adContainer, adContainerLayoutParams);
+
+		FrameLayout frameLayout = new FrameLayout(getContext());
+		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		adContainer.addView((View) frameLayout, frameLayoutParams);
+
+		mediaView = new MediaView(getContext());
+		mediaView.setId(getResourceId("n2_t2_gdt_media"));
+		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		frameLayout.addView(mediaView, (ViewGroup.LayoutParams) mediaViewLayoutParams);
+		// Starts hidden. loadAd swaps it in and hides the image only for video ads.
+		mediaView.setVisibility(View.GONE);
+
+		imageView = new ImageView(getContext());
+		imageView.setId(getResourceId("n2_t2_img2"));
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		frameLayout.addView((View) imageView, (ViewGroup.LayoutParams) imageViewLayoutParams);
+
+		// This field holds the small label at the top right, and its id is "n2_t2_desc". It stays
+		// GONE until other code shows it.
+		closeButton = new TextView(getContext());
+		closeButton.setId(getResourceId("n2_t2_desc"));
+		closeButton.setTextColor(Color.WHITE);
+		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		closeButton.setGravity(Gravity.CENTER);
+		closeButton.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
+		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		int margin = dpToPx(getContext(), 5.0F);
+		closeButtonLayoutParams.setMargins(margin, margin, margin, margin);
+		closeButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		if (Build.VERSION.SDK_INT >= 16) {
+			closeButton.setBackground(getRoundDrawable());
+		} else {
+			closeButton.setBackgroundDrawable(getRoundDrawable());
+		}
+		closeButton.setVisibility(View.GONE);
+		addView(closeButton, (ViewGroup.LayoutParams) closeButtonLayoutParams);
+
+		// This field holds the "╳" control at the top left, and its id is "n2_t2_btn".
+		// setDelayShowClosed decides when it becomes visible.
+		countdownText = new TextView(getContext());
+		countdownText.setId(getResourceId("n2_t2_btn"));
+		countdownText.setTextColor(Color.WHITE);
+		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		countdownText.setText("╳");
+		countdownText.setGravity(Gravity.CENTER);
+		if (Build.VERSION.SDK_INT >= 16) {
+			countdownText.setBackground(getDrawable());
+		} else {
+			countdownText.setBackgroundDrawable(getDrawable());
+		}
+		int size = dpToPx(getContext(), 28.0F);
+		FrameLayout.LayoutParams rightButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
+		rightButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		addView(countdownText, (ViewGroup.LayoutParams) rightButtonLayoutParams);
+		countdownText.setVisibility(View.GONE);
+
+		query = new com.androidquery.AQuery(this);
+	}
+
+	@Override
+	public final void loadAd(NativeUnifiedADData data, boolean autoPlay, boolean mute, List clickViewList, ADNativeMediaPasterListener listener) {
+		this.listener = listener;
+		// Only pattern type 2 is bound, and only when a MediaView exists. For any other type, only
+		// the listener is stored and the view stays as built.
+		if (data.getAdPatternType() == 2 && mediaView != null) {
+			this.adData = data;
+			// endTime takes the duration reported by the ad data.
+			endTime = this.adData.getVideoDuration();
+			if (imageView != null)
+				imageView.setVisibility(View.GONE);
+			if (mediaView != null)
+				mediaView.setVisibility(View.VISIBLE);
+			data.bindAdToView(getContext(), adContainer, null, clickViewList);
+			data.bindMediaView(mediaView, new VideoOption.Builder()
+					.setAutoPlayMuted(true)
+					.setAutoPlayPolicy(1)
+					.build(), new AdNative2I2TMediaListener(this, true));
+		}
+	}
+
+	/**
+	 * show pauses and sets loaded, so that a later hide resumes playback exactly once.
+	 */
+	@Override
+	public final void show() {
+		if (adData != null) {
+			adData.pauseVideo();
+			loaded = true;
+		}
+	}
+
+	@Override
+	public final void hide() {
+		// The loaded check makes hide a no-op unless show ran first, and it stops repeated hide
+		// calls from resuming again.
+		if (adData != null && loaded) {
+			adData.resumeVideo();
+			loaded = false;
+		}
+	}
+
+	// Mode 2 stretches media and image to fill the view; any other mode restores wrap-content height.
+	@Override
+	public void setMediaViewLayoutParams(int visibility) {
+		if (mediaView != null) {
+			if (visibility == 2) {
+				// Whichever branch runs first caches the params currently on the view as that
+				// mode's set. Later switches reuse the cached objects instead of rebuilding them.
+				if (originalMediaParams == null) {
+					originalMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+				}
+				if (fullMediaParams == null) {
+					fullMediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					fullMediaParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+				}
+				mediaView.setLayoutParams(fullMediaParams);
+				if (originalImageParams == null) {
+					originalImageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+				}
+				if (fullImageParams == null) {
+					fullImageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					fullImageParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+				}
+				imageView.setLayoutParams(fullImageParams);
+			} else {
+				if (fullMediaParams == null) {
+					fullMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+				}
+				if (originalMediaParams == null) {
+					originalMediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				}
+				mediaView.setLayoutParams(originalMediaParams);
+				if (fullImageParams == null) {
+					fullImageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+				}
+				if (originalImageParams == null) {
+					originalImageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				}
+				imageView.setLayoutParams(originalImageParams);
+			}
+		}
+	}
+
+	@Override
+	public void setBigImage(String url) {
+		try {
+			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setMediaImage(String url) {
+		try {
+			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new DetailImageCallback(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setImages(List list) {
+	}
+
+	@Override
+	public void setDelayShowClosed(int time) {
+		// 0 shows the control at once and a negative value never shows it. A positive value is in
+		// seconds, so 3 posts the runnable after 3000 ms.
+		remainingSeconds = time;
+		if (countdownText != null) {
+			if (remainingSeconds == 0) {
+				countdownText.setVisibility(View.VISIBLE);
+				return;
+			}
+			if (time > 0) {
+				countdownText.postDelayed(new CloseDelayRunnable(this), time * 1000);
+			}
+		}
+	}
+}

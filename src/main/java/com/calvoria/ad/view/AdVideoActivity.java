@@ -1,0 +1,511 @@
+package com.calvoria.ad.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.calvoria.ad.util.AdHolder;
+import com.calvoria.ad.util.AdLogger;
+import com.calvoria.ad.util.ResourceHelper;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADRewardListener;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.ad.widget.RoundRelativeLayout;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen host for one native ad, looked up by the "key" extra; finishes itself when no ad
+ * data or no matching view can be built.
+ */
+public class AdVideoActivity extends Activity {
+
+    /**
+     * Listens on the action named by the ad key, so only broadcasts sent for this ad reach it.
+     */
+    final class AppStatusReceiver extends BroadcastReceiver {
+
+        private AdVideoActivity activity;
+
+        AppStatusReceiver() {
+            this.activity = AdVideoActivity.this;
+        }
+
+        @Override // android.content.BroadcastReceiver
+        public final void onReceive(Context context, Intent intent) {
+            // A status broadcast only updates the download button; any other broadcast restarts playback
+            if (intent != null && intent.hasExtra("appstatus")) {
+                // Status values are single bits (1, 2, 4, 8, 16) plus 0; any value not listed,
+                // including a combination of bits, shows the browse label.
+                int status = intent.getIntExtra("appstatus", 0);
+                // The button only exists for app ads after the app layout was built, so other ads
+                // ignore status updates.
+                if (this.activity.downloadButton == null) {
+                    return;
+                }
+                switch (status) {
+                    case 0:
+                        this.activity.downloadButton.setText("下载");
+                        return;
+                    case 1:
+                        this.activity.downloadButton.setText("启动");
+                        return;
+                    case 2:
+                        this.activity.downloadButton.setText("更新");
+                        return;
+                    case 4:
+                        this.activity.downloadButton.setText("下载中");
+                        return;
+                    case 8:
+                        this.activity.downloadButton.setText("安装");
+                        return;
+                    case 16:
+                        this.activity.downloadButton.setText("下载失败");
+                        return;
+                    default:
+                        this.activity.downloadButton.setText("浏览");
+                        return;
+                }
+            }
+            // Reached for any broadcast on this action without an "appstatus" extra, including one
+            // with a null intent.
+            this.activity.playVideo();
+        }
+    }
+
+    final class CloseClickListener implements View.OnClickListener {
+
+        private ViewGroup group;
+
+        private NativeUnifiedADData data;
+
+        private AdVideoActivity activity = AdVideoActivity.this;
+
+        /**
+         * The byte argument only selects this constructor and is ignored.
+         */
+        CloseClickListener(ViewGroup viewGroup, NativeUnifiedADData nativeUnifiedADData, byte b2) {
+            this(viewGroup, nativeUnifiedADData);
+        }
+
+        /**
+         * Both arguments are dropped; the listener acts only on the enclosing activity.
+         */
+        private CloseClickListener(ViewGroup viewGroup, NativeUnifiedADData nativeUnifiedADData) {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+            // The reward listener hears onClose before the ad is torn down and the activity
+            // finishes.
+            if (this.activity.rewardListener != null) {
+                this.activity.rewardListener.onClose();
+            }
+            this.activity.destroyAd();
+        }
+    }
+
+    private final String TAG = AdVideoActivity.class.getSimpleName();
+    private RelativeLayout container;
+    NativeUnifiedADData adData;
+    private String adKey;
+    RoundRelativeLayout adLayout;
+    private AdNativePasterView pasterView = null;
+    private RelativeLayout muteLayout;
+    TextView muteText;
+    ImageView muteIcon;
+    ADRewardListener rewardListener;
+    private BroadcastReceiver receiver;
+    private TextView downloadButton;
+    /**
+     * Initialised to true and never read in this class.
+     */
+    boolean ready = true;
+    boolean videoEnded = false;
+
+    /**
+     * Builds the app card (icon, title, description, download button) pinned bottom-right over the
+     * video; throws if a view id cannot be resolved, and the caller then drops the card.
+     */
+    private void buildAppAdLayout() throws Exception {
+        this.adLayout = new RoundRelativeLayout(this);
+        this.adLayout.setBackgroundColor(Color.parseColor("#ccffffff"));
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setId(getViewId("n1_t2_img"));
+        int margin = dpToPx(this, 15.0f);
+        int iconSize = dpToPx(this, 64.0f);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        layoutParams.setMargins(margin, margin, dpToPx(this, 10.0f), margin);
+        // Rules 10 and 9 pin the icon to the parent's top and left.
+        layoutParams.addRule(10);
+        layoutParams.addRule(9);
+        this.adLayout.addView(imageView, layoutParams);
+        this.downloadButton = new TextView(this);
+        this.downloadButton.setId(getViewId("n1_t2_btn"));
+        this.downloadButton.setTextColor(-1);
+        this.downloadButton.setTextSize(2, 16.0f);
+        this.downloadButton.setText("下载");
+        this.downloadButton.setGravity(17);
+        if (Build.VERSION.SDK_INT >= 16) {
+            this.downloadButton.setBackground(createDownloadBackground());
+        } else {
+            this.downloadButton.setBackgroundDrawable(createDownloadBackground());
+        }
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dpToPx(this, 70.0f), dpToPx(this, 30.0f));
+        layoutParams2.setMargins(0, 0, dpToPx(this, 10.0f), 0);
+        // Rules 15 and 11 centre the button vertically and pin it to the right.
+        layoutParams2.addRule(15);
+        layoutParams2.addRule(11);
+        this.adLayout.addView(this.downloadButton, layoutParams2);
+        TextView textView = new TextView(this);
+        textView.setText(this.adData.getTitle());
+        textView.setId(getViewId("n1_t2_title"));
+        textView.setTextColor(-16777216);
+        textView.setTextSize(2, 18.0f);
+        textView.setMaxLines(1);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+        // Title aligns with the icon's top, sits right of the icon and left of the button; it
+        // relies on both of those ids being added first.
+        layoutParams3.addRule(6, getViewId("n1_t2_img"));
+        layoutParams3.addRule(1, getViewId("n1_t2_img"));
+        layoutParams3.addRule(0, getViewId("n1_t2_btn"));
+        layoutParams3.setMargins(0, 0, 0, 0);
+        this.adLayout.addView(textView, layoutParams3);
+        TextView textView2 = new TextView(this);
+        textView2.setText(this.adData.getDesc());
+        textView2.setId(getViewId("n1_t2_desc"));
+        textView2.setTextColor(-16777216);
+        textView2.setTextSize(2, 13.0f);
+        textView2.setMaxLines(2);
+        textView2.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+        // Description aligns left with the title and bottom with the icon.
+        layoutParams4.addRule(5, getViewId("n1_t2_title"));
+        layoutParams4.addRule(8, getViewId("n1_t2_img"));
+        layoutParams4.addRule(0, getViewId("n1_t2_btn"));
+        layoutParams4.setMargins(0, 0, 0, dpToPx(this, 2.0f));
+        this.adLayout.addView(textView2, layoutParams4);
+        // 340 px is used only when orientation is neither portrait (1) nor landscape (2).
+        int screenWidth = 340;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        switch (getResources().getConfiguration().orientation) {
+            case 1:
+                screenWidth = displayMetrics.widthPixels;
+                break;
+            case 2:
+                // In landscape the height is taken, so the card is sized from the shorter screen
+                // side, e.g. 1080 px tall leaves 1080 - 2*45 = 990 px at density 3.
+                screenWidth = displayMetrics.heightPixels;
+                break;
+        }
+        // Height is icon plus top and bottom margins: at density 3, 192 + 2*45 = 282 px.
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(screenWidth - (margin << 1), iconSize + (margin << 1));
+        layoutParams5.setMargins(0, 0, margin, margin);
+        layoutParams5.addRule(12);
+        layoutParams5.addRule(11);
+        this.container.addView(this.adLayout, layoutParams5);
+        // Starts invisible (4); it is passed to the paster view in playVideo, which handles it
+        // from there.
+        this.adLayout.setVisibility(4);
+        this.adLayout.setClickable(true);
+        AQuery aQuery = new AQuery(this);
+        try {
+            // A failed icon load is only logged, leaving the card without an image.
+            aQuery.find(getViewId("n1_t2_img")).image(this.adData.getIconUrl(), false, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static int dpToPx(Context context, float f) {
+        // Adding 0.5 before truncation rounds to nearest: 15 dp at density 2.75 gives 41.25 + 0.5
+        // = 41 px.
+        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+    }
+
+    private GradientDrawable createDownloadBackground() {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(0);
+        gradientDrawable.setColor(Color.parseColor("#ff097fff"));
+        gradientDrawable.setCornerRadius(dpToPx(this, 15.0f));
+        return gradientDrawable;
+    }
+
+    private GradientDrawable createMuteBackground() {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(0);
+        gradientDrawable.setColor(Color.parseColor("#80000000"));
+        gradientDrawable.setCornerRadius(dpToPx(this, 45.0f));
+        return gradientDrawable;
+    }
+
+    /**
+     * Synchronized so one ad object is destroyed once; nulling it keeps onDestroy from destroying
+     * it again.
+     */
+    private synchronized void destroyAd() {
+        if (this.adData != null) {
+            try {
+                this.adData.destroy();
+            } catch (Exception e) {
+                AdLogger.logError(this.TAG, "destroy", e);
+            }
+            this.adData = null;
+        }
+        finish();
+    }
+
+    protected final int getDrawableId(String drawableName) throws Exception {
+        return ResourceHelper.getInstance(this).getDrawableId(drawableName);
+    }
+
+    private int getViewId(String name) throws Exception {
+        return ResourceHelper.getInstance(this).getViewId(name);
+    }
+
+    /**
+     * Empty on purpose: the back key cannot dismiss the ad, only the close control can.
+     */
+    @Override // android.app.Activity
+    public void onBackPressed() {
+    }
+
+    @Override // android.app.Activity, android.content.ComponentCallbacks
+    public void onConfigurationChanged(Configuration configuration) {
+        Log.d(this.TAG, "onConfigurationChanged");
+        super.onConfigurationChanged(configuration);
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 removes the title bar; it must run before setContentView or the call throws.
+        requestWindowFeature(1);
+        this.container = new RelativeLayout(this);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.container.setBackgroundColor(Color.parseColor("#000000"));
+        setContentView(this.container, layoutParams);
+        this.adKey = getIntent().getStringExtra("key");
+        // If no holder is stored for the key, adData stays null and onStart finishes the activity.
+        Object object = ADShow.getInstance().gRNM(this.adKey);
+        if (object != null) {
+            AdHolder adHolder = (AdHolder) object;
+            this.adData = adHolder.nativeAd;
+            this.rewardListener = adHolder.rewardListener;
+        }
+        this.receiver = new AppStatusReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        // The ad key doubles as the broadcast action; a null key gives a filter with a null
+        // action.
+        intentFilter.addAction(this.adKey);
+        registerReceiver(this.receiver, intentFilter);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        Log.i(this.TAG, "onDestroy");
+        // Releases the holder stored under this key, so the ad cannot be shown a second time.
+        ADShow.getInstance().rRNM(this.adKey);
+        if (this.adData != null) {
+            this.adData.destroy();
+        }
+        if (this.receiver != null) {
+            // Pairs with the registration in onCreate; onCreate always sets the receiver before
+            // this runs.
+            unregisterReceiver(this.receiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        if (this.adData != null) {
+            this.adData.pauseVideo();
+        }
+        super.onPause();
+    }
+
+    /**
+     * Restarts the ad in the paster view with the app card as clickable view; without a paster
+     * view it reports an error and finishes.
+     */
+    private void playVideo() {
+        if (this.pasterView == null) {
+            if (this.rewardListener != null) {
+                this.rewardListener.onError(new ADError(-1, "播放视频失败"));
+            }
+            finish();
+            return;
+        }
+        // Mute control is shown again on replay, since onStart hides it for non-video patterns.
+        this.muteText.setVisibility(0);
+        this.videoEnded = false;
+        ArrayList arrayList = new ArrayList();
+        if (this.adLayout != null) {
+            arrayList.add(this.adLayout);
+        }
+        this.pasterView.loadAd(this.adData, true, true, arrayList, new VideoPasterListener(this));
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        // Keeps a finished video from restarting when the activity returns to the foreground.
+        if (this.adData != null && !this.videoEnded) {
+            this.adData.resumeVideo();
+        }
+        super.onResume();
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        AdNativePasterView view;
+        super.onStart();
+        if (this.adData == null) {
+            finish();
+            // finish() runs first but only queues teardown, so the listener still receives the
+            // error.
+            if (this.rewardListener != null) {
+                this.rewardListener.onError(new ADError(-1, "无视频数据"));
+                return;
+            }
+            return;
+        }
+        // Guards against rebuilding the layout each time the activity restarts from the stopped
+        // state.
+        if (this.pasterView == null) {
+            // Pattern 3 uses the three-image view, patterns 1 and 2 the single media view; any
+            // other pattern gets no view and closes the ad.
+            if (this.adData.getAdPatternType() == 3) {
+                AdNative3I adNative3I = new AdNative3I(this);
+                adNative3I.setImages(this.adData.getImgList());
+                adNative3I.mediaView.setVisibility(8);
+                adNative3I.imageContainer.setVisibility(0);
+                view = adNative3I;
+                adNative3I.countdownText.setOnClickListener(new CloseClickListener(adNative3I, this.adData, (byte) 0));
+            } else if (this.adData.getAdPatternType() == 1 || this.adData.getAdPatternType() == 2) {
+                AdNative2I2T adNative2i2t = new AdNative2I2T(this);
+                adNative2i2t.setMediaImage(this.adData.getImgUrl());
+                adNative2i2t.mediaView.setVisibility(8);
+                adNative2i2t.imageView.setVisibility(0);
+                view = adNative2i2t;
+                adNative2i2t.countdownText.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData, (byte) 0));
+            } else {
+                view = null;
+            }
+            if (view != null) {
+                this.pasterView = view;
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams.addRule(15);
+                this.container.addView(this.pasterView, layoutParams);
+                TextView textView = this.pasterView.closeButton;
+                ((ViewGroup) textView.getParent()).removeView(textView);
+                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                int margin = dpToPx(this, 10.0f);
+                layoutParams2.addRule(10);
+                layoutParams2.addRule(11);
+                layoutParams2.setMargins(margin, margin, margin, margin);
+                try {
+                    this.container.addView(textView, layoutParams2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                TextView textView2 = this.pasterView.countdownText;
+                ((ViewGroup) textView2.getParent()).removeView(textView2);
+                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dpToPx(this, 28.0f), dpToPx(this, 28.0f));
+                layoutParams3.topMargin = dpToPx(this, 10.0f);
+                layoutParams3.leftMargin = dpToPx(this, 10.0f);
+                layoutParams3.addRule(10);
+                layoutParams3.addRule(9);
+                try {
+                    this.container.addView(textView2, layoutParams3);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                this.muteLayout = new RelativeLayout(this);
+                RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams4.addRule(10);
+                // Mute control sits just left of the close button, using the id that button
+                // already has.
+                layoutParams4.addRule(0, textView.getId());
+                layoutParams4.topMargin = dpToPx(this, 5.0f);
+                this.container.addView(this.muteLayout, layoutParams4);
+                RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(dpToPx(this, 40.0f), dpToPx(this, 30.0f));
+                layoutParams5.addRule(13);
+                this.muteText = new TextView(this);
+                this.muteText.setTextSize(2, 12.0f);
+                this.muteText.setOnClickListener(new VideoMuteListener(this));
+                if (Build.VERSION.SDK_INT >= 16) {
+                    this.muteText.setBackground(createMuteBackground());
+                } else {
+                    this.muteText.setBackgroundDrawable(createMuteBackground());
+                }
+                this.muteLayout.addView(this.muteText, layoutParams5);
+                this.muteIcon = new ImageView(this);
+                try {
+                    this.muteIcon.setBackgroundResource(getDrawableId("gdt_ic_volume_off"));
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    // Without the icon drawable, a text label stands in for it.
+                    this.muteIcon.setVisibility(8);
+                    this.muteText.setText("关");
+                }
+                RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(dpToPx(this, 23.0f), dpToPx(this, 20.0f));
+                layoutParams6.addRule(13);
+                this.muteLayout.addView(this.muteIcon, layoutParams6);
+                // App ads are bound through the card built here; other ads bind the paster view's
+                // ad container directly.
+                if (this.adData.isAppAd()) {
+                    try {
+                        buildAppAdLayout();
+                    } catch (Exception e4) {
+                        e4.printStackTrace();
+                        this.adLayout = null;
+                    }
+                } else {
+                    ArrayList arrayList = new ArrayList();
+                    arrayList.add(this.pasterView.adContainer);
+                    this.adData.bindAdToView(this, this.pasterView.adContainer, null, arrayList);
+                }
+                this.pasterView.setMediaViewLayoutParams(getResources().getConfiguration().orientation);
+                // Only pattern 2 starts video here and disables the delayed close (-1); others
+                // show close after 5 and hide the mute control.
+                if (this.adData.getAdPatternType() == 2) {
+                    this.pasterView.setDelayShowClosed(-1);
+                    this.adData.startVideo();
+                    return;
+                } else {
+                    this.pasterView.setDelayShowClosed(5);
+                    this.muteText.setVisibility(4);
+                    return;
+                }
+            }
+            // Reached only when no view matches the pattern type; the activity is left open and
+            // closing is up to the listener.
+            if (this.rewardListener != null) {
+                this.rewardListener.onClose();
+            }
+        }
+    }
+
+}

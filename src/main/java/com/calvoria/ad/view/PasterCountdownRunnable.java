@@ -1,0 +1,26 @@
+package com.calvoria.ad.view;
+
+/**
+ * One countdown tick: shows remaining seconds from the current video position; does not repost
+ * itself.
+ */
+final class PasterCountdownRunnable implements Runnable {
+    private AdNativePasterView pasterView;
+
+    PasterCountdownRunnable(AdNativePasterView adNativePasterView) {
+        this.pasterView = adNativePasterView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // After the ad data is cleared, a late tick leaves the label unchanged.
+        if (this.pasterView.adData != null) {
+            this.pasterView.startTime = this.pasterView.adData.getVideoCurrentPosition();
+            long position = this.pasterView.startTime;
+            this.pasterView.closeButton.setTextColor(-1);
+            // Remaining time is rounded to whole seconds, e.g. endTime 15000 ms at position 3400
+            // ms shows 12.
+            this.pasterView.closeButton.setText(String.format("倒计时:%s ", "" + Math.round((this.pasterView.endTime - position) / 1000.0)));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.calvoria.ad.view;
+
+  final class SplashCountdownStarter implements Runnable {
+
+	private AdNativeSplash splash;
+
+	SplashCountdownStarter(AdNativeSplash splashActivity) {
+		this.splash = splashActivity;
+	}
+
+	@Override
+	public final void run() {
+		splash.handler.removeCallbacks(splash.countDownTask);
+		splash.handler.postDelayed(splash.countDownTask, 1000);
+	}
+}

@@ -1,0 +1,66 @@
+package com.calvoria.ad.view;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADNativeMediaPasterListener;
+
+  final class VideoPasterListener implements ADNativeMediaPasterListener {
+
+	final AdVideoActivity activity;
+
+	VideoPasterListener(AdVideoActivity videoActivity) {
+		this.activity = videoActivity;
+	}
+
+	@Override
+	public final void onClose() {
+	}
+
+	@Override
+	public final void onError(ADError error) {
+		if (activity.rewardListener != null) {
+			activity.rewardListener.onError(error);
+		}
+	}
+
+	@Override
+	public final void onPlayComplete() {
+		if (activity.rewardListener != null) {
+			activity.rewardListener.onVideoComplete();
+		}
+		if (activity.rewardListener != null) {
+			activity.rewardListener.onReward();
+		}
+		activity.finish(true);
+	}
+
+	@Override
+	public final void onPlayError(ADError error) {
+		if (activity.rewardListener != null) {
+			activity.rewardListener.onError(error);
+		}
+	}
+
+	@Override
+	public final void onPlayStart() {
+		if (activity.rewardListener != null) {
+			activity.rewardListener.onVideoStart();
+		}
+		if (activity.adLayout != null) {
+			if (activity.adLayout.getVisibility() != View.VISIBLE) {
+				Handler handler = new Handler();
+				handler.postDelayed(new PasterShowTask(this), 3000);
+			}
+		}
+	}
+
+	@Override
+	public final void onPlayStop() {
+	}
+
+	@Override
+	public final void onSuccess() {
+	}
+}

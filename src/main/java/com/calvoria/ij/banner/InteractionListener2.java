@@ -1,0 +1,39 @@
+package com.calvoria.ij.banner;
+
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.calvoria.ij.banner.UiUtils.DensityUtil.ActivityUtils;
+import com.calvoria.ad.util.AdReporter;
+
+final class InteractionListener2 implements TTNativeAd.AdInteractionListener {
+   private NativeCustomTT2 owner;
+
+   InteractionListener2(NativeCustomTT2 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onAdClicked(View view, TTNativeAd ad) {
+      // Clicking a type-4 ad while a download is running shows a wait toast. The click report is
+      // sent regardless of download state.
+      if(ad != null) {
+         if(ad.getInteractionType() == 4 && this.owner.downloading) {
+            ActivityUtils.showToast(this.owner.activity, "正在努力下载，请稍候");
+         }
+
+         if(this.owner.isReport) {
+            AdReporter.reportClick(this.owner.activity, 2, 5, this.owner.codeId);
+         }
+      }
+
+   }
+
+   @Override
+   public final void onAdShow(TTNativeAd ad) {
+   }
+
+   @Override
+   public final void onAdCreativeClick(View view, TTNativeAd ad) {
+   }
+}

@@ -1,0 +1,52 @@
+package com.calvoria.ij.banner;
+
+import android.os.Handler;
+import android.os.Message;
+
+import common.DensityUtil;
+
+/**
+ * Handles ForegroundCheckTask results. 1 (foreground) starts a load, while 0 (background) and -1
+ * (error) wait another refresh interval.
+ */
+final class KsBannerHandler extends Handler {
+    private BannerHost banner;
+
+    KsBannerHandler(BannerHost banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case -1:
+            case 0:
+                // Rescheduling happens only while no banner view exists. With a banner shown,
+                // these messages schedule nothing.
+                if (this.banner.bannerView == null) {
+                    try {
+                        this.banner.handler.removeCallbacks(this.banner.refreshRunnable);
+                        if (this.banner.refresh > 0) {
+                            this.banner.handler.postDelayed(this.banner.refreshRunnable, (long) (this.banner.refresh * 1000));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 1:
+                // Loads only while the activity is running. An exception from the load is only
+                // printed, and nothing is rescheduled here.
+                if (this.banner.loadManager != null && DensityUtil.ActivityChecker.isActivityRunning(this.banner.activity)) {
+                    try {
+                        this.banner.loadNativeAd();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

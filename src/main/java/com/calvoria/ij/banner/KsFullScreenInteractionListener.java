@@ -1,0 +1,67 @@
+package com.calvoria.ij.banner;
+
+import com.calvoria.ad.util.AdLogger;
+import com.calvoria.ad.util.AdReporter;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+
+/**
+ * Turns full-screen video events into callbacks on the reward listener.
+ */
+final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
+    private KsRewardAd2.KsLoadListener owner;
+
+    KsFullScreenInteractionListener(KsRewardAd2.KsLoadListener loadListener) {
+        this.owner = loadListener;
+    }
+
+    @Override
+    public final void onPageDismiss() {
+    }
+
+    @Override
+    public final void onVideoPlayError(int code, int extra) {
+    }
+
+    @Override
+    public final void onVideoPlayStart() {
+        AdLogger.logInfo("ad", "视频广告开始播放");
+        if (this.owner.outer.listener != null) {
+            this.owner.outer.listener.onVideoStart();
+        }
+    }
+
+    /**
+     * Reaching the end sends onVideoComplete and then onReward. onReward also needs a non-null
+     * activity.
+     */
+    @Override
+    public final void onVideoPlayEnd() {
+        AdLogger.logInfo("ad", "视频广告激励发放");
+        if (this.owner.outer.listener != null) {
+            this.owner.outer.listener.onVideoComplete();
+        }
+        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
+            this.owner.outer.listener.onReward();
+        }
+    }
+
+    @Override
+    public final void onAdClicked() {
+        AdLogger.logInfo("ad", "广告点击");
+        if (this.owner.outer.isReport) {
+            AdReporter.reportClick(this.owner.outer.activity, 2, 4, this.owner.outer.posId);
+        }
+    }
+
+    /**
+     * Skipping also grants the reward, but without onVideoComplete. It has the same activity and
+     * listener checks as onVideoPlayEnd.
+     */
+    @Override
+    public final void onSkippedVideo() {
+        AdLogger.logInfo("ad", "视频广告激励发放");
+        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
+            this.owner.outer.listener.onReward();
+        }
+    }
+}

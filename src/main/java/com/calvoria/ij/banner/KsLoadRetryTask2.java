@@ -1,0 +1,42 @@
+package com.calvoria.ij.banner;
+
+import com.calvoria.ad.util.AdLogger;
+import com.calvoria.ad.util.AdReporter;
+import com.kwad.sdk.api.KsScene;
+
+/**
+ * Delayed retry for KsRewardAd2. Nothing reschedules it here, so any exception ends the retry
+ * chain.
+ */
+final class KsLoadRetryTask2 implements Runnable {
+    private KsRewardAd2 host;
+
+    KsLoadRetryTask2(KsRewardAd2 pointer) {
+        this.host = pointer;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // When the activity is gone this throws after notifying the listener. The catch below
+            // also takes a NumberFormatException from a non-numeric posId.
+            this.host.checkActivity();
+            if (ActivityChecker.Holder.INSTANCE.isBlank(this.host.posId)) {
+                AdLogger.logInfo("ad", "no invalid posid");
+                return;
+            }
+            KsRewardAd2 ksRewardAd2 = this.host;
+            int i = ksRewardAd2.loadCount;
+            ksRewardAd2.loadCount = i + 1;
+            AdLogger.logInfo("ad", "nativeLoadCount:" + this.host.loadCount);
+            if (this.host.isReport) {
+                AdReporter.reportRequest(this.host.activity, 2, 4, this.host.posId);
+            }
+            // Each retry uses a new KsLoadListener bound to the same host.
+            this.host.loadManager.loadFullScreenVideoAd(new KsScene.Builder(Long.parseLong(this.host.posId)).build(), this.host.new KsLoadListener());
+        } catch (Exception e) {
+            e.printStackTrace();
+            AdLogger.logInfo("ad", "no invalid activiy");
+        }
+    }
+}

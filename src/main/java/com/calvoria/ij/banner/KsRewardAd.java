@@ -1,0 +1,251 @@
+package com.calvoria.ij.banner;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calvoria.ad.util.AdLogger;
+import com.calvoria.ad.util.AdReporter;
+import com.calvoria.ads.select.AdSlotConfig;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.AReward;
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.kwad.sdk.api.KsScene;
+import com.kwad.sdk.api.KsVideoPlayConfig;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 快手激励视频
+ */
+public final class KsRewardAd extends AReward {
+    String adId;
+    private int adCount;
+    private long loadTime;
+    private boolean adLoaded;
+    private KsRewardVideoAd rewardAd;
+    private KsLoadManager loadManager;
+
+    private KsRewardAd() {
+        adId = "";
+        adCount = 1;
+    }
+
+    public KsRewardAd(Activity activity, boolean loadAndShow,
+                      String placementId, ADRewardListener adRewardListener, AdSlotConfig adSlotConfig)
+            throws Exception {
+        adId = "";
+        adCount = 1;
+        slot = adSlotConfig;
+        this.activity = activity;
+        listener = adRewardListener;
+        autoShow = loadAndShow;
+        target = placementId;
+        // Read before checkPrecondition, which inspects adId.
+        adId = slot.getAdId();
+        // An empty ID only reaches the listener. The request below still runs when autoShow is
+        // set.
+        checkPrecondition();
+        loadManager = KsAdSDK.getLoadManager();
+        isReport = ADShow.isRt(activity);
+        if (autoShow) {
+            requestAd();
+        }
+    }
+
+    private void requestAd() {
+        adLoaded = false;
+        if (isReport) {
+            AdReporter.reportType0(activity, 5,
+                    8, adId);
+        }
+        // Long.parseLong throws NumberFormatException for an empty or non-numeric adId. adCount
+        // stays 1, so one ad is requested.
+        KsScene scene = (new KsScene.Builder(Long.parseLong
+                (adId))).adNum(adCount).build();
+        loadManager.loadRewardVideoAd(scene, new KsRewardLoadListener());
+    }
+
+    final void reportError(String errMsg) {
+        if (isReport) {
+            AdReporter.reportWithCode(activity, 5,
+                    8,
+                    adId, errMsg);
+        }
+    }
+
+    private void reportRequest() {
+        if (isReport) {
+            AdReporter.reportType0(activity, 5,
+                    8, adId);
+        }
+    }
+
+    private void reportPlay() {
+        if (isReport) {
+            AdReporter.reportType3(activity, 5,
+                    8, adId);
+        }
+    }
+
+    private void checkPrecondition() throws Exception {
+        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "Activity is not running"));
+            }
+            Exception err = new Exception("Activity is not running");
+            AdLogger.logError("ad", "adrewardKS.precondition", err);
+            throw err;
+        }
+        if (adId == null || adId.length() == 0) {
+            AdLogger.logInfo("ad", "激励广告ID空");
+            if (listener != null) {
+                listener.onError(new ADError(-1, "激励广告ID空"));
+            }
+        }
+    }
+
+    final class KsRewardLoadListener implements KsLoadManager.RewardVideoAdListener {
+        final KsRewardAd outer = KsRewardAd.this;
+
+        private KsRewardLoadListener() {
+        }
+
+        @Override
+        public final void onError(int i, String s) {
+            AdLogger.logError("ad", "adrewardKS.onADError",
+                    new Exception(i + "," + s));
+            reportError(s);
+            if (activity != null && listener != null) {
+                listener.onError(new ADError(i, s));
+            }
+        }
+
+        @Override
+        public final void onRewardVideoAdLoad(List list) {
+            if (list != null && list.size() != 0) {
+                // Anchors expiry: getExpireTimestamp returns loadTime plus 1,800,000 ms, which is
+                // 30 minutes.
+                loadTime = System.currentTimeMillis();
+                // Only the first returned ad is kept.
+                rewardAd = (KsRewardVideoAd) list.get(0);
+                if (isReport) {
+                    AdReporter.reportType1(activity, 5,
+                            8, adId);
+                }
+                rewardAd.setRewardAdInteractionListener(new KsRewardInteractionListener2
+                        (this));
+                adLoaded = true;
+                // If the ad is not enabled yet, showing is handed to KsDelayedShowTask on the main
+                // looper after 1000 ms. This method does not deliver onSuccess on that path.
+                if (autoShow) {
+                    if (rewardAd.isAdEnable()) {
+                        // onSuccess reaches the listener before the video is shown.
+                        if (listener != null) {
+                            listener.onSuccess();
+                        }
+                        showVideo();
+                        reportPlay();
+                    } else {
+                        (new Handler(Looper.getMainLooper())).postDelayed(new KsDelayedShowTask
+                                (this), 1000L);
+                    }
+                } else if (listener != null) {
+                    listener.onSuccess();
+                }
+            } else {
+                if (listener != null) {
+                    listener.onError(new ADError(-1, "没有返回广告"));
+                }
+
+            }
+        }
+    }
+
+    private void showVideo() {
+        int orientation = activity.getResources().getConfiguration()
+                .orientation;
+        KsVideoPlayConfig config;
+        // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
+        // value passes a null config.
+        if (orientation == 2) {
+            config = (new KsVideoPlayConfig.Builder
+                    ()).showLandscape(true).build();
+        } else if (orientation == 1) {
+            config = (new KsVideoPlayConfig.Builder
+                    ()).showLandscape(false).build();
+        } else {
+            config = null;
+        }
+        rewardAd.showRewardVideoAd(activity, config);
+
+    }
+
+    @Override
+    public final Date getExpireTimestamp() {
+        if (rewardAd != null && adLoaded) {
+            return new Date(loadTime + 1800000L);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public final void loadAd() {
+        if (loadManager != null && AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+            if (adLoaded && rewardAd != null && rewardAd.isAdEnable()) {
+                // getExpireTimestamp cannot be null here, because adLoaded and rewardAd were both
+                // checked. The ad is reused only while more than 1000 ms of its 30 minutes remain.
+                if (System.currentTimeMillis() < getExpireTimestamp()
+                        .getTime() - 1000L) {
+                    // With autoShow false, a valid ad is kept and no request is made.
+                    if (autoShow) {
+                        showVideo();
+                        reportPlay();
+                    }
+                    return;
+                }
+
+                requestAd();
+            } else {
+                requestAd();
+            }
+
+        } else {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "Activity is not running"));
+            }
+
+            reportError("Activity is not running");
+        }
+    }
+
+    @Override
+    public final void loadAd(boolean autoShow) {
+        // Stored first, so loadAd and the later load callback both see the new flag.
+        this.autoShow = autoShow;
+        loadAd();
+    }
+
+    @Override
+    public final boolean showAd() {
+        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+            AdLogger.logError("ad", "adrewardKS.show", new Exception(
+                    "Activity is not running"));
+            return false;
+        } else if (rewardAd != null && rewardAd.isAdEnable() && adLoaded && System
+                .currentTimeMillis() < getExpireTimestamp().getTime() -
+                1000L) {
+            showVideo();
+            reportPlay();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

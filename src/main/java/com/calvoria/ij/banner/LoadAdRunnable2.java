@@ -1,0 +1,15 @@
+package com.calvoria.ij.banner;
+
+final class LoadAdRunnable2 implements Runnable {
+    private NativeCustomTT outer;
+
+    LoadAdRunnable2(NativeCustomTT outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        // Reads adCount when it runs, not when it was posted.
+        this.outer.loadAd(this.outer.adCount);
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvoria.ij.banner;
+
+/**
+ * Runs the deferred load with the owner's current adCount, read when the task runs rather than
+ * when it is posted.
+ */
+final class ReloadTask2 implements Runnable {
+   private NativeCustomTT2 owner;
+
+   ReloadTask2(NativeCustomTT2 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      this.owner.loadAd(this.owner.adCount);
+   }
+}

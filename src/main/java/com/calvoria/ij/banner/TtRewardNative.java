@@ -1,0 +1,272 @@
+package com.calvoria.ij.banner;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.calvoria.ads.select.AdSlotConfig;
+import com.calvoria.ad.util.AdLogger;
+import com.calvoria.ad.util.AdReporter;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADRewardListener;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.ao.ARewardNative;
+
+import java.util.Date;
+
+/**
+ * Loads and shows one Pangle full-screen video for a slot as a reward ad, retrying failed loads on
+ * a timer.
+ */
+public final class TtRewardNative extends ARewardNative {
+
+    private boolean adLoaded;
+
+    private long loadTime;
+
+    String posId = "";
+
+    int loadCount = 1;
+
+    private Handler handler = new Handler();
+
+    private long retryDelay = 20000;
+
+    private int adNum = 1;
+
+    private int orientation = -1;
+
+    boolean downloading = false;
+
+    private Runnable retryTask = new TtLoadRetryTask(this);
+
+    TTAdNative adNative;
+
+    TTFullScreenVideoAd fullScreenAd;
+
+    private TtRewardNative() {
+    }
+
+    public TtRewardNative(Activity activity, String target, ADRewardListener listener, AdSlotConfig slot)
+            throws Exception {
+        this.slot = slot;
+        this.activity = activity;
+        this.listener = listener;
+        this.target = target;
+        checkActivity();
+        isReport = ADShow.isRt(activity);
+
+        posId = slot.getPosId();
+        orientation = slot.getOrientation();
+        adNative = TTAdSdk.getAdManager().createAdNative(activity.getApplicationContext());
+    }
+
+    /**
+     * Builds the request from the current screen size and orientation; when activity is null, the
+     * code id and image size are never set.
+     */
+    AdSlot buildAdSlot() {
+        AdSlot.Builder builder = new AdSlot.Builder()
+                .setSupportDeepLink(true)
+                .setAdCount(adNum);
+        if (activity != null) {
+            DisplayMetrics dm = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+            int orientation = activity.getResources().getConfiguration().orientation;
+
+            int px;
+            int py;
+            // For orientation 2 (landscape) the width and height are swapped, so px and py come
+            // out as in portrait; if the screen orientation is undefined they fall back to
+            // 1080x1920.
+            if (orientation == 2) {
+                px = dm.heightPixels;
+                py = dm.widthPixels;
+                builder.setOrientation(2);
+            } else if (orientation == 1) {
+                px = dm.widthPixels;
+                py = dm.heightPixels;
+                builder.setOrientation(1);
+            } else {
+                px = 1080;
+                py = 1920;
+            }
+
+            // The slot's configured orientation overrides the screen's
+            if (this.orientation == 1) {
+                builder.setOrientation(1);
+                px = 1080;
+                py = 1920;
+            } else if (this.orientation == 0) {
+                builder.setOrientation(2);
+                px = 1920;
+                py = 1080;
+            }
+
+            builder
+                    .setCodeId(posId)
+                    .setImageAcceptedSize(px, py);
+        }
+        return builder.build();
+    }
+
+
+    void checkActivity() throws Exception {
+        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "Activity is not running"));
+            }
+            Exception exception = new Exception("Activity is not running");
+            AdLogger.logError("ad", "adrewardnativeTT.precondition", exception);
+            throw exception;
+        }
+    }
+
+    final class TtLoadListener implements TTAdNative.FullScreenVideoAdListener {
+        final TtRewardNative outer = TtRewardNative.this;
+
+        @Override
+        public void onError(int i, String s) {
+            // Any pending retry is cancelled first, so that at most one retry is ever queued.
+            handler.removeCallbacks(retryTask);
+            if (isReport) {
+                AdReporter.reportError(activity, 2, 4, posId, s);
+            }
+            // Retry later until the third attempt has failed
+            if (loadCount >= 3) {
+                if (i == 20001) {
+                    AdLogger.logError("ad", "adrewardnativeTT.onNoAD",
+                            new Exception(i + "," + s));
+                } else {
+                    AdLogger.logError("ad", "adrewardnativeTT.onADError",
+                            new Exception(i + "," + s));
+                }
+                if (listener != null) {
+                    listener.onError(new ADError(i, s));
+                }
+            } else {
+                handler.postDelayed(retryTask, retryDelay);
+            }
+        }
+
+        @Override
+        public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
+            fullScreenAd = ttFullScreenVideoAd;
+            // adLoaded is set before the listener is notified, so a showAd call made from
+            // onSuccess can find the ad.
+            adLoaded = true;
+            handler.removeCallbacks(retryTask);
+            loadTime = System.currentTimeMillis();
+            if (isReport) {
+                AdReporter.reportLoaded(activity, 2, 4, posId);
+            }
+            if (listener != null && activity != null) {
+                listener.onSuccess();
+            }
+            // The interaction listener is attached after onSuccess, so a show started from inside
+            // onSuccess begins before the callbacks are in place.
+            fullScreenAd.setFullScreenVideoAdInteractionListener(new TtRewardInteractionListener(this));
+        }
+
+        @Override
+        public void onFullScreenVideoCached() {
+        }
+    }
+
+    final class TtDownloadListener implements TTAppDownloadListener {
+        private TtRewardNative outer = TtRewardNative.this;
+
+        private TtDownloadListener() {
+        }
+
+        @Override
+        public void onDownloadActive(long l, long l1, String s, String s1) {
+            if (!outer.downloading) {
+                outer.downloading = true;
+                ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载中...");
+            }
+        }
+
+        @Override
+        public void onDownloadFailed(long l, long l1, String s, String s1) {
+            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载失败");
+            outer.downloading = false;
+        }
+
+        @Override
+        public void onDownloadFinished(long l, String s, String s1) {
+            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载完成");
+            outer.downloading = false;
+        }
+
+        @Override
+        public void onDownloadPaused(long l, long l1, String s, String s1) {
+            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载暂停");
+            outer.downloading = false;
+        }
+
+        @Override
+        public void onIdle() {
+            outer.downloading = false;
+        }
+
+        @Override
+        public void onInstalled(String s, String s1) {
+
+        }
+    }
+
+    @Override
+    public Date getExpireTimestamp() {
+        if (adLoaded) {
+            // Valid for 30 minutes after loading; returns null when nothing is loaded.
+            return new Date(loadTime + 30 * 60 * 1000);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void loadAd() {
+        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "Activity is not running"));
+            }
+            return;
+        }
+        // Clears earlier state and any pending retry before a new request starts.
+        adLoaded = false;
+        loadCount = 1;
+        handler.removeCallbacks(retryTask);
+        if (isReport) {
+            AdReporter.reportRequest(activity, 2, 4, posId);
+        }
+        adNative.loadFullScreenVideoAd(buildAdSlot(), new TtLoadListener());
+    }
+
+    @Override
+    public boolean showAd() {
+        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+            AdLogger.logError("ad", "adrewardnativeTT.show",
+                    new Exception("Activity is not running"));
+            return false;
+        }
+        // Unlike the Kuaishou variant, there is no expiry check before showing.
+        if (!adLoaded || fullScreenAd == null) {
+            return false;
+        }
+        fullScreenAd.showFullScreenVideoAd(activity);
+        if (isReport) {
+            AdReporter.reportShow(activity, 2, 4, posId);
+        }
+
+        return true;
+    }
+
+}
