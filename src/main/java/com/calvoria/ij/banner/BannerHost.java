@@ -178,7 +178,7 @@ public final class BannerHost extends ABanner {
    /**
     * Must run only after nativeAd is set, because it is dereferenced without a null check.
     */
-   private void renderBanner() {
+   void renderBanner() {
       if (this.bannerContainer != null) {
          this.bannerContainer.removeAllViews();
       }

@@ -34,7 +34,7 @@ public final class NativeAdBanner extends ABanner {
 	NativeUnifiedADData adData = null;
 	int adCount = 1;
 	boolean needLoad = true;
-	Handler refreshHandler = new RefreshHandler(this);
+	Handler refreshHandler = new BannerHandler2(this);
 
 	private NativeAdBanner() {
 
@@ -172,7 +172,7 @@ public final class NativeAdBanner extends ABanner {
 		} else {
 			// Each call makes a new loader bound to the slot's position id. The listener holds
 			// this banner, so load results come back to this instance.
-			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new NativeAdLoadListener(this));
+			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new UnifiedAdListener(this));
 			if (this.isReport) {
 				AdReporter.reportType0(this.activity, 1, 10, this.posId);
 			}
@@ -200,7 +200,7 @@ public final class NativeAdBanner extends ABanner {
 			AdLogger.logError("ad", "adbanner.precondition", e);
 			throw e;
 		} else {
-			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new NativeAdLoadListener(this));
+			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new UnifiedAdListener(this));
 			if (this.isReport) {
 				AdReporter.reportType0(this.activity, 1, 10, this.posId);
 			}
@@ -271,7 +271,7 @@ public final class NativeAdBanner extends ABanner {
 	 * This expects adData to be set and non-null. Every earlier view is cleared first, so only one
 	 * ad is ever in the container.
 	 */
-	private void showBanner() {
+	void showBanner() {
 		List images;
 		if (this.bannerContainer != null) {
 			this.bannerContainer.removeAllViews();
@@ -489,8 +489,8 @@ public final class NativeAdBanner extends ABanner {
 
 	Runnable refreshTask;
 	{
-		adEventListener = new BannerAdEventListener(this);
-		refreshTask = new RefreshRunnable(this);
+		adEventListener = new AdEventListener(this);
+		refreshTask = new BannerRefreshTask(this);
 	}
 
 	final class CloseClickListener implements View.OnClickListener {

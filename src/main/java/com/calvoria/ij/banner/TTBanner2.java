@@ -142,14 +142,16 @@ public final class TTBanner2 extends ABanner {
      * Creates its own full-width, 50 dp FrameLayout over the activity content. It is pinned to the
      * top or bottom edge, with distance as the margin from that edge.
      */
-    public TTBanner2(Activity activity, BannerPosition bannerPosition, int distance, boolean autoShow, String adNet) throws Exception {
+    public TTBanner2(Activity activity, BannerPosition bannerPosition, int distance, boolean autoShow, String adNet, ADListener listener, AdSlotConfig ttSlot) throws Exception {
         try {
             this.clearBanner();
         } catch (Exception ee) {
             AdLogger.logError("ad", "initBannerTT.destory", ee);
         }
+        this.slot = ttSlot;
         this.activity = activity;
         this.autoShow = autoShow;
+        this.listener = listener;
         this.target = adNet;
         this.defaultHeight = DensityUtil.dip2px(this.activity, 50.0f);
         if (this.activity != null) {

@@ -496,7 +496,7 @@ public final class TtBannerAd extends ABanner
         /**
          * The ctn argument is not stored; clicks act through outer only.
          */
-        private CloseClickListener(ViewGroup ctn)
+        CloseClickListener(ViewGroup ctn)
         {
 
         }
@@ -523,6 +523,8 @@ public final class TtBannerAd extends ABanner
 
     final class ExpressAdListener implements TTAdNative.NativeExpressAdListener
     {
+        final TtBannerAd outer = TtBannerAd.this;
+
         @Override
         public final void onError(int code, String message)
         {
