@@ -320,7 +320,7 @@ public final class NativeAdBanner extends ABanner {
 		// container is added to the visible layout.
 		this.adData.bindAdToView(this.activity, container, null, clickableViews);
 		this.adData.setNativeAdEventListener(this.adEventListener);
-		this.bannerView = container;
+		this.bannerView = cb;
 
 		// A malformed colour string is ignored and the previous background is kept.
 		try {
@@ -329,7 +329,7 @@ public final class NativeAdBanner extends ABanner {
 			;
 		}
 
-		this.bannerContainer.addView(this.bannerView, new ViewGroup.LayoutParams(-1, this.defaultHeight));
+		this.bannerContainer.addView(container, new ViewGroup.LayoutParams(-1, this.defaultHeight));
 		// Any pending refresh is cancelled before a new one is posted, so each shown ad has at
 		// most one timer. Without this, repeated loads would stack refresh callbacks.
 		this.refreshHandler.removeCallbacks(this.refreshTask);
