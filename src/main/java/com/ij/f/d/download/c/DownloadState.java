@@ -1,0 +1,5 @@
+package com.ij.f.d.download.c;
+
+public enum DownloadState {
+    UNKNOWN, STARTED, STOPPED, SUCCEED, FAILED
+}
