@@ -48,7 +48,7 @@ public final class AdSelector {
 				if (adType == -1 || joadplatformconfig == null)
 					continue;
 
-				AdLogger c = new AdLogger(joadplatformconfig);
+				AdTypeConfig c = new AdTypeConfig(joadplatformconfig);
 				if (!c.isEmpty()) {
 					// Configs are keyed by ad type. A later entry with the same AdType replaces
 					// the earlier one, and an empty config is never stored, so getAdConfig returns
@@ -108,8 +108,8 @@ public final class AdSelector {
 	}
 
 	// adType: 0 banner, 1 splash, 2 interstitial, 3 reward, 4 native custom, 5 video
-	private AdLogger getAdConfig(int adType) {
-		AdLogger c = (AdLogger) this.configs.get(adType);
+	private AdTypeConfig getAdConfig(int adType) {
+		AdTypeConfig c = (AdTypeConfig) this.configs.get(adType);
 		return c;
 
 	}
@@ -123,7 +123,7 @@ public final class AdSelector {
     private Map buildBannerOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(0);
+        AdTypeConfig c = getAdConfig(0);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -133,7 +133,7 @@ public final class AdSelector {
         
         // Sorts the list returned by getGroup in place, so this order is also what later callers
         // of getGroup see.
-        Collections.sort(sources, new BannerOrderComparator(this));
+        Collections.sort(sources, new ConfigOrderComparator(this));
         
         int size = sources.size();
         order = new HashMap();
@@ -167,7 +167,7 @@ public final class AdSelector {
     private Map buildInterstitialOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(2);
+        AdTypeConfig c = getAdConfig(2);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -175,7 +175,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new InterstitialOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator(this));
         
         int size = sources.size();
         order = new HashMap();
@@ -202,7 +202,7 @@ public final class AdSelector {
     private Map buildRewardOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(3);
+        AdTypeConfig c = getAdConfig(3);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -210,7 +210,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new RewardOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator(this));
         
         int size = sources.size();
         order = new HashMap();
@@ -240,7 +240,7 @@ public final class AdSelector {
 
     // Uses type 3, the same config group as reward, but a different comparator and a separate
     // cache. Both modes therefore read and re-sort the same source list.
-    AdLogger c = getAdConfig(3);
+    AdTypeConfig c = getAdConfig(3);
     List sources = null;
     if (c != null) {
       sources = c.getGroup(loc);
@@ -276,7 +276,7 @@ public final class AdSelector {
     private Map buildSplashOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(1);
+        AdTypeConfig c = getAdConfig(1);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -284,7 +284,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new SplashOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator(this));
         
         int size = sources.size();
         order = new HashMap();
@@ -312,7 +312,7 @@ public final class AdSelector {
     private Map buildNativeCustomOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(4);
+        AdTypeConfig c = getAdConfig(4);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -320,7 +320,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new NativeCustomOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator(this));
 
         int size = sources.size();
         order = new HashMap();
@@ -348,7 +348,7 @@ public final class AdSelector {
     private Map buildVideoOrders(String loc){
         Map order = null;
         
-        AdLogger c = getAdConfig(5);
+        AdTypeConfig c = getAdConfig(5);
         List sources = null;
         if (c != null) {
             sources = c.getGroup(loc);
@@ -356,7 +356,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new VideoOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator(this));
         
         int size = sources.size();
         order = new HashMap();
@@ -393,7 +393,7 @@ public final class AdSelector {
 			String loc) {
 
 		List sources = new ArrayList();
-		AdLogger c = getAdConfig(0);
+		AdTypeConfig c = getAdConfig(0);
 		if (c != null) {
 			sources = c.getGroup(loc);
 		}
@@ -429,7 +429,7 @@ public final class AdSelector {
 
 		// The sort decides which source owns the low slots. Changing the comparator changes which
 		// source a given requestIndex lands on.
-		Collections.sort(sources, new BannerWeightComparator(this));
+		Collections.sort(sources, new WeightComparatorDesc(this));
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -513,7 +513,7 @@ public final class AdSelector {
 			String loc) {
 
 		List sources = new ArrayList();
-		AdLogger c = getAdConfig(2);
+		AdTypeConfig c = getAdConfig(2);
 		if (c != null) {
 			sources = c.getGroup(loc);
 		}
@@ -542,7 +542,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new InterstitialWeightComparator(this));
+		Collections.sort(sources, new WeightComparatorDesc(this));
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -611,7 +611,7 @@ public final class AdSelector {
 	public AdSlotConfig getRewardPlatform(int requestIndex, String loc) {
 
 		List sources = new ArrayList();
-		AdLogger c = getAdConfig(3);
+		AdTypeConfig c = getAdConfig(3);
 		if (c != null) {
 			sources = c.getGroup(loc);
 		}
@@ -640,7 +640,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new RewardWeightComparator(this));
+		Collections.sort(sources, new WeightComparatorDesc(this));
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -710,7 +710,7 @@ public final class AdSelector {
   public AdSlotConfig getRewardNativePlatform(int requestIndex, String loc) {
 
     List sources = new ArrayList();
-    AdLogger c = getAdConfig(3);
+    AdTypeConfig c = getAdConfig(3);
     if (c != null) {
       sources = c.getGroup(loc);
     }
@@ -741,7 +741,7 @@ public final class AdSelector {
 
     // Because this sort can reorder the shared type 3 list, the slot assignment of each reward
     // table follows whichever sort ran last before that table was built.
-    Collections.sort(sources, new RewardNativeWeightComparator(this));
+    Collections.sort(sources, new WeightComparatorDesc(this));
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -811,7 +811,7 @@ public final class AdSelector {
 			String loc) {
 
 		List sources = new ArrayList();
-		AdLogger c = getAdConfig(1);
+		AdTypeConfig c = getAdConfig(1);
 		if (c != null) {
 			sources = c.getGroup(loc);
 		}
@@ -910,7 +910,7 @@ public final class AdSelector {
   public AdSlotConfig getNativeCustomPlatform(int requestIndex, String loc) {
 
     List sources = new ArrayList();
-    AdLogger c = getAdConfig(4);
+    AdTypeConfig c = getAdConfig(4);
     if (c != null) {
       sources = c.getGroup(loc);
     }
@@ -939,7 +939,7 @@ public final class AdSelector {
       return (AdSlotConfig) weightsMap.get(v);
     }
 
-    Collections.sort(sources, new NativeCustomWeightComparator(this));
+    Collections.sort(sources, new WeightComparatorDesc(this));
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -1008,7 +1008,7 @@ public final class AdSelector {
     public AdSlotConfig getVideoPlatform(int requestIndex, String loc) {
         
         List sources = new ArrayList();
-        AdLogger c = getAdConfig(5);
+        AdTypeConfig c = getAdConfig(5);
         if (c != null) {
             sources = c.getGroup(loc);
         }
@@ -1038,7 +1038,7 @@ public final class AdSelector {
             return (AdSlotConfig) weightsMap.get(v);
         }
         
-        Collections.sort(sources, new VideoWeightComparator(this));
+        Collections.sort(sources, new WeightComparatorDesc(this));
         
         weightsMap = new HashMap();
         for (int pos = 0; pos < sources.size(); pos++) {
