@@ -95,7 +95,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	 * id that was set on the target view.
 	 */
 	private int getResId (String name) throws Exception {
-		return ResourceHelper.getInstance(getContext()).getIdentifier(name);
+		return ResourceHelper.getInstance(getContext()).getId(name);
 	}
 
 	private void initView() throws Exception {

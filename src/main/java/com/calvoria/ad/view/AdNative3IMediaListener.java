@@ -3,7 +3,7 @@ package com.calvoria.ad.view;
 import android.util.Log;
 
 import com.calvoria.ad.util.AdLogger;
-import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.api.ADError;
 import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.comm.util.AdError;
 

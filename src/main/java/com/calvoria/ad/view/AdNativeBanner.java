@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.calvoria.ad.util.ResourceHelper;
-import com.calvoria.ij.util.DensityUtil;
+import common.DensityUtil;
 
 import java.util.List;
 
@@ -263,7 +263,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
                 logo.setVisibility(VISIBLE);
                 LayoutParams lp = (LayoutParams) logo.getLayoutParams();
                 // The bitmap path forces a 20dp square logo; the URL overload keeps WRAP_CONTENT.
-                lp.width = DensityUtil.Companion.dpToPx(getContext(), 20);
+                lp.width = DensityUtil.dp2px(getContext(), 20);
                 lp.height = lp.width;
                 logo.setLayoutParams(lp);
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.calvoria.ij.listener.ADSplashListener;
+import com.calvoria.ij.api.ADSplashListener;
 import com.calvoria.ad.util.ResourceHelper;
 
 /**

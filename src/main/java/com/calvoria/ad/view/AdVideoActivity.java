@@ -24,9 +24,9 @@ import com.androidquery.AQuery;
 import com.calvoria.ad.util.AdHolder;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.ResourceHelper;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
-import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.ad.widget.RoundRelativeLayout;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
@@ -281,7 +281,7 @@ public class AdVideoActivity extends Activity {
     }
 
     private int getViewId(String name) throws Exception {
-        return ResourceHelper.getInstance(this).getViewId(name);
+        return ResourceHelper.getInstance(this).getId(name);
     }
 
     /**

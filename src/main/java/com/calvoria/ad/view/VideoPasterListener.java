@@ -3,8 +3,8 @@ package com.calvoria.ad.view;
 import android.os.Handler;
 import android.view.View;
 
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADNativeMediaPasterListener;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 
   final class VideoPasterListener implements ADNativeMediaPasterListener {
 

@@ -6,6 +6,8 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 final class AdInteractionCallback implements TTNativeAd.AdInteractionListener {
 
     private NativeInterstitialAd owner;
@@ -30,11 +32,11 @@ final class AdInteractionCallback implements TTNativeAd.AdInteractionListener {
     public final void onAdClicked(View view, TTNativeAd ad) {
         if (ad != null) {
             if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && owner.downloading) {
-                CommonUtils.DensityUtil.ActivityChecker.showToast(owner.activity, "正在努力下载，请稍候");
+                DensityUtil.showToast(owner.activity, "正在努力下载，请稍候");
             }
 
             if (owner.isReport)
-                AdReporter.reportType4(owner.activity, 2, 12, owner.codeId);
+                AdReporter.reportClick(owner.activity, 2, 12, owner.codeId);
         }
     }
 }

@@ -5,6 +5,8 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Forwards playback events of a TTRewardAd to its ADRewardListener; unlike
  * NativeInteractionListener it also reports playback errors.
@@ -32,7 +34,7 @@ final class AdInteractionListener implements TTRewardVideoAd.RewardAdInteraction
 		// is already under way.
 		if (owner.getAd().rewardVideoAd != null && owner.getAd().rewardVideoAd.getInteractionType() == 4
 				&& owner.getAd().downloading) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.getAd().activity, "正在努力下载，请稍候");
+			DensityUtil.showToast(owner.getAd().activity, "正在努力下载，请稍候");
 		}
 		if (owner.getAd().isReport) {
 			AdReporter.reportClick(owner.getAd().activity, 2, 8, owner.getAd().codeId);

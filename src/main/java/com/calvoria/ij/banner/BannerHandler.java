@@ -3,7 +3,7 @@ package com.calvoria.ij.banner;
 import android.os.Handler;
 import android.os.Message;
 
-import common.DensityUtil.ActivityUtils;
+import common.DensityUtil;
 
 final class BannerHandler extends Handler {
     private TtBannerAd outer;
@@ -19,7 +19,7 @@ final class BannerHandler extends Handler {
         // reschedules the refresh after refresh seconds, for example 30 gives 30000 ms. Other
         // values are ignored.
         if (msg.what != -1 && msg.what != 0) {
-            if (msg.what == 1 && outer.adNative != null && ActivityUtils.isActivityRunning(outer.activity))
+            if (msg.what == 1 && outer.adNative != null && DensityUtil.isActivityRunning(outer.activity))
                 outer.loadAd();
         } else {
             try {

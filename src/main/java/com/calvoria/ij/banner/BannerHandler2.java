@@ -5,6 +5,8 @@ import android.os.Message;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
+import common.DensityUtil;
+
 /**
  * Banner刷新与加载消息处理
  */
@@ -40,7 +42,7 @@ final class BannerHandler2 extends Handler {
             case 1:
                 // For what 1, adCount ads are loaded only while the Activity is running. Other
                 // codes are ignored.
-                if (this.banner.adLoader != null && ActivityChecker.Holder.INSTANCE.isRunning(this.banner.activity)) {
+                if (this.banner.adLoader != null && DensityUtil.isActivityRunning(this.banner.activity)) {
                     this.banner.adLoader.loadData(this.banner.adCount);
                 }
         }

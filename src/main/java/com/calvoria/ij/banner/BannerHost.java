@@ -253,11 +253,11 @@ public final class BannerHost extends ABanner {
     */
    private void setUp() throws Exception {
       this.isReport = ADShow.isRt(this.activity);
-      this.slotId = this.slot.getSlotId();
+      this.slotId = this.slot.getAdId();
       this.showClose = this.slot.getShowClose() == 1;
       this.loadManager = KsAdSDK.getLoadManager();
       // The activity is checked before the container, so a stopped activity is the error reported.
-      if (!DensityUtil.ActivityChecker.isActivityRunning(this.activity)) {
+      if (!DensityUtil.isActivityRunning(this.activity)) {
          if (this.listener != null) {
             this.listener.onError(new ADError(-1, "Activity is not running"));
          }
@@ -282,7 +282,7 @@ public final class BannerHost extends ABanner {
     * The same two checks as setUp, without starting a load.
     */
    private void checkState() throws Exception {
-      if (!DensityUtil.ActivityChecker.isActivityRunning(this.activity)) {
+      if (!DensityUtil.isActivityRunning(this.activity)) {
          if (this.listener != null) {
             this.listener.onError(new ADError(-1, "Activity is not running"));
          }
@@ -306,7 +306,7 @@ public final class BannerHost extends ABanner {
     * The slot's own app id wins. An empty one falls back to the ADShow lookup for this target.
     */
    private String resolveAppId() {
-      if (DensityUtil.ActivityChecker.isEmpty(this.slot.getAppId())) {
+      if (DensityUtil.isEmpty(this.slot.getAppId())) {
          return ADShow.getInstance().getAppId(this.activity, 10, this.target, 5);
       }
       return this.slot.getAppId();
@@ -370,7 +370,7 @@ public final class BannerHost extends ABanner {
    @Override
    public final void setBackgroupColor(String color) {
       // An empty color means fully transparent.
-      if (DensityUtil.ActivityChecker.isEmpty(color)) {
+      if (DensityUtil.isEmpty(color)) {
          color = "#00000000";
       }
 
@@ -465,7 +465,7 @@ public final class BannerHost extends ABanner {
       this.autoShow = visible;
       // A show is reported on every call that makes the banner visible.
       if (this.isReport && visible) {
-         AdReporter.reportShow(this.activity, 5, 10, this.slot.getSlotId());
+         AdReporter.reportShow(this.activity, 5, 10, this.slot.getAdId());
       }
 
       if (this.bannerContainer != null) {

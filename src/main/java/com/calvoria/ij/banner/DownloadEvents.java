@@ -1,7 +1,7 @@
 package com.calvoria.ij.banner;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.calvoria.ij.banner.AdHelper.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 
 /**
  * Shares the owner's downloading flag, which InteractionEvents reads to choose the click toast.
@@ -19,16 +19,16 @@ final class DownloadEvents implements TTAppDownloadListener{
 		// the wait toast.
 		if(!adListener.owner.downloading){
 			adListener.owner.downloading = true;
-			ActivityChecker.showToast(adListener.owner.activity, "下载中...");
+			DensityUtil.showToast(adListener.owner.activity, "下载中...");
 		}else{
-			ActivityChecker.showToast(adListener.owner.activity, "正在努力下载，请稍候");
+			DensityUtil.showToast(adListener.owner.activity, "正在努力下载，请稍候");
 		}
 	}
 
 	@Override
 	public final void onDownloadFailed(long totalBytes, long currBytes,
 			String fileName, String appName) {
-		ActivityChecker.showToast(adListener.owner.activity, "下载失败");
+		DensityUtil.showToast(adListener.owner.activity, "下载失败");
 		adListener.owner.downloading = false;
 	}
 
@@ -37,13 +37,13 @@ final class DownloadEvents implements TTAppDownloadListener{
 			String fileName, String appName) {
 		// Finishing leaves downloading set, so later clicks on a type-4 ad still show the wait
 		// toast.
-		ActivityChecker.showToast(adListener.owner.activity, "下载完成");
+		DensityUtil.showToast(adListener.owner.activity, "下载完成");
 	}
 
 	@Override
 	public final void onDownloadPaused(long totalBytes, long currBytes,
 			String fileName, String appName) {
-		ActivityChecker.showToast(adListener.owner.activity, "下载暂停");
+		DensityUtil.showToast(adListener.owner.activity, "下载暂停");
 		adListener.owner.downloading = false;
 	}
 

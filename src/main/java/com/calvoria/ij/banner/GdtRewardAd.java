@@ -15,6 +15,8 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
+import common.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,7 +64,7 @@ public final class GdtRewardAd extends AReward {
         // still-loading ad as ready.
         adLoaded = false;
         if (isReport) {
-            AdReporter.reportType0(activity, 1,
+            AdReporter.reportRequest(activity, 1,
                     8,
                     currentAdId);
         }
@@ -71,14 +73,14 @@ public final class GdtRewardAd extends AReward {
 
     private void reportError(String errMsg) {
         if (isReport) {
-            AdReporter.reportWithCode(
+            AdReporter.reportError(
                     activity, 1, 8, currentAdId, errMsg);
         }
     }
 
     private void reportRequest() {
         if (isReport) {
-            AdReporter.reportType0(
+            AdReporter.reportRequest(
                     activity, 1, 8, currentAdId);
         }
     }
@@ -86,14 +88,14 @@ public final class GdtRewardAd extends AReward {
     private void reportPlay() {
         if (isReport) {
             if (isReport) {
-                AdReporter.reportType3(
+                AdReporter.reportShow(
                         activity, 1, 8, currentAdId);
             }
         }
     }
 
     private void checkPrecondition() throws Exception {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -144,7 +146,7 @@ public final class GdtRewardAd extends AReward {
     }
 
     private String resolveAppId() {
-        if (AdHelper.DensityUtil.ActivityChecker.isEmpty(slot.getAppId())) {
+        if (DensityUtil.isEmpty(slot.getAppId())) {
             return ADShow.getInstance().getAppId(activity, 8, target, 1);
         }
         return slot.getAppId();
@@ -160,7 +162,7 @@ public final class GdtRewardAd extends AReward {
         public final void onADLoad() {
             adLoaded = true;
             if (isReport) {
-                AdReporter.reportType1(activity, 1,
+                AdReporter.reportLoaded(activity, 1,
                         8, currentAdId);
             }
             // With autoShow, showAD runs before onSuccess is delivered.
@@ -201,7 +203,7 @@ public final class GdtRewardAd extends AReward {
         @Override
         public final void onADClick() {
             if (isReport) {
-                AdReporter.reportType4(activity, 1,
+                AdReporter.reportClick(activity, 1,
                         8, currentAdId);
             }
         }
@@ -269,7 +271,7 @@ public final class GdtRewardAd extends AReward {
         // The argument replaces the stored flag, so it also governs loads started later by
         // failover in onError.
         this.autoShow = autoShow;
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             reportError("Activity is not running");
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
@@ -298,7 +300,7 @@ public final class GdtRewardAd extends AReward {
 
     @Override
     public final boolean showAd() {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             AdLogger.logError("ad", "adreward.show", new Exception(
                     "Activity is not running"));
             reportError("show -> Activity is not running");

@@ -8,13 +8,15 @@ import android.text.TextUtils;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
-import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.h.ads.ARewardNative;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.ARewardNative;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
+
+import common.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +52,7 @@ public final class GdtRewardAd2 extends ARewardNative {
         this.activity = activity;
         this.listener = listener;
         this.target = placementCode;
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -78,7 +80,7 @@ public final class GdtRewardAd2 extends ARewardNative {
         // A pending retry is cancelled even when the load is refused, so it cannot fire
         // afterwards.
         this.handler.removeCallbacks(this.loadRetryTask);
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -87,7 +89,7 @@ public final class GdtRewardAd2 extends ARewardNative {
             this.loadCount = 1;
             this.handler.removeCallbacks(this.loadRetryTask);
             this.currentId = "";
-            String gids = this.slot.getPosId();
+            String gids = this.slot.getAdId();
             // With no ids, rewardIds stays null, so a failure has no next id to move to.
             if (!TextUtils.isEmpty(gids)) {
                 String[] ids = gids.split("-");
@@ -109,7 +111,7 @@ public final class GdtRewardAd2 extends ARewardNative {
 
     @Override
     public final boolean showAd() {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             AdLogger.logError("ad", "adrewardnative.show", new Exception("Activity is not running"));
             return false;
         } else if (!(!this.loaded || this.rewardVideoAd == null || this.rewardVideoAd.hasShown() || SystemClock.elapsedRealtime() >= this.rewardVideoAd.getExpireTimestamp() - 1000)) {
@@ -127,14 +129,14 @@ public final class GdtRewardAd2 extends ARewardNative {
      * this target.
      */
     private String resolveAppId() {
-        if (ActivityChecker.Holder.INSTANCE.isBlank(this.slot.getAppId())) {
+        if (DensityUtil.isEmpty(this.slot.getAppId())) {
             return ADShow.getInstance().getAppId(this.activity, 8, this.target, 1);
         }
         return this.slot.getAppId();
     }
 
     private void checkActivity() throws Exception {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -169,7 +171,7 @@ public final class GdtRewardAd2 extends ARewardNative {
 
     private void initIds() {
         this.currentId = "";
-        String gids = this.slot.getPosId();
+        String gids = this.slot.getAdId();
         if (!TextUtils.isEmpty(gids)) {
             this.rewardIds = new ArrayList(Arrays.asList(gids.split("-")));
             this.currentId = (String) this.rewardIds.get(0);

@@ -15,6 +15,8 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
+import common.DensityUtil;
+
 /**
  * 广点通开屏广告，供应商的广告
  */
@@ -59,7 +61,7 @@ public final class GdtSplashAd extends ASplash {
 
         // A failed check notifies the listener, logs, then throws. The caller sees both the
         // callback and the exception.
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -87,7 +89,7 @@ public final class GdtSplashAd extends ASplash {
 
         String placementId = this.adId;
         // An empty placement id stops with onError before SplashAD is created.
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
@@ -111,7 +113,7 @@ public final class GdtSplashAd extends ASplash {
         @Override
         public final void onADExposure() {
             if (this.outer.isReport) {
-                AdReporter.reportExposure(this.outer.activity, 1, 2, this.outer.adId);
+                AdReporter.reportShow(this.outer.activity, 1, 2, this.outer.adId);
             }
         }
 
@@ -150,7 +152,7 @@ public final class GdtSplashAd extends ASplash {
         public final void onADPresent() {
             // Fill is reported when the ad is presented, not when it loads.
             if(this.outer.isReport) {
-                AdReporter.reportFill(this.outer.activity, 1, 2, this.outer.adId);
+                AdReporter.reportLoaded(this.outer.activity, 1, 2, this.outer.adId);
             }
 
             if (this.outer.listener != null && this.outer.splashAd != null) {
@@ -190,7 +192,7 @@ public final class GdtSplashAd extends ASplash {
         }
 
         String placementId = this.adId;
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
@@ -208,7 +210,7 @@ public final class GdtSplashAd extends ASplash {
         }
 
         String placementId = this.adId;
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
@@ -221,7 +223,7 @@ public final class GdtSplashAd extends ASplash {
      * Same checks in the same order as the constructor.
      */
     private void validatePreconditions() throws Exception {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -244,7 +246,7 @@ public final class GdtSplashAd extends ASplash {
      * The slot's own app id takes precedence; an empty one falls back to ADShow.
      */
     private String getPlacementId() {
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(this.slot.getAppId())) {
+        if (DensityUtil.isEmpty(this.slot.getAppId())) {
             return ADShow.getInstance().getAppId(this.activity, 2, this.target, 1);
         } else {
             return this.slot.getAppId();

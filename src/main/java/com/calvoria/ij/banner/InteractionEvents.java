@@ -1,7 +1,7 @@
 package com.calvoria.ij.banner;
 
 import com.bytedance.sdk.openadsdk.TTInteractionAd;
-import com.calvoria.ij.banner.AdHelper.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
 
 final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
@@ -15,10 +15,10 @@ final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
 			// The wait toast needs a type-4 ad with a download running, but the click is reported
 			// either way.
 			if(adListener.owner.interactionAd.getInteractionType() == 4&&adListener.owner.downloading){
-				ActivityChecker.showToast(adListener.owner.activity, "正在努力下载，请稍候");
+				DensityUtil.showToast(adListener.owner.activity, "正在努力下载，请稍候");
 			}
 			if(adListener.owner.isReport){
-				AdReporter.reportClicked(adListener.owner.activity,2, 7, adListener.owner.codeId);
+				AdReporter.reportClick(adListener.owner.activity,2, 7, adListener.owner.codeId);
 			}
 		}
 	}

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * One instance per ad. The column it receives is where the rendered ad is placed.
  */
@@ -30,7 +32,7 @@ final class InteractionListener implements TTNativeExpressAd.AdInteractionListen
             // sent for every interaction type.
             if (ad.getInteractionType() == 4) {
                 if (outer.downloading)
-                    AdHelper.DensityUtil.ActivityChecker.showToast(outer.activity, "正在努力下载，请稍候");
+                    DensityUtil.showToast(outer.activity, "正在努力下载，请稍候");
             }
             if (outer.isReport) {
                 AdReporter.reportClick(outer.activity, 2, 13, outer.codeId);

@@ -3,7 +3,7 @@ package com.calvoria.ij.banner;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
-import com.calvoria.ij.banner.UiUtils.DensityUtil.ActivityUtils;
+import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
 
 final class InteractionListener2 implements TTNativeAd.AdInteractionListener {
@@ -19,7 +19,7 @@ final class InteractionListener2 implements TTNativeAd.AdInteractionListener {
       // sent regardless of download state.
       if(ad != null) {
          if(ad.getInteractionType() == 4 && this.owner.downloading) {
-            ActivityUtils.showToast(this.owner.activity, "正在努力下载，请稍候");
+            DensityUtil.showToast(this.owner.activity, "正在努力下载，请稍候");
          }
 
          if(this.owner.isReport) {

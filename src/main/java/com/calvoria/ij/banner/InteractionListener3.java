@@ -5,7 +5,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ad.util.AdReporter;
 
-import common.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 
 /**
  * Click callbacks for the ad registered in onNativeAdLoad. Creative clicks and shows are ignored.
@@ -24,12 +24,12 @@ final class InteractionListener3 implements TTNativeAd.AdInteractionListener {
             // toast.
             if (ad.getInteractionType() == 4) {
                 if (this.owner.outer.downloading) {
-                    ActivityChecker.showToast(this.owner.outer.activity, "正在努力下载，请稍候");
+                    DensityUtil.showToast(this.owner.outer.activity, "正在努力下载，请稍候");
                 }
             }
             // The click is reported only for a non-null ad.
             if (this.owner.outer.isReport) {
-                AdReporter.reportType4(this.owner.outer.activity, 2, 10, this.owner.outer.codeId);
+                AdReporter.reportClick(this.owner.outer.activity, 2, 10, this.owner.outer.codeId);
             }
         }
     }

@@ -37,7 +37,7 @@ final class KsBannerHandler extends Handler {
             case 1:
                 // Loads only while the activity is running. An exception from the load is only
                 // printed, and nothing is rescheduled here.
-                if (this.banner.loadManager != null && DensityUtil.ActivityChecker.isActivityRunning(this.banner.activity)) {
+                if (this.banner.loadManager != null && DensityUtil.isActivityRunning(this.banner.activity)) {
                     try {
                         this.banner.loadNativeAd();
                     } catch (Exception e) {

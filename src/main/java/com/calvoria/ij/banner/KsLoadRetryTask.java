@@ -5,6 +5,8 @@ import com.kwad.sdk.api.KsScene;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Runs one delayed reload for KsRewardNative, bumping loadCount so that the load listener can stop
  * after the third attempt.
@@ -22,7 +24,7 @@ final class KsLoadRetryTask implements Runnable {
             // Throws when the activity is not running; the catch below then ends the retry chain
             // without another load.
             this.owner.checkActivity();
-            if (ActivityUtils.Holder.INSTANCE.isEmpty(owner.posId)) {
+            if (DensityUtil.isEmpty(owner.posId)) {
                 AdLogger.logInfo("ad", "no invalid posid");
                 return;
             }

@@ -4,6 +4,8 @@ import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 import com.kwad.sdk.api.KsScene;
 
+import common.DensityUtil;
+
 /**
  * Delayed retry for KsRewardAd2. Nothing reschedules it here, so any exception ends the retry
  * chain.
@@ -21,7 +23,7 @@ final class KsLoadRetryTask2 implements Runnable {
             // When the activity is gone this throws after notifying the listener. The catch below
             // also takes a NumberFormatException from a non-numeric posId.
             this.host.checkActivity();
-            if (ActivityChecker.Holder.INSTANCE.isBlank(this.host.posId)) {
+            if (DensityUtil.isEmpty(this.host.posId)) {
                 AdLogger.logInfo("ad", "no invalid posid");
                 return;
             }

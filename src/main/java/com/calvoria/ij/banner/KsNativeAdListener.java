@@ -57,7 +57,7 @@ final class KsNativeAdListener implements KsLoadManager.NativeAdListener {
                 // Cleared before rendering, so later failures retry without telling the listener.
                 this.owner.loadPending = false;
                 if (this.owner.isReport) {
-                    AdReporter.reportLoad(this.owner.activity, 5, 10, this.owner.slotId);
+                    AdReporter.reportLoaded(this.owner.activity, 5, 10, this.owner.slotId);
                 }
                 // Rendering is posted to handler instead of running inside the SDK callback.
                 this.owner.handler.post(new ShowNativeAdRunnable(this));

@@ -17,6 +17,8 @@ import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 
+import common.DensityUtil;
+
 import java.util.Date;
 import java.util.List;
 
@@ -61,7 +63,7 @@ public final class KsRewardAd extends AReward {
     private void requestAd() {
         adLoaded = false;
         if (isReport) {
-            AdReporter.reportType0(activity, 5,
+            AdReporter.reportRequest(activity, 5,
                     8, adId);
         }
         // Long.parseLong throws NumberFormatException for an empty or non-numeric adId. adCount
@@ -73,7 +75,7 @@ public final class KsRewardAd extends AReward {
 
     final void reportError(String errMsg) {
         if (isReport) {
-            AdReporter.reportWithCode(activity, 5,
+            AdReporter.reportError(activity, 5,
                     8,
                     adId, errMsg);
         }
@@ -81,20 +83,20 @@ public final class KsRewardAd extends AReward {
 
     private void reportRequest() {
         if (isReport) {
-            AdReporter.reportType0(activity, 5,
+            AdReporter.reportRequest(activity, 5,
                     8, adId);
         }
     }
 
     private void reportPlay() {
         if (isReport) {
-            AdReporter.reportType3(activity, 5,
+            AdReporter.reportShow(activity, 5,
                     8, adId);
         }
     }
 
     private void checkPrecondition() throws Exception {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -135,7 +137,7 @@ public final class KsRewardAd extends AReward {
                 // Only the first returned ad is kept.
                 rewardAd = (KsRewardVideoAd) list.get(0);
                 if (isReport) {
-                    AdReporter.reportType1(activity, 5,
+                    AdReporter.reportLoaded(activity, 5,
                             8, adId);
                 }
                 rewardAd.setRewardAdInteractionListener(new KsRewardInteractionListener2
@@ -197,7 +199,7 @@ public final class KsRewardAd extends AReward {
 
     @Override
     public final void loadAd() {
-        if (loadManager != null && AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (loadManager != null && DensityUtil.isActivityRunning(activity)) {
             if (adLoaded && rewardAd != null && rewardAd.isAdEnable()) {
                 // getExpireTimestamp cannot be null here, because adLoaded and rewardAd were both
                 // checked. The ad is reused only while more than 1000 ms of its 30 minutes remain.
@@ -234,7 +236,7 @@ public final class KsRewardAd extends AReward {
 
     @Override
     public final boolean showAd() {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             AdLogger.logError("ad", "adrewardKS.show", new Exception(
                     "Activity is not running"));
             return false;

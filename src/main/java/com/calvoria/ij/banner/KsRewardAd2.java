@@ -6,15 +6,17 @@ import android.os.Handler;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
-import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.h.ads.ARewardNative;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.ARewardNative;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
+
+import common.DensityUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -50,7 +52,7 @@ public final class KsRewardAd2 extends ARewardNative {
         this.target = placementCode;
         checkActivity();
         this.isReport = ADShow.isRt(activity);
-        this.posId = slot.getPosId();
+        this.posId = slot.getAdId();
         this.loadManager = KsAdSDK.getLoadManager();
     }
 
@@ -67,7 +69,7 @@ public final class KsRewardAd2 extends ARewardNative {
 
     @Override
     public final void loadAd() {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -84,7 +86,7 @@ public final class KsRewardAd2 extends ARewardNative {
 
     @Override
     public final boolean showAd() {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             AdLogger.logError("ad", "adrewardnativeKS.show", new Exception("Activity is not running"));
             return false;
         } else if (!this.loaded || this.fullScreenAd == null || !this.fullScreenAd.isAdEnable()) {
@@ -108,7 +110,7 @@ public final class KsRewardAd2 extends ARewardNative {
     }
 
     final void checkActivity() throws Exception {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }

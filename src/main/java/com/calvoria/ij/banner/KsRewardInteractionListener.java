@@ -2,7 +2,7 @@ package com.calvoria.ij.banner;
 
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
-import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.api.ADError;
 import com.kwad.sdk.api.KsRewardVideoAd;
 
 /**

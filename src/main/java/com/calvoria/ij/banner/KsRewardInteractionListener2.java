@@ -22,7 +22,7 @@ final class KsRewardInteractionListener2
     @Override
     public final void onAdClicked() {
         if (loadListener.outer.isReport) {
-            AdReporter.reportType4(
+            AdReporter.reportClick(
                     loadListener.outer.activity, 5,
                     8, loadListener.outer.adId);
         }

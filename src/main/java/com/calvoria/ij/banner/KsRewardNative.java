@@ -7,15 +7,17 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
-import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.h.ao.ARewardNative;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.ARewardNative;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
+
+import common.DensityUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -60,12 +62,12 @@ public final class KsRewardNative extends ARewardNative {
         checkActivity();
         isReport = ADShow.isRt(activity);
 
-        posId = slot.getPosId();
+        posId = slot.getAdId();
         loadManager = KsAdSDK.getLoadManager();
     }
 
     void checkActivity() throws Exception {
-        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -149,25 +151,25 @@ public final class KsRewardNative extends ARewardNative {
         public void onDownloadActive(long l, long l1, String s, String s1) {
             if (!outer.downloading) {
                 outer.downloading = true;
-                ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载中...");
+                DensityUtil.showToast(outer.activity, "下载中...");
             }
         }
 
         @Override
         public void onDownloadFailed(long l, long l1, String s, String s1) {
-            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载失败");
+            DensityUtil.showToast(outer.activity, "下载失败");
             outer.downloading = false;
         }
 
         @Override
         public void onDownloadFinished(long l, String s, String s1) {
-            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载完成");
+            DensityUtil.showToast(outer.activity, "下载完成");
             outer.downloading = false;
         }
 
         @Override
         public void onDownloadPaused(long l, long l1, String s, String s1) {
-            ActivityUtils.Holder.INSTANCE.showToast(outer.activity, "下载暂停");
+            DensityUtil.showToast(outer.activity, "下载暂停");
             outer.downloading = false;
         }
 
@@ -196,7 +198,7 @@ public final class KsRewardNative extends ARewardNative {
 
     @Override
     public void loadAd() {
-        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -221,7 +223,7 @@ public final class KsRewardNative extends ARewardNative {
 
     @Override
     public boolean showAd() {
-        if (!ActivityUtils.Holder.INSTANCE.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             AdLogger.logError("ad", "adrewardnativeTT.show",
                     new Exception("Activity is not running"));
             return false;

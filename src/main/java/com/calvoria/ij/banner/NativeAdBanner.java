@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import utils.DensityUtil;
+import common.DensityUtil;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 import com.calvoria.ad.util.ResourceHelper;
@@ -18,7 +18,7 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.BannerPosition;
-import com.calvoria.ij.api.base.ABanner;
+import com.calvoria.ij.api.ads.ABanner;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -151,9 +151,9 @@ public final class NativeAdBanner extends ABanner {
 	 */
 	private void requestAd() throws Exception {
 		this.isReport = ADShow.isRt(this.activity);
-		this.posId = this.slot.getPosId();
+		this.posId = this.slot.getAdId();
 		this.showClose = this.slot.getShowClose() == 1;
-		if (!DensityUtil.ActivityUtils.isRunning(this.activity)) {
+		if (!DensityUtil.isActivityRunning(this.activity)) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -172,9 +172,9 @@ public final class NativeAdBanner extends ABanner {
 		} else {
 			// Each call makes a new loader bound to the slot's position id. The listener holds
 			// this banner, so load results come back to this instance.
-			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new NativeAdLoadListener(this));
+			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getAdId(), new NativeAdLoadListener(this));
 			if (this.isReport) {
-				AdReporter.reportType0(this.activity, 1, 10, this.posId);
+				AdReporter.reportRequest(this.activity, 1, 10, this.posId);
 			}
 
 			// adCount stays 1, so a single native ad is requested per load.
@@ -183,7 +183,7 @@ public final class NativeAdBanner extends ABanner {
 	}
 
 	private void requestAdAgain() throws Exception {
-		if (!DensityUtil.ActivityUtils.isRunning(this.activity)) {
+		if (!DensityUtil.isActivityRunning(this.activity)) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -200,9 +200,9 @@ public final class NativeAdBanner extends ABanner {
 			AdLogger.logError("ad", "adbanner.precondition", e);
 			throw e;
 		} else {
-			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getPosId(), new NativeAdLoadListener(this));
+			this.adLoader = new NativeUnifiedAD(this.activity, this.slot.getAdId(), new NativeAdLoadListener(this));
 			if (this.isReport) {
-				AdReporter.reportType0(this.activity, 1, 10, this.posId);
+				AdReporter.reportRequest(this.activity, 1, 10, this.posId);
 			}
 
 			this.adLoader.loadData(this.adCount);
@@ -214,7 +214,7 @@ public final class NativeAdBanner extends ABanner {
 	 * then throws.
 	 */
 	private void checkPrecondition() throws Exception {
-		if (!DensityUtil.ActivityUtils.isRunning(this.activity)) {
+		if (!DensityUtil.isActivityRunning(this.activity)) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -238,7 +238,7 @@ public final class NativeAdBanner extends ABanner {
 	 * ADShow for this target.
 	 */
 	private String resolveAppId() {
-		if (DensityUtil.ActivityUtils.isEmpty(this.slot.getAppId())) {
+		if (DensityUtil.isEmpty(this.slot.getAppId())) {
 			return ADShow.getInstance().getAppId(this.activity, 10, this.target, 1);
 		}
 		return this.slot.getAppId();
@@ -257,7 +257,7 @@ public final class NativeAdBanner extends ABanner {
 		// the caller gets an error callback instead of an exception.
 		if (this.adLoader != null) {
 			if (this.isReport) {
-				AdReporter.reportType0(this.activity, 1, 10, this.posId);
+				AdReporter.reportRequest(this.activity, 1, 10, this.posId);
 			}
 
 			this.adLoader.loadData(this.adCount);
@@ -280,9 +280,9 @@ public final class NativeAdBanner extends ABanner {
 		images = new ArrayList();
 		// Image priority is the icon URL, then the main image URL, then the whole image list as a
 		// fallback.
-		if (!DensityUtil.ActivityUtils.isEmpty(this.adData.getIconUrl())) {
+		if (!DensityUtil.isEmpty(this.adData.getIconUrl())) {
 			images.add(this.adData.getIconUrl());
-		} else if (!DensityUtil.ActivityUtils.isEmpty(this.adData.getImgUrl())) {
+		} else if (!DensityUtil.isEmpty(this.adData.getImgUrl())) {
 			images.add(this.adData.getImgUrl());
 		} else {
 			images.addAll(this.adData.getImgList());
@@ -421,7 +421,7 @@ public final class NativeAdBanner extends ABanner {
 		this.autoShow = visible;
 		// A show report is sent only when the banner is made visible, not when it is hidden.
 		if (this.isReport && visible) {
-			AdReporter.reportType3(this.activity, 1, 10, this.slot.getPosId());
+			AdReporter.reportShow(this.activity, 1, 10, this.slot.getAdId());
 		}
 
 		if (this.bannerContainer != null) {
@@ -433,7 +433,7 @@ public final class NativeAdBanner extends ABanner {
 	@Override
 	public final void setBackgroupColor(String color) {
 		// An empty colour falls back to fully transparent ARGB.
-		if (DensityUtil.ActivityUtils.isEmpty(color)) {
+		if (DensityUtil.isEmpty(color)) {
 			this.defaultBgColor = "#00000000";
 		} else {
 			this.defaultBgColor = color;

@@ -32,6 +32,8 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 
+import common.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,8 +85,8 @@ public final class NativeCustomAd extends ANativeCustom {
         // several ads in a ScrollView.
         if (this.activity != null) {
             FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            pl.topMargin = AdHelper.DensityUtil.dp2px(activity, top);
-            pl.leftMargin = AdHelper.DensityUtil.dp2px(activity, left);
+            pl.topMargin = DensityUtil.dp2px(activity, top);
+            pl.leftMargin = DensityUtil.dp2px(activity, left);
             pl.gravity = Gravity.CENTER;
 
             container = new FrameLayout(activity);
@@ -234,18 +236,18 @@ public final class NativeCustomAd extends ANativeCustom {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         shape.setColor(Color.parseColor("#4D000000"));
-        shape.setCornerRadius(AdHelper.DensityUtil.dp2px(activity, 15.0F));
+        shape.setCornerRadius(DensityUtil.dp2px(activity, 15.0F));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageClosedIv.setBackground(shape);
         } else {
             imageClosedIv.setBackgroundDrawable(shape);
         }
 
-        int realw = AdHelper.DensityUtil.dp2px(activity, 30.0F);
+        int realw = DensityUtil.dp2px(activity, 30.0F);
         FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(realw, realw);
         pl.gravity = Gravity.RIGHT | Gravity.TOP;
-        pl.topMargin = AdHelper.DensityUtil.dp2px(activity, 2.0F);
-        pl.rightMargin = AdHelper.DensityUtil.dp2px(activity, 2.0F);
+        pl.topMargin = DensityUtil.dp2px(activity, 2.0F);
+        pl.rightMargin = DensityUtil.dp2px(activity, 2.0F);
         container.addView(imageClosedIv, pl);
         return imageClosedIv;
     }
@@ -256,7 +258,7 @@ public final class NativeCustomAd extends ANativeCustom {
      */
     private void initAd(ViewGroup container) throws Exception {
         //获取广点通的广告号
-        this.posId = slot.getPosId();
+        this.posId = slot.getAdId();
 
         checkPrecondition();
 
@@ -394,7 +396,7 @@ public final class NativeCustomAd extends ANativeCustom {
                     } else if (width == -2) {
                         clps.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     } else if (width > 0) {
-                        clps.width = AdHelper.DensityUtil.dp2px(activity, width);
+                        clps.width = DensityUtil.dp2px(activity, width);
                     }
 
                     if (height == -1) {
@@ -402,7 +404,7 @@ public final class NativeCustomAd extends ANativeCustom {
                     } else if (height == -2) {
                         clps.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     } else if (height > 0) {
-                        clps.height = AdHelper.DensityUtil.dp2px(activity, height);
+                        clps.height = DensityUtil.dp2px(activity, height);
                     }
 
                     adView.setBackgroundResource(android.R.color.white);
@@ -465,7 +467,7 @@ public final class NativeCustomAd extends ANativeCustom {
         } else if (width == -2) {
             otherww.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
-            otherww.width = AdHelper.DensityUtil.dp2px(activity, width);
+            otherww.width = DensityUtil.dp2px(activity, width);
         }
 
         if (height == -1) {
@@ -473,7 +475,7 @@ public final class NativeCustomAd extends ANativeCustom {
         } else if (height == -2) {
             otherww.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else if (height > 0) {
-            otherww.height = AdHelper.DensityUtil.dp2px(activity, height);
+            otherww.height = DensityUtil.dp2px(activity, height);
         }
         return otherww;
     }
@@ -482,7 +484,7 @@ public final class NativeCustomAd extends ANativeCustom {
      * 广告位未配置应用ID时，从ADShow获取
      */
     private String getAppId() {
-        if (AdHelper.DensityUtil.StringUtil.isEmpty(slot.getAppId())) {
+        if (DensityUtil.isEmpty(slot.getAppId())) {
             return ADShow.getInstance().getAppId(activity, 5, target, 1);
         }
         return slot.getAppId();

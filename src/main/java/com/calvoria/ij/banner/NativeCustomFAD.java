@@ -13,13 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.calvoria.ij.banner.AdHelper.DensityUtil;
-import com.calvoria.ij.banner.AdHelper.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 import com.calvoria.ads.select.AdSlotConfig;
-import com.calvoria.ij.sdk.ADError;
-import com.calvoria.ij.sdk.ADNativeCustomListener;
-import com.calvoria.ij.sdk.ADShow;
-import com.calvoria.ij.sdk.ads.ANativeCustom;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADNativeCustomListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.ANativeCustom;
 import com.calvoria.ad.view.AdNative2Image2Text;
 import com.calvoria.ad.util.AdLogger;
 import com.ij.f.d.ad.FADError;
@@ -131,7 +130,7 @@ public final class NativeCustomFAD extends ANativeCustom{
 
 	private void requestAd() throws Exception {
 		checkPrecondition();
-		codeId = slot.getCodeId();
+		codeId = slot.getAdId();
 		// An empty code id ends the request only when a listener is present. Without one,
 		// FADNative is still built with that id.
 		if(codeId==null||codeId.length()==0){
@@ -336,7 +335,7 @@ public final class NativeCustomFAD extends ANativeCustom{
 	
 	private String resolveAppId() {
 		// A non-empty slot app id wins; otherwise ADShow supplies one.
-		return ActivityChecker.isEmpty(slot.getAppId()) ? ADShow.getInstance().getAppId(activity, 5, target, 4):slot.getAppId();
+		return DensityUtil.isEmpty(slot.getAppId()) ? ADShow.getInstance().getAppId(activity, 5, target, 4):slot.getAppId();
 	}
 	
 	/**

@@ -28,6 +28,8 @@ import com.calvoria.ij.api.ADNativeCustomListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.ANativeCustom;
 
+import common.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,8 +88,8 @@ public final class NativeCustomTT extends ANativeCustom {
         if (this.activity != null) {
             // -2 is WRAP_CONTENT for both sides.
             FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(-2, -2);
-            rootParam.topMargin = AdHelper.DensityUtil.dp2px(context, topMargin);
-            rootParam.leftMargin = AdHelper.DensityUtil.dp2px(context, leftMargin);
+            rootParam.topMargin = DensityUtil.dp2px(context, topMargin);
+            rootParam.leftMargin = DensityUtil.dp2px(context, leftMargin);
             rootParam.gravity = Gravity.CENTER;
             container = new FrameLayout(this.activity);
             container.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -96,7 +98,7 @@ public final class NativeCustomTT extends ANativeCustom {
         }
 
         // 未配置网盟AppId时直接回调错误
-        if (context != null && AdHelper.DensityUtil.ActivityChecker.isEmpty(PreferenceManager.getDefaultSharedPreferences(context).getString("APPID1", ""))
+        if (context != null && DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(context).getString("APPID1", ""))
                 && this.listener != null) {
             this.listener.onError(new ADError(-1, "网盟AppId空"));
             // Returning here leaves adNative null, so no load is posted and loadAd would never
@@ -134,7 +136,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
 
         // 未配置网盟AppId时直接回调错误
-        if (context != null && AdHelper.DensityUtil.ActivityChecker.isEmpty(PreferenceManager.getDefaultSharedPreferences(context).getString("APPID1", ""))
+        if (context != null && DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(context).getString("APPID1", ""))
                 && this.listener != null) {
             this.listener.onError(new ADError(-1, "网盟AppId空"));
             return;
@@ -150,7 +152,7 @@ public final class NativeCustomTT extends ANativeCustom {
      * its UI queue after construction returns.
      */
     private void initAd(ViewGroup container) throws Exception {
-        codeId = this.slot.getCodeId();
+        codeId = this.slot.getAdId();
         checkPreconditions();
         container.postDelayed(new LoadAdRunnable2(this), 100);
     }
@@ -179,7 +181,7 @@ public final class NativeCustomTT extends ANativeCustom {
             }
 
             if (isReport) {
-                AdReporter.reportLoad(activity, 2, 13, codeId);
+                AdReporter.reportLoaded(activity, 2, 13, codeId);
             }
 
             if (container != null) {
@@ -250,14 +252,14 @@ public final class NativeCustomTT extends ANativeCustom {
         } else if (width == -2) {
             lp.width = -2;
         } else if (width > 0) {
-            lp.width = AdHelper.DensityUtil.dp2px(activity, width);
+            lp.width = DensityUtil.dp2px(activity, width);
         }
         if (height == -1) {
             lp.height = -1;
         } else if (height == -2) {
             lp.height = -2;
         } else if (height > 0) {
-            lp.height = AdHelper.DensityUtil.dp2px(activity, height);
+            lp.height = DensityUtil.dp2px(activity, height);
         }
         return lp;
     }
@@ -281,17 +283,17 @@ public final class NativeCustomTT extends ANativeCustom {
         bgCircle.setShape(GradientDrawable.OVAL); // 设置形状为圆形
         bgCircle.setColor(Color.parseColor("#4D000000")); // 设置背景色为半透明黑色
         // 设置圆角半径
-        bgCircle.setCornerRadius(AdHelper.DensityUtil.dp2px(activity, 15.0F));
+        bgCircle.setCornerRadius(DensityUtil.dp2px(activity, 15.0F));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bv.setBackground(bgCircle);
         } else {
             bv.setBackgroundDrawable(bgCircle);
         }
-        int closeButtonSize = AdHelper.DensityUtil.dp2px(activity, 30.0F);
+        int closeButtonSize = DensityUtil.dp2px(activity, 30.0F);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(closeButtonSize, closeButtonSize);
         params.gravity = Gravity.RIGHT | Gravity.TOP;
-        params.topMargin = AdHelper.DensityUtil.dp2px(activity, 2.0F);
-        params.rightMargin = AdHelper.DensityUtil.dp2px(activity, 2.0F);
+        params.topMargin = DensityUtil.dp2px(activity, 2.0F);
+        params.rightMargin = DensityUtil.dp2px(activity, 2.0F);
         parent.addView(bv, params);
         return bv;
     }
@@ -375,7 +377,7 @@ public final class NativeCustomTT extends ANativeCustom {
                     code + message
             ));
             if (this.outer.isReport) {
-                AdReporter.reportWithCode(this.outer.activity, 2, 13, this.outer.codeId, message);
+                AdReporter.reportError(this.outer.activity, 2, 13, this.outer.codeId, message);
             }
             if (outer.listener != null) {
                 outer.listener.onError(new ADError(code, message));
@@ -449,26 +451,26 @@ public final class NativeCustomTT extends ANativeCustom {
             // next active download shows it again.
             if (!outer.downloading) {
                 outer.downloading = true;
-                AdHelper.DensityUtil.ActivityChecker.showToast(outer.activity, "下载中...");
+                DensityUtil.showToast(outer.activity, "下载中...");
             }
         }
 
 
         @Override
         public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-            AdHelper.DensityUtil.ActivityChecker.showToast(outer.activity, "下载失败");
+            DensityUtil.showToast(outer.activity, "下载失败");
             outer.downloading = false;
         }
 
         @Override
         public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-            AdHelper.DensityUtil.ActivityChecker.showToast(outer.activity, "下载完成");
+            DensityUtil.showToast(outer.activity, "下载完成");
             outer.downloading = false;
         }
 
         @Override
         public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-            AdHelper.DensityUtil.ActivityChecker.showToast(outer.activity, "下载暂停");
+            DensityUtil.showToast(outer.activity, "下载暂停");
             outer.downloading = false;
         }
 
@@ -540,7 +542,7 @@ public final class NativeCustomTT extends ANativeCustom {
                 oriWidth2 = ScreenUtil.getScreenWidth(activity) - 100;
                 width2 = oriWidth2;
             } else {
-                oriWidth2 = AdHelper.DensityUtil.dp2px(activity, this.width);
+                oriWidth2 = DensityUtil.dp2px(activity, this.width);
                 width2 = oriWidth2;
             }
             if (this.height == -1) {
@@ -549,7 +551,7 @@ public final class NativeCustomTT extends ANativeCustom {
             } else if (this.height == -2 || this.height == 0) {
                 height2 = 0;
             } else {
-                oriHeight2 = AdHelper.DensityUtil.dp2px(activity, this.height);
+                oriHeight2 = DensityUtil.dp2px(activity, this.height);
                 height2 = oriHeight2;
             }
         }
@@ -562,8 +564,8 @@ public final class NativeCustomTT extends ANativeCustom {
 
         // 设置模版渲染后的view大小
         builder.setExpressViewAcceptedSize(
-                AdHelper.DensityUtil.px2dp(activity, width2) ,
-                AdHelper.DensityUtil.px2dp(activity, height2));
+                DensityUtil.px2dp(activity, width2) ,
+                DensityUtil.px2dp(activity, height2));
         builder.setCodeId(codeId);
         return builder.build();
     }

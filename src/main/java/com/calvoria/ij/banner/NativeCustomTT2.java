@@ -22,8 +22,7 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADNativeCustomListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.ANativeCustom;
-import com.calvoria.ij.banner.UiUtils.DensityUtil;
-import com.calvoria.ij.banner.UiUtils.DensityUtil.ActivityUtils;
+import common.DensityUtil;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.view.AdNative1Image2Text;
 import com.calvoria.ad.view.AdNative2Image2Text;
@@ -93,7 +92,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
       // An empty APPID1 preference stops the request only when a listener is there to be told.
       // With no listener the request still goes ahead.
-      if(activity != null && ActivityUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", "")) && this.listener != null) {
+      if(activity != null && DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", "")) && this.listener != null) {
          this.listener.onError(new ADError(-1, "网盟AppId空"));
       } else {
          this.isReport = ADShow.isRt(activity);
@@ -128,7 +127,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
       this.listener = listener;
       this.target = target;
       this.isReport = ADShow.isRt(activity);
-      if(activity != null && ActivityUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", "")) && this.listener != null) {
+      if(activity != null && DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", "")) && this.listener != null) {
          this.listener.onError(new ADError(-1, "网盟AppId空"));
       } else {
          this.isReport = ADShow.isRt(activity);
@@ -174,7 +173,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
     * missing.
     */
    private void requestAd(ViewGroup group) throws Exception {
-      this.codeId = this.slot.getCodeId();
+      this.codeId = this.slot.getAdId();
       this.checkPreconditions();
       group.postDelayed(new ReloadTask2(this), 100L);
    }
@@ -645,7 +644,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
       public final void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
          if(!this.owner.downloading) {
             this.owner.downloading = true;
-            ActivityUtils.showToast(this.owner.activity, "下载中...");
+            DensityUtil.showToast(this.owner.activity, "下载中...");
          }
 
       }
@@ -656,19 +655,19 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
       @Override
       public final void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
-         ActivityUtils.showToast(this.owner.activity, "下载失败");
+         DensityUtil.showToast(this.owner.activity, "下载失败");
          this.owner.downloading = false;
       }
 
       @Override
       public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-         ActivityUtils.showToast(this.owner.activity, "下载完成");
+         DensityUtil.showToast(this.owner.activity, "下载完成");
          this.owner.downloading = false;
       }
 
       @Override
       public final void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
-         ActivityUtils.showToast(this.owner.activity, "下载暂停");
+         DensityUtil.showToast(this.owner.activity, "下载暂停");
          this.owner.downloading = false;
       }
    }
@@ -684,7 +683,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
       public final void onError(int code, String message) {
          AdLogger.logError("ad", "adnativecustomTT.onADError", new Exception(code + message));
          if(this.owner.isReport) {
-            AdReporter.reportWithCode(this.owner.activity, 2, 5, this.owner.codeId, message);
+            AdReporter.reportError(this.owner.activity, 2, 5, this.owner.codeId, message);
          }
 
          if(this.owner.listener != null) {

@@ -41,7 +41,7 @@ final class NativeEventListener implements NativeADEventListener
         AdLogger.logError("ad", "adinterstitial.onADError无原生自渲染", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         if (owner.isReport)
         {
-            AdReporter.reportWithCode(owner.activity, 1, 12, owner.posId, adError.getErrorMsg());
+            AdReporter.reportError(owner.activity, 1, 12, owner.posId, adError.getErrorMsg());
         }
         // Logged and reported on the callback thread, then handed to the app listener on the main
         // thread.

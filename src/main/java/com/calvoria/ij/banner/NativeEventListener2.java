@@ -24,7 +24,7 @@ final class NativeEventListener2 implements NativeADEventListener {
     @Override
     public final void onADExposed() {
         if (this.owner.isReport) {
-            AdReporter.reportExposure(this.owner.activity, 1, 9, this.owner.adId);
+            AdReporter.reportShow(this.owner.activity, 1, 9, this.owner.adId);
         }
 
     }

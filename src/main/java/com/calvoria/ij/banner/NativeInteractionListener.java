@@ -5,6 +5,8 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Forwards playback events of a NativeRewardAd to its ADRewardListener, reaching the ad through
  * the load listener that created it.
@@ -40,7 +42,7 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 		// download is running.
 		if (owner.getAd().rewardVideoAd != null && owner.getAd().rewardVideoAd.getInteractionType() == 4
 				&& owner.getAd().downloading) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.getAd().activity, "正在努力下载，请稍候");
+			DensityUtil.showToast(owner.getAd().activity, "正在努力下载，请稍候");
 		}
 		if (owner.getAd().isReport) {
 			AdReporter.reportClick(owner.getAd().activity, 2, 8, owner.getAd().codeId);

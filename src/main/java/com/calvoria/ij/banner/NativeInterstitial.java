@@ -28,7 +28,7 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.AInterstitial;
-import com.calvoria.ij.banner.AdUtils.Screen.ActivityChecker;
+import common.DensityUtil;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -40,7 +40,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.calvoria.ij.banner.AdUtils.Screen.dp2px;
+import static common.DensityUtil.dp2px;
 
 /**
  * 原生插屏广告
@@ -91,7 +91,7 @@ public final class NativeInterstitial extends AInterstitial
         // Read once per instance; every later report call checks this cached value.
         isReport = ADShow.isRt(activity);
 
-        posId = slot.getPosId();
+        posId = slot.getAdId();
         // Loading starts in the constructor. If the Activity is not running, listener.onError has
         // already fired by the time requestAd throws out of the constructor.
         requestAd();
@@ -156,7 +156,7 @@ public final class NativeInterstitial extends AInterstitial
 
             if (isReport)
             {
-                AdReporter.reportWithCode(activity, 1, 12, posId, adError.getErrorMsg());
+                AdReporter.reportError(activity, 1, 12, posId, adError.getErrorMsg());
             }
 
             new Handler(Looper.getMainLooper()).post(new ErrorTask(this, adError));
@@ -397,7 +397,7 @@ public final class NativeInterstitial extends AInterstitial
     {
         // The listener is told before the throw, so callers that catch and only log have still
         // informed the app.
-        if (!ActivityChecker.isRunning(activity))
+        if (!DensityUtil.isActivityRunning(activity))
         {
             if (listener != null)
             {
@@ -411,7 +411,7 @@ public final class NativeInterstitial extends AInterstitial
 
     private String resolveAppId()
     {
-        if (ActivityChecker.isEmpty(slot.getAppId()))
+        if (DensityUtil.isEmpty(slot.getAppId()))
         {
             return ADShow.getInstance().getAppId(activity, 12, target, 1);
         }

@@ -37,6 +37,8 @@ import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.AInterstitial;
 import com.qq.e.ads.nativ.ADSize;
 
+import common.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public final class NativeInterstitialAd extends AInterstitial {
             final String AppId1 = prefs.getString("APPID1", "");
             // A blank APPID1 ends construction before adLoader is created, so later loadAd calls
             // make no request. With no listener the check is skipped and construction continues.
-            if (CommonUtils.DensityUtil.ActivityChecker.isBlank(AppId1) && listener != null) {
+            if (DensityUtil.isEmpty(AppId1) && listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
                 return;
             }
@@ -98,7 +100,7 @@ public final class NativeInterstitialAd extends AInterstitial {
 
         isReport = ADShow.isRt(activity);
         adLoader = TTAdSdk.getAdManager().createAdNative(activity);
-        codeId = adSlotConfig.getCodeId();
+        codeId = adSlotConfig.getAdId();
         dismissAd();
         // Throws after reporting to the listener if the activity is not running, so construction
         // fails.
@@ -121,18 +123,18 @@ public final class NativeInterstitialAd extends AInterstitial {
         GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(GradientDrawable.OVAL);
         shapeDrawable.setColor(Color.parseColor("#4D000000"));
-        shapeDrawable.setCornerRadius(CommonUtils.DensityUtil.dp2px(activity, 15));
+        shapeDrawable.setCornerRadius(DensityUtil.dp2px(activity, 15));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
             closeButton.setBackground(shapeDrawable);
         } else {
             closeButton.setBackgroundDrawable(shapeDrawable);
         }
-        int btnSize = CommonUtils.DensityUtil.dp2px(activity, 30);
+        int btnSize = DensityUtil.dp2px(activity, 30);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSize, btnSize);
         params.gravity = Gravity.TOP | Gravity.RIGHT;
-        params.topMargin = CommonUtils.DensityUtil.dp2px(activity, 2);
-        params.rightMargin = CommonUtils.DensityUtil.dp2px(activity, 2);
+        params.topMargin = DensityUtil.dp2px(activity, 2);
+        params.rightMargin = DensityUtil.dp2px(activity, 2);
         viewGroup.addView(closeButton, params);
         return closeButton;
     }
@@ -155,7 +157,7 @@ public final class NativeInterstitialAd extends AInterstitial {
             AdLogger.logError("ad", "adinterstitialTT.onNoAD无原生自渲染。", new Exception(code + message));
 
             if (isReport) {
-                AdReporter.reportWithCode(activity, 2, 12, codeId, message);
+                AdReporter.reportError(activity, 2, 12, codeId, message);
             }
 
             // The Handler belongs to the thread delivering this callback, so that thread needs a
@@ -179,7 +181,7 @@ public final class NativeInterstitialAd extends AInterstitial {
             checkActivityRunning();
 
             if (isReport) {
-                AdReporter.reportType1(activity, 2, 12, codeId);
+                AdReporter.reportLoaded(activity, 2, 12, codeId);
             }
 
             //暂时只获取一个广告数据
@@ -383,7 +385,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         } else if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
-            lp.width = CommonUtils.DensityUtil.dp2px(activity, width);
+            lp.width = DensityUtil.dp2px(activity, width);
         }
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return lp;
@@ -456,7 +458,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         // dim.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         if (isReport) {
-            AdReporter.reportType3(activity, 2, 12, codeId);
+            AdReporter.reportShow(activity, 2, 12, codeId);
         }
     }
 
@@ -476,26 +478,26 @@ public final class NativeInterstitialAd extends AInterstitial {
         public final void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (!owner.downloading) {
                 owner.downloading = true;
-                CommonUtils.DensityUtil.ActivityChecker.showToast(owner.activity, "下载中...");
+                DensityUtil.showToast(owner.activity, "下载中...");
             }
         }
 
         @Override
         public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-            CommonUtils.DensityUtil.ActivityChecker.showToast(owner.activity, "下载暂停");
+            DensityUtil.showToast(owner.activity, "下载暂停");
             owner.downloading = false;
         }
 
         @Override
         public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-            CommonUtils.DensityUtil.ActivityChecker.showToast(owner.activity, "下载失败");
+            DensityUtil.showToast(owner.activity, "下载失败");
             owner.downloading = false;
         }
 
         @Override
         public final void onDownloadFinished(long totalBytes, String fileName,
                                              String appName) {
-            CommonUtils.DensityUtil.ActivityChecker.showToast(owner.activity, "下载完成");
+            DensityUtil.showToast(owner.activity, "下载完成");
             owner.downloading = false;
         }
 
@@ -530,7 +532,7 @@ public final class NativeInterstitialAd extends AInterstitial {
      * same error again.
      */
     private void checkActivityRunning() throws Exception {
-        if (!CommonUtils.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -564,7 +566,7 @@ public final class NativeInterstitialAd extends AInterstitial {
             checkActivityRunning();
             if (adLoader != null) {
                 if (isReport) {
-                    AdReporter.reportType0(activity, 2, 12, codeId);
+                    AdReporter.reportRequest(activity, 2, 12, codeId);
                 }
                 adLoader.loadNativeAd(buildAdSlot(), new AdLoadCallback());
             }
@@ -584,7 +586,7 @@ public final class NativeInterstitialAd extends AInterstitial {
      */
     @Override
     public final void showAsPopupWindow() {
-        if (CommonUtils.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (DensityUtil.isActivityRunning(activity)) {
             activity.runOnUiThread(new ShowRunnable(this));
         }
     }

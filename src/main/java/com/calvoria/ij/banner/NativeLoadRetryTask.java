@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Delayed retry for the native ad holder. It does nothing once the activity has stopped, and it
  * needs a nativeLoader to load again.
@@ -16,7 +18,7 @@ final class NativeLoadRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(adHolder.activity)) {
+        if (!DensityUtil.isActivityRunning(adHolder.activity)) {
             AdLogger.logInfo("ad", "no invalid activiy");
             return;
         }

@@ -12,10 +12,12 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADRewardListener;
 import com.calvoria.ij.api.ADShow;
-import com.calvoria.ij.api.base.ARewardNative;
+import com.calvoria.ij.api.ads.ARewardNative;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
+
+import common.DensityUtil;
 
 import java.util.Date;
 
@@ -55,7 +57,7 @@ public final class NativeRewardAd extends ARewardNative {
 		// listener before the constructor throws.
 		checkActivityRunning();
 		this.isReport = ADShow.isRt(activity);
-		this.codeId = config.getCodeId();
+		this.codeId = config.getAdId();
 		adNative = TTAdSdk.getAdManager().createAdNative(activity.getApplicationContext());
 	}
 
@@ -91,7 +93,7 @@ public final class NativeRewardAd extends ARewardNative {
 	}
 
 	final void checkActivityRunning() throws Exception {
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (!DensityUtil.isActivityRunning(activity)) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -115,7 +117,7 @@ public final class NativeRewardAd extends ARewardNative {
 
 	@Override
 	public final void loadAd() {
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (!DensityUtil.isActivityRunning(activity)) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -134,7 +136,7 @@ public final class NativeRewardAd extends ARewardNative {
 
 	@Override
 	public final boolean showAd() {
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (!DensityUtil.isActivityRunning(activity)) {
 			AdLogger.logError("ad", "adrewardnativeTT.show", new Exception("Activity is not running"));
 			return false;
 		}
@@ -167,19 +169,19 @@ public final class NativeRewardAd extends ARewardNative {
 
 		@Override
 		public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载失败");
+			DensityUtil.showToast(owner.activity, "下载失败");
 			downloading = false;
 		}
 
 		@Override
 		public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载完成");
+			DensityUtil.showToast(owner.activity, "下载完成");
 			downloading = false;
 		}
 
 		@Override
 		public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载暂停");
+			DensityUtil.showToast(owner.activity, "下载暂停");
 			downloading = false;
 		}
 
@@ -189,7 +191,7 @@ public final class NativeRewardAd extends ARewardNative {
 			// one.
 			if (!downloading) {
 				downloading = true;
-				AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载中...");
+				DensityUtil.showToast(owner.activity, "下载中...");
 			}
 		}
 
@@ -208,7 +210,7 @@ public final class NativeRewardAd extends ARewardNative {
 		@Override
 		public final void onError(int errorCode, String message) {
 			if (isReport) {
-				AdReporter.reportWithCode(activity, 2, 8, codeId, message);
+				AdReporter.reportError(activity, 2, 8, codeId, message);
 			}
 			// Once an ad has loaded, errors are passed on directly with no retry.
 			if (adLoaded) {
@@ -240,7 +242,7 @@ public final class NativeRewardAd extends ARewardNative {
 			handler.removeCallbacks(reloadTask);
 			loadTime = System.currentTimeMillis();
 			if (isReport) {
-				AdReporter.reportLoad(activity, 2, 8, codeId);
+				AdReporter.reportLoaded(activity, 2, 8, codeId);
 			}
 			rewardVideoAd.setRewardAdInteractionListener(new NativeInteractionListener(this));
 			// A new ad starts with no download in progress.

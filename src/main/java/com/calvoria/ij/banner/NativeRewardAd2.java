@@ -20,6 +20,8 @@ import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
 
+import common.DensityUtil;
+
 import java.util.Date;
 import java.util.List;
 
@@ -70,7 +72,7 @@ public final class NativeRewardAd2 extends ARewardNative {
     }
 
     private void checkPrecondition() throws Exception {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -83,7 +85,7 @@ public final class NativeRewardAd2 extends ARewardNative {
     }
 
     private String resolveAppId() {
-        return AdHelper.DensityUtil.ActivityChecker.isEmpty(slot.getAppId()) ?
+        return DensityUtil.isEmpty(slot.getAppId()) ?
                 ADShow.getInstance().getAppId(activity,
                         4, target,
                         1) :
@@ -99,7 +101,7 @@ public final class NativeRewardAd2 extends ARewardNative {
             adData = null;
             adLoaded = true;
             if (isReport) {
-                AdReporter.reportType1(
+                AdReporter.reportLoaded(
                         activity, 1, 4, adId);
             }
 
@@ -133,7 +135,7 @@ public final class NativeRewardAd2 extends ARewardNative {
         @Override
         public final void onNoAD(AdError adError) {
             if (isReport) {
-                AdReporter.reportWithCode(
+                AdReporter.reportError(
                         activity, 1, 4, adId, adError
                                 .getErrorMsg());
             }
@@ -165,7 +167,7 @@ public final class NativeRewardAd2 extends ARewardNative {
     public final void loadAd() {
         // Cancels a pending retry so it cannot start a second load alongside this one.
         handler.removeCallbacks(retryTask);
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -181,7 +183,7 @@ public final class NativeRewardAd2 extends ARewardNative {
             nativeLoader.setVideoPlayPolicy(1);
             nativeLoader.setVideoADContainerRender(1);
             if (isReport) {
-                AdReporter.reportType0(
+                AdReporter.reportRequest(
                         activity, 1, 4, adId);
             }
 
@@ -191,7 +193,7 @@ public final class NativeRewardAd2 extends ARewardNative {
 
     @Override
     public final boolean showAd() {
-        if (!AdHelper.DensityUtil.ActivityChecker.isActivityRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             AdLogger.logError("ad", "adrewardnative.show", new Exception("Activity is not running"));
             return false;
         } else if (adLoaded && adData != null) {
@@ -221,7 +223,7 @@ public final class NativeRewardAd2 extends ARewardNative {
                 intent.putExtra("key", adKey);
                 activity.startActivity(intent);
                 if (isReport) {
-                    AdReporter.reportType3(
+                    AdReporter.reportShow(
                             activity, 1, 4, adId);
                 }
                 return true;

@@ -17,6 +17,8 @@ import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
+import common.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +155,7 @@ public final class NativeSplashAd extends ASplash {
         splashView.setListener(this.listener);
         // A single image URL is preferred; otherwise the first entry of the image list is used.
         // With neither, no image is set.
-        if (!ActivityChecker.Holder.INSTANCE.isEmpty(this.nativeAd.getImgUrl())) {
+        if (!DensityUtil.isEmpty(this.nativeAd.getImgUrl())) {
             splashView.setImage(this.nativeAd.getImgUrl());
         } else if (this.nativeAd.getImgList() != null && this.nativeAd.getImgList().size() > 0) {
             splashView.setImage((String)this.nativeAd.getImgList().get(0));
@@ -178,7 +180,7 @@ public final class NativeSplashAd extends ASplash {
      * listener, logs, then throws.
      */
     private void validatePreconditions() throws Exception {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -201,7 +203,7 @@ public final class NativeSplashAd extends ASplash {
      * The slot's own app id takes precedence; an empty one falls back to ADShow.
      */
     private String getPlacementId() {
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(this.slot.getAppId())) {
+        if (DensityUtil.isEmpty(this.slot.getAppId())) {
             return ADShow.getInstance().getAppId(this.activity, 9, this.target, 1);
         } else {
             return this.slot.getAppId();

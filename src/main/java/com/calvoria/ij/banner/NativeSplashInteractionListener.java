@@ -29,7 +29,7 @@ final class NativeSplashInteractionListener implements TTNativeAd.AdInteractionL
         // listener uses.
         if (loader.splash.listener != null) { loader.splash.listener.onClicked(); }
         if (loader.splash.isReport) {
-            AdReporter.reportType4(loader.splash.activity, 2, 9, loader.splash.codeId);
+            AdReporter.reportClick(loader.splash.activity, 2, 9, loader.splash.codeId);
         }
     }
 
@@ -52,7 +52,7 @@ final class NativeSplashInteractionListener implements TTNativeAd.AdInteractionL
         // Exposure is only reported here. The listener already got onSuccess once loading
         // finished.
         if (loader.splash.isReport) {
-            AdReporter.reportType3(loader.splash.activity, 2, 9, loader.splash.codeId);
+            AdReporter.reportShow(loader.splash.activity, 2, 9, loader.splash.codeId);
         }
     }
 }

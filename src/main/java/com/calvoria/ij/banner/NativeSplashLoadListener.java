@@ -37,7 +37,7 @@ final class NativeSplashLoadListener implements NativeADUnifiedListener {
 
             // Fill is reported only when an ad was chosen.
             if (this.owner.nativeAd != null && this.owner.isReport) {
-                AdReporter.reportFill(this.owner.activity, 1, 9, this.owner.adId);
+                AdReporter.reportLoaded(this.owner.activity, 1, 9, this.owner.adId);
             }
             // The outcome is posted to the main looper so the owner's listener is called on the
             // main thread. If no ad was chosen, the missing-ad error is sent instead.

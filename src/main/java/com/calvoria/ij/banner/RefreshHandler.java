@@ -3,7 +3,7 @@ package com.calvoria.ij.banner;
 import android.os.Handler;
 import android.os.Message;
 
-import common.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 
 /**
  * The no-argument Handler binds to the Looper of the thread that built the banner. Results of the
@@ -36,7 +36,7 @@ final class RefreshHandler extends Handler {
             case 1:
                 // A reload is skipped, and the chain ends, if the activity stopped running
                 // meanwhile.
-                if (this.owner.adNative != null && ActivityChecker.isRunning(this.owner.activity)) {
+                if (this.owner.adNative != null && DensityUtil.isActivityRunning(this.owner.activity)) {
                     this.owner.loadAd();
                 }
                 break;

@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Delayed retry posted by NativeRewardAd.RewardVideoListener after a failed load.
  */
@@ -20,7 +22,7 @@ final class ReloadTask implements Runnable {
 			// Throws if the activity has stopped; the catch below then ends the retry chain
 			// quietly.
 			owner.checkActivityRunning();
-			if (AdToolkit.Helpers.ActivityUtils.isEmpty(owner.codeId)) {
+			if (DensityUtil.isEmpty(owner.codeId)) {
 				AdLogger.logInfo("ad", "no invalid posid");
 			} else {
 				// Counted before the request, so the failure callback compares against the updated

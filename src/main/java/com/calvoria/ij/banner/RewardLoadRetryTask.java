@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Delayed retry for GdtRewardAd2. It raises loadCount and calls loadAD again on the existing
  * rewardVideoAd. It does nothing once the activity has stopped.
@@ -16,7 +18,7 @@ final class RewardLoadRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.host.activity)) {
+        if (!DensityUtil.isActivityRunning(this.host.activity)) {
             AdLogger.logInfo("ad", "no invalid activiy");
             return;
         }

@@ -13,7 +13,7 @@ final class ShowInterstitialTask implements Runnable{
         if (interstitial.interactionAd != null) {
         	interstitial.interactionAd.showInteractionAd(interstitial.activity);
         	if(interstitial.isReport){
-				AdReporter.reportShown(interstitial.activity,2, 7, interstitial.codeId);
+				AdReporter.reportShow(interstitial.activity,2, 7, interstitial.codeId);
 			}
         }
     }

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.calvoria.ad.util.AdReporter;
 
-import com.calvoria.ij.banner.ActivityChecker;
+import common.DensityUtil;
 
 /** 开屏广告展示回调 */
 final class SplashInteractionListener implements TTSplashAd.AdInteractionListener {
@@ -41,11 +41,11 @@ final class SplashInteractionListener implements TTSplashAd.AdInteractionListene
                 && splashOwner.owner.downloading) {
             // The toast appears only for download-type ads while the owner's downloading flag is
             // set. A click on an idle download ad shows nothing.
-            ActivityChecker.showToast(splashOwner.owner.activity, "正在努力下载，请稍候");
+            DensityUtil.showToast(splashOwner.owner.activity, "正在努力下载，请稍候");
         }
         // The click is reported with the same arguments as the show report, but through
         // reportType4.
-        if (splashOwner.owner.isReport) { AdReporter.reportType4(splashOwner.owner.activity, 2, 2, splashOwner.owner.codeId); }
+        if (splashOwner.owner.isReport) { AdReporter.reportClick(splashOwner.owner.activity, 2, 2, splashOwner.owner.codeId); }
     }
 
     /**
@@ -59,7 +59,7 @@ final class SplashInteractionListener implements TTSplashAd.AdInteractionListene
         // Showing maps to onSuccess. Skip and time-over both end in onDismissed, so the listener
         // cannot tell those two apart.
         if (splashOwner.owner.listener != null) { splashOwner.owner.listener.onSuccess(); }
-        if (splashOwner.owner.isReport) { AdReporter.reportType3(splashOwner.owner.activity, 2, 2, splashOwner.owner.codeId); }
+        if (splashOwner.owner.isReport) { AdReporter.reportShow(splashOwner.owner.activity, 2, 2, splashOwner.owner.codeId); }
     }
 
     /** 广告回调,因为用户点击了跳过广告 */

@@ -31,7 +31,7 @@ final class SplashLoadListener implements TTAdNative.NativeAdListener {
         // The error is logged, reported with type code 9 when isReport is set, and then forwarded
         // with the SDK's own code and message.
         AdLogger.logError("ad", "adsplashTT.onADError", new Exception(code + "," + message));
-        if (splash.isReport) { AdReporter.reportWithCode(splash.activity, 2, 9, splash.codeId, message); }
+        if (splash.isReport) { AdReporter.reportError(splash.activity, 2, 9, splash.codeId, message); }
         if (splash.listener != null) { splash.listener.onError(new ADError(code, message)); }
     }
 
@@ -63,7 +63,7 @@ final class SplashLoadListener implements TTAdNative.NativeAdListener {
             return;
         }
         /* 不为null说明成功了 */
-        if (splash.isReport) { AdReporter.reportType1(splash.activity, 2, 9, splash.codeId); }
+        if (splash.isReport) { AdReporter.reportLoaded(splash.activity, 2, 9, splash.codeId); }
         if (splash.adContainer != null) {
             // The container is cleared, so the new splash view is its only child and fills it.
             splash.adContainer.removeAllViews(); // 把不相关的元素都清了

@@ -32,7 +32,6 @@ import com.calvoria.ad.util.ResourceHelper;
 import com.calvoria.ad.util.ScreenUtil;
 
 import common.DensityUtil;
-import common.DensityUtil.ActivityChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,7 @@ public final class TTBanner2 extends ABanner {
         this.listener = listener;
         this.target = adNet;
         // Default height is 50 dp in px, e.g. 150 px at density 3.
-        this.defaultHeight = DensityUtil.dip2px(this.activity, 50.0f);
+        this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
             try {
                 this.bannerContainer = (ViewGroup)this.activity.findViewById(containerId);
@@ -124,7 +123,7 @@ public final class TTBanner2 extends ABanner {
         this.bannerContainer = banner;
         this.listener = listener;
         this.target = adNet;
-        this.defaultHeight = DensityUtil.dip2px(this.activity, 50.0f);
+        this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.bannerContainer != null) {
             int i = this.bannerContainer.getLayoutParams().height;
             if (i > 0) {
@@ -151,7 +150,7 @@ public final class TTBanner2 extends ABanner {
         this.activity = activity;
         this.autoShow = autoShow;
         this.target = adNet;
-        this.defaultHeight = DensityUtil.dip2px(this.activity, 50.0f);
+        this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.defaultHeight);
             int gravity = bannerPosition == BannerPosition.TOP ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -194,13 +193,13 @@ public final class TTBanner2 extends ABanner {
     private void init() throws Exception {
         this.checkPreconditions();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        if (ActivityChecker.isEmpty(sharedPreferences.getString("APPID1", "")) && this.listener != null) {
+        if (DensityUtil.isEmpty(sharedPreferences.getString("APPID1", "")) && this.listener != null) {
             this.listener.onError(new ADError(-1, "网盟AppId空"));
             return;
         }
         this.isReport = ADShow.isRt(this.activity);
         this.adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
-        this.codeId = this.slot.getCodeId();
+        this.codeId = this.slot.getAdId();
         this.showClose = this.slot.getShowClose() == 1;
         this.checkPreconditions();
         this.loadAd();
@@ -259,7 +258,7 @@ public final class TTBanner2 extends ABanner {
      * Notifies the listener and then throws, so callers abort before any SDK request.
      */
     private void checkPreconditions() throws Exception {
-        if (!ActivityChecker.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -316,7 +315,7 @@ public final class TTBanner2 extends ABanner {
             // another refresh is scheduled.
             this.outer.refreshHandler.removeCallbacks(outer.refreshTask);
             if (outer.isReport) {
-                AdReporter.reportWithCode(outer.activity, 2, 10, outer.codeId, message);
+                AdReporter.reportError(outer.activity, 2, 10, outer.codeId, message);
             }
             // A positive code other than 20001 and 40020 is reported and ends the refresh cycle.
             // The other codes are reported only on a first load or with refresh off; otherwise
@@ -348,7 +347,7 @@ public final class TTBanner2 extends ABanner {
             if (adList != null && adList.size() != 0) {
                 this.outer.loading = false;
                 if (this.outer.isReport) {
-                    AdReporter.reportType1(this.outer.activity, 2, 10, this.outer.codeId);
+                    AdReporter.reportLoaded(this.outer.activity, 2, 10, this.outer.codeId);
                 }
                 this.outer.nativeAd = adList.get(0);
                 if (this.outer.bannerContainer != null) {
@@ -398,7 +397,7 @@ public final class TTBanner2 extends ABanner {
                 } catch (Exception ee) {}
                 try {
                     // An unresolvable defaultBgImage is only logged.
-                    final int resourceId = ResourceHelper.getInstance(this.outer.activity).getResourceId(this.outer.defaultBgImage);
+                    final int resourceId = ResourceHelper.getInstance(this.outer.activity).getDrawableId(this.outer.defaultBgImage);
                     customBanner.bigImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     customBanner.setBigImage(resourceId);
                 } catch (Exception ee) {
@@ -452,25 +451,25 @@ public final class TTBanner2 extends ABanner {
         public final void onDownloadActive(long p1, long p2, String p3, String p4) {
             if (!this.outer.downloading) {
                 this.outer.downloading = true;
-                ActivityChecker.showToast(this.outer.activity, "下载中...");
+                DensityUtil.showToast(this.outer.activity, "下载中...");
             }
         }
 
         @Override
         public final void onDownloadFailed(long p1, long p2, String p3, String p4) {
-            ActivityChecker.showToast(this.outer.activity, "下载失败");
+            DensityUtil.showToast(this.outer.activity, "下载失败");
             this.outer.downloading = false;
         }
 
         @Override
         public final void onDownloadFinished(long p1, String p2, String p3) {
-            ActivityChecker.showToast(this.outer.activity, "下载完成");
+            DensityUtil.showToast(this.outer.activity, "下载完成");
             this.outer.downloading = false;
         }
 
         @Override
         public final void onDownloadPaused(long p1, long p2, String p3, String p4) {
-            ActivityChecker.showToast(this.outer.activity, "下载暂停");
+            DensityUtil.showToast(this.outer.activity, "下载暂停");
             this.outer.downloading = false;
         }
 
@@ -492,7 +491,7 @@ public final class TTBanner2 extends ABanner {
         if (this.refreshHandler != null) {
             this.refreshHandler.removeCallbacks(this.refreshTask);
         }
-        if (!ActivityChecker.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -536,7 +535,7 @@ public final class TTBanner2 extends ABanner {
     @Override
     public final void setBackgroupColor(String defaultBgColor) {
         // An empty colour becomes fully transparent, "#00000000".
-        this.defaultBgColor = ActivityChecker.isEmpty(defaultBgColor) ? "#00000000" : defaultBgColor;
+        this.defaultBgColor = DensityUtil.isEmpty(defaultBgColor) ? "#00000000" : defaultBgColor;
         if (this.bannerView != null) {
             try {
                 this.bannerView.setBackgroundColor(Color.parseColor(this.defaultBgColor));
@@ -633,7 +632,7 @@ public final class TTBanner2 extends ABanner {
             // A show report is sent on every call with true, even if the banner is already
             // visible.
             if (visible) {
-                AdReporter.reportType3(this.activity, 2, 10, this.codeId);
+                AdReporter.reportShow(this.activity, 2, 10, this.codeId);
             }
         }
         if (this.bannerContainer != null) {

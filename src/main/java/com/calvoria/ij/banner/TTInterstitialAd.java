@@ -12,12 +12,12 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTInteractionAd;
-import com.calvoria.ij.banner.AdHelper.DensityUtil.ActivityChecker;
+import common.DensityUtil;
 import com.calvoria.ads.select.AdSlotConfig;
-import com.calvoria.ij.sdk.ADError;
-import com.calvoria.ij.sdk.ADListener;
-import com.calvoria.ij.sdk.ADShow;
-import com.calvoria.ij.sdk.ads.AInterstitial;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADListener;
+import com.calvoria.ij.api.ADShow;
+import com.calvoria.ij.api.ads.AInterstitial;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
@@ -45,13 +45,13 @@ public final class TTInterstitialAd extends AInterstitial{
 		this.target = target;
 		// Construction stops here only when a listener exists to receive the empty APPID1 error;
 		// with no listener it carries on.
-		if(activity!=null&&ActivityChecker.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))&&this.listener!=null){
+		if(activity!=null&&DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))&&this.listener!=null){
 			this.listener.onError(new ADError(-1,"网盟AppId空"));
 			return;
 		}
 		this.isReport = ADShow.isRt(activity);
 		adNative = TTAdSdk.getAdManager().createAdNative(activity);
-		codeId = slot.getCodeId();
+		codeId = slot.getAdId();
 		clearContainer();
 		// Throws when the activity is not alive, so the constructor fails before any load is
 		// posted.
@@ -117,7 +117,7 @@ public final class TTInterstitialAd extends AInterstitial{
 	 * listener once.
 	 */
 	private void checkActivity() throws Exception{
-		if(!ActivityChecker.isAlive(activity)){
+		if(!DensityUtil.isActivityRunning(activity)){
 			if(listener!=null){
 				listener.onError(new ADError(-1,"Activity is not running"));
 			}
@@ -159,7 +159,7 @@ public final class TTInterstitialAd extends AInterstitial{
 		public final void onError(int code, String message) {
 			AdLogger.logError("ad","adinterstitialTT.onNoAD",new Exception(code+","+message));
 			if(isReport){
-				AdReporter.reportFailure(activity,2, 7, codeId,message);
+				AdReporter.reportError(activity,2, 7, codeId,message);
 			}
 			if(listener!=null){
 				listener.onError(new ADError(code,message));
@@ -179,28 +179,28 @@ public final class TTInterstitialAd extends AInterstitial{
 			// flag.
 			if(!owner.downloading){
 				owner.downloading = true;
-				ActivityChecker.showToast(owner.activity, "下载中...");
+				DensityUtil.showToast(owner.activity, "下载中...");
 			}
 		}
 
 		@Override
 		public final void onDownloadFailed(long totalBytes, long currBytes,
 				String fileName, String appName) {
-			ActivityChecker.showToast(owner.activity, "下载失败");
+			DensityUtil.showToast(owner.activity, "下载失败");
 			owner.downloading = false;
 		}
 
 		@Override
 		public final void onDownloadFinished(long totalBytes,
 				String fileName, String appName) {
-			ActivityChecker.showToast(owner.activity, "下载完成");
+			DensityUtil.showToast(owner.activity, "下载完成");
 			owner.downloading = false;
 		}
 
 		@Override
 		public final void onDownloadPaused(long totalBytes, long currBytes,
 				String fileName, String appName) {
-			ActivityChecker.showToast(owner.activity, "下载暂停");
+			DensityUtil.showToast(owner.activity, "下载暂停");
 			owner.downloading = false;
 		}
 
@@ -254,7 +254,7 @@ public final class TTInterstitialAd extends AInterstitial{
 
 	@Override
 	public final void showAsPopupWindow() {
-		if(ActivityChecker.isAlive(activity)){
+		if(DensityUtil.isActivityRunning(activity)){
 			activity.runOnUiThread(new ShowInterstitialTask(this));
 		}
 	}

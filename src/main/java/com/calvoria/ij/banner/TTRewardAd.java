@@ -12,10 +12,12 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADRewardListener;
 import com.calvoria.ij.api.ADShow;
-import com.calvoria.ij.api.base.AReward;
+import com.calvoria.ij.api.ads.AReward;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
+
+import common.DensityUtil;
 
 import java.util.Date;
 
@@ -45,8 +47,8 @@ public final class TTRewardAd extends AReward {
 		this.listener = listener;
 		this.autoShow = autoShow;
 		this.target = target;
-		this.codeId = config.getCodeId();
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(this.activity)) {
+		this.codeId = config.getAdId();
+		if (!DensityUtil.isActivityRunning(this.activity)) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -56,7 +58,7 @@ public final class TTRewardAd extends AReward {
 		}
 		// With no app id, the constructor throws only when a listener exists; with a null listener
 		// construction continues.
-		if (AdToolkit.Helpers.ActivityUtils
+		if (DensityUtil
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("APPID1", ""))) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "网盟AppId空"));
@@ -95,25 +97,25 @@ public final class TTRewardAd extends AReward {
 		public final void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 			if (!downloading) {
 				downloading = true;
-				AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载中...");
+				DensityUtil.showToast(owner.activity, "下载中...");
 			}
 		}
 
 		@Override
 		public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载失败");
+			DensityUtil.showToast(owner.activity, "下载失败");
 			downloading = false;
 		}
 
 		@Override
 		public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载暂停");
+			DensityUtil.showToast(owner.activity, "下载暂停");
 			downloading = false;
 		}
 
 		@Override
 		public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-			AdToolkit.Helpers.ActivityUtils.showMessage(owner.activity, "下载完成");
+			DensityUtil.showToast(owner.activity, "下载完成");
 			downloading = false;
 		}
 
@@ -148,7 +150,7 @@ public final class TTRewardAd extends AReward {
 			loadTime = System.currentTimeMillis();
 			rewardVideoAd = ad;
 			if (isReport) {
-				AdReporter.reportLoad(activity, 2, 8, codeId);
+				AdReporter.reportLoaded(activity, 2, 8, codeId);
 			}
 			rewardVideoAd.setRewardAdInteractionListener(new AdInteractionListener(this));
 			rewardVideoAd.setDownloadListener(new DownloadListener());
@@ -203,7 +205,7 @@ public final class TTRewardAd extends AReward {
 
 	final void reportError(String message) {
 		if (isReport) {
-			AdReporter.reportWithCode(activity, 2, 8, codeId, message);
+			AdReporter.reportError(activity, 2, 8, codeId, message);
 		}
 	}
 
@@ -247,7 +249,7 @@ public final class TTRewardAd extends AReward {
 	 * when a listener exists.
 	 */
 	private void checkPrecondition() throws Exception {
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (!DensityUtil.isActivityRunning(activity)) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -255,7 +257,7 @@ public final class TTRewardAd extends AReward {
 			AdLogger.logError("ad", "adrewardTT.precondition", e);
 			throw e;
 		}
-		if (AdToolkit.Helpers.ActivityUtils
+		if (DensityUtil
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "网盟AppId空"));
@@ -284,7 +286,7 @@ public final class TTRewardAd extends AReward {
 	@Override
 	public final void loadAd() {
 		// A missing loader is reported with the same "not running" error as a stopped activity.
-		if (adNative == null || !AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (adNative == null || !DensityUtil.isActivityRunning(activity)) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "Activity is not running"));
 			}
@@ -316,7 +318,7 @@ public final class TTRewardAd extends AReward {
 
 	@Override
 	public final boolean showAd() {
-		if (!AdToolkit.Helpers.ActivityUtils.isActivityRunning(activity)) {
+		if (!DensityUtil.isActivityRunning(activity)) {
 			AdLogger.logError("ad", "adrewardTT.show", new Exception("Activity is not running"));
 			return false;
 		}

@@ -19,7 +19,7 @@ import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ADSplashListener;
 import com.calvoria.ij.api.ads.ASplash;
 
-import com.calvoria.ij.banner.ActivityChecker;
+import common.DensityUtil;
 
 /** 穿山甲原生开屏广告封装 */
 public final class TTSplashLoader extends ASplash {
@@ -71,7 +71,7 @@ public final class TTSplashLoader extends ASplash {
         /** 创建广告加载器 */
         adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
         // A null adSlot fails here, after the first precondition check has already passed.
-        codeId = slot.getCodeId();
+        codeId = slot.getAdId();
         /*
          * 再次进行前置条件检测，如果不满足开屏广告加载条件，不继续执行
          * */
@@ -116,7 +116,7 @@ public final class TTSplashLoader extends ASplash {
         // and codeId are refreshed before loading.
         isReport = ADShow.isRt(activity);
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
-        codeId = slot.getCodeId();
+        codeId = slot.getAdId();
         checkPreconditions(); // 开屏广告条件检测
         // 根据屏幕方向调整广告大小
         int width = 1080, height = 1920;
@@ -224,7 +224,7 @@ public final class TTSplashLoader extends ASplash {
      */
     private void checkPreconditions() throws Exception {
         // 判断运行环境
-        if (!ActivityChecker.isRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             // On each failure the listener gets onError before the exception is thrown. A caller
             // with both sees the error twice.
             if (listener != null) listener.onError(new ADError(-1, "Activity is not running"));
@@ -245,7 +245,7 @@ public final class TTSplashLoader extends ASplash {
         final var sp = PreferenceManager.getDefaultSharedPreferences(activity);
         // The APPID1 key is read from the default shared preferences. A missing key counts as
         // empty through the "" default.
-        if (ActivityChecker.isEmpty(sp.getString("APPID1", ""))){
+        if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
                 throw new Exception("网盟AppId空");
@@ -268,23 +268,23 @@ public final class TTSplashLoader extends ASplash {
             // The "下载中..." toast appears once per active run. Failure, finish, pause and idle
             // clear the flag, so the next active callback shows it again.
             if (!splash.isDownloading) {
-                splash.isDownloading = true; ActivityChecker.showToast(splash.activity, "下载中...");
+                splash.isDownloading = true; DensityUtil.showToast(splash.activity, "下载中...");
             }
         }
 
         @Override
         public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-            ActivityChecker.showToast(splash.activity, "下载失败"); splash.isDownloading = false;
+            DensityUtil.showToast(splash.activity, "下载失败"); splash.isDownloading = false;
         }
 
         @Override
         public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-            ActivityChecker.showToast(splash.activity, "下载完成"); splash.isDownloading = false;
+            DensityUtil.showToast(splash.activity, "下载完成"); splash.isDownloading = false;
         }
 
         @Override
         public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-            ActivityChecker.showToast(splash.activity, "下载暂停"); splash.isDownloading = false;
+            DensityUtil.showToast(splash.activity, "下载暂停"); splash.isDownloading = false;
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ADVideoListener;
 import com.calvoria.ij.api.ads.AFullScreenVideo;
 
-import com.calvoria.ij.banner.ActivityChecker;
+import common.DensityUtil;
 
 /** 穿山甲全屏视频广告 */
 public final class TTVideoAd extends AFullScreenVideo {
@@ -57,9 +57,9 @@ public final class TTVideoAd extends AFullScreenVideo {
         // slot must be non-null, because codeId is read from it before any check runs.
         slot = adSlot;
         this.activity = activity; this.listener = listener; autoShow = isAuto; target = url;
-        codeId = slot.getCodeId();
+        codeId = slot.getAdId();
         // A stopped activity notifies, logs and throws, so no loader is created.
-        if (!ActivityChecker.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -68,7 +68,7 @@ public final class TTVideoAd extends AFullScreenVideo {
             throw e;
         }
         final var sp = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        if (ActivityChecker.isEmpty(sp.getString("APPID1", ""))){
+        if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
                 throw new Exception("网盟AppId空");
@@ -92,7 +92,7 @@ public final class TTVideoAd extends AFullScreenVideo {
         // one loads.
         adReady = false;
         // The load start is reported here directly. reportLoadStart would do the same.
-        if (isReport) { AdReporter.reportType0(activity, 2, 15, codeId); }
+        if (isReport) { AdReporter.reportRequest(activity, 2, 15, codeId); }
         var adSlot = new AdSlot.Builder()
                 .setAdCount(adCount) // 请求广告数量
                 .setExpressViewAcceptedSize(500, 500)
@@ -130,13 +130,13 @@ public final class TTVideoAd extends AFullScreenVideo {
      *
      * @param e 错误
      */
-    private void reportLoadError(String e) { if (isReport) { AdReporter.reportWithCode(activity, 2, 15, codeId, e); } }
+    private void reportLoadError(String e) { if (isReport) { AdReporter.reportError(activity, 2, 15, codeId, e); } }
 
     /** 上报加载开始 */
-    private void reportLoadStart() { if (isReport) { AdReporter.reportType0(activity, 2, 15, codeId);} }
+    private void reportLoadStart() { if (isReport) { AdReporter.reportRequest(activity, 2, 15, codeId);} }
 
     /** 上报展示完成 */
-    private void reportShow() { if (isReport) { AdReporter.reportType3(activity, 2, 15, codeId); } }
+    private void reportShow() { if (isReport) { AdReporter.reportShow(activity, 2, 15, codeId); } }
 
     /**
      * Build splash ad slot ad slot.
@@ -179,7 +179,7 @@ public final class TTVideoAd extends AFullScreenVideo {
      */
     private void checkPreconditions() throws Exception {
         // 判断运行环境
-        if (!ActivityChecker.isRunning(activity)) {
+        if (!DensityUtil.isActivityRunning(activity)) {
             // As in the constructor, the listener is notified before the exception is thrown and
             // logged.
             if (listener != null) { listener.onError(new ADError(-1, "Activity is not running")); }
@@ -189,7 +189,7 @@ public final class TTVideoAd extends AFullScreenVideo {
         }
         // 判断网盟APPID是否为空
         final var sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        if (ActivityChecker.isEmpty(sp.getString("APPID1", ""))){
+        if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
                 throw new Exception("网盟AppId空");
@@ -227,7 +227,7 @@ public final class TTVideoAd extends AFullScreenVideo {
         public final void onFullScreenVideoAdLoad(TTFullScreenVideoAd admVideoAd) {
             // The new ad replaces any earlier one, even one that was never shown.
             fullScreenAd = admVideoAd;
-            if (isReport) { AdReporter.reportType1(activity, 2, 15, codeId); }
+            if (isReport) { AdReporter.reportLoaded(activity, 2, 15, codeId); }
             // 设置广告交互监听
             fullScreenAd.setFullScreenVideoAdInteractionListener(new VideoInteractionListener(this));
             // 设置下载状态监听
@@ -264,7 +264,7 @@ public final class TTVideoAd extends AFullScreenVideo {
             // so it can show again.
             if (!video.isDownloading) {
                 video.isDownloading = true;
-                ActivityChecker.showToast(video.activity, "下载中...");
+                DensityUtil.showToast(video.activity, "下载中...");
             }
         }
 
@@ -278,19 +278,19 @@ public final class TTVideoAd extends AFullScreenVideo {
          */
         @Override
         public final void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
-            ActivityChecker.showToast(video.activity, "下载失败");
+            DensityUtil.showToast(video.activity, "下载失败");
             video.isDownloading = false;
         }
 
         @Override
         public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-            ActivityChecker.showToast(video.activity, "下载完成");
+            DensityUtil.showToast(video.activity, "下载完成");
             video.isDownloading = false;
         }
 
         @Override
         public final void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
-            ActivityChecker.showToast(video.activity, "下载暂停");
+            DensityUtil.showToast(video.activity, "下载暂停");
             video.isDownloading = false;
         }
 
@@ -314,7 +314,7 @@ public final class TTVideoAd extends AFullScreenVideo {
     public final void loadAd() {
         // A loader and a running activity are both required. Without them, onError and an error
         // report are issued and nothing loads.
-        boolean s = adNative != null && ActivityChecker.isRunning(activity);
+        boolean s = adNative != null && DensityUtil.isActivityRunning(activity);
         if (!s) {
             if (listener != null) { listener.onError(new ADError(-1, "Activity is not running")); }
             reportLoadError("Activity is not running");
@@ -343,7 +343,7 @@ public final class TTVideoAd extends AFullScreenVideo {
     public final boolean showAd() {
         // Returns false without notifying the listener when the activity is not running or no ad
         // is ready.
-        if (!ActivityChecker.isRunning(activity)) { AdLogger.logError("ad", "adVideoTT.show", new Exception("Activity is not running")); return false; }
+        if (!DensityUtil.isActivityRunning(activity)) { AdLogger.logError("ad", "adVideoTT.show", new Exception("Activity is not running")); return false; }
         if (fullScreenAd != null && adReady) { fullScreenAd.showFullScreenVideoAd(activity);  reportShow();  return true; }
         else { return false; }
     }

@@ -25,9 +25,8 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.BannerPosition;
-import com.calvoria.ij.api.base.ABanner;
+import com.calvoria.ij.api.ads.ABanner;
 import common.DensityUtil;
-import common.DensityUtil.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +217,7 @@ public final class TtBannerAd extends ABanner
         String ap = globalSet.getString("APPID1", "");
         // With no stored APPID1 the listener gets an error and loading stops. With no listener
         // set, loading goes on anyway.
-        if (ActivityUtils.isEmpty(ap) && listener != null)
+        if (DensityUtil.isEmpty(ap) && listener != null)
         {
             listener.onError(new ADError(-1, "网盟AppId空"));
             return;
@@ -226,7 +225,7 @@ public final class TtBannerAd extends ABanner
 
         this.isReport = ADShow.isRt(activity);
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
-        codeId = slot.getCodeId();
+        codeId = slot.getAdId();
         this.showClose = slot.getShowClose() == 1;
 
         // Checked again after the SDK calls, since the activity may stop while they run.
@@ -290,7 +289,7 @@ public final class TtBannerAd extends ABanner
      */
     private void checkPreconditions() throws Exception
     {
-        if (ActivityUtils.isActivityRunning(activity) == false) {
+        if (DensityUtil.isActivityRunning(activity) == false) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
             Exception e = new Exception("Activity is not running");
@@ -320,7 +319,7 @@ public final class TtBannerAd extends ABanner
         if(refreshHandler != null)
             refreshHandler.removeCallbacks(refreshTask);
 
-        if (ActivityUtils.isActivityRunning(activity) == false)
+        if (DensityUtil.isActivityRunning(activity) == false)
         {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
@@ -478,7 +477,7 @@ public final class TtBannerAd extends ABanner
     {
         // An empty colour becomes fully transparent. An unparseable colour is ignored and leaves
         // the current background as it is.
-        this.defaultBgColor = ActivityUtils.isEmpty(bgColor) ? "#00000000" : bgColor ;
+        this.defaultBgColor = DensityUtil.isEmpty(bgColor) ? "#00000000" : bgColor ;
         if(bannerView != null) {
             try {
                 bannerView.setBackgroundColor(Color.parseColor(this.defaultBgColor));
@@ -612,7 +611,7 @@ public final class TtBannerAd extends ABanner
             if (!outer.downloadInProgress)
             {
                 outer.downloadInProgress = true;
-                ActivityUtils.showToast(outer.activity, "下载中...");
+                DensityUtil.showToast(outer.activity, "下载中...");
             }
         }
 
@@ -620,21 +619,21 @@ public final class TtBannerAd extends ABanner
         public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName)
         {
 
-            ActivityUtils.showToast(outer.activity, "下载失败");
+            DensityUtil.showToast(outer.activity, "下载失败");
             outer.downloadInProgress = false;
         }
 
         @Override
         public final void onDownloadFinished(long totalBytes, String fileName, String appName)
         {
-            ActivityUtils.showToast(outer.activity, "下载完成");
+            DensityUtil.showToast(outer.activity, "下载完成");
             outer.downloadInProgress = false;
         }
 
         @Override
         public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName)
         {
-            ActivityUtils.showToast(outer.activity, "下载暂停");
+            DensityUtil.showToast(outer.activity, "下载暂停");
             outer.downloadInProgress = false;
 
         }

@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Runs one delayed reload for TtRewardNative; it rebuilds the slot so that the current orientation
  * is used.
@@ -19,7 +21,7 @@ final class TtLoadRetryTask implements Runnable {
         try {
             // An activity that is not running throws here, and the catch ends the retries quietly.
             this.owner.checkActivity();
-            if (ActivityUtils.Holder.INSTANCE.isEmpty(owner.posId)) {
+            if (DensityUtil.isEmpty(owner.posId)) {
                 AdLogger.logInfo("ad", "no invalid posid");
                 return;
             }

@@ -4,6 +4,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
+import common.DensityUtil;
+
 /**
  * Passes Pangle full-screen video events on to the owner's ADRewardListener; both finishing and
  * skipping the video grant the reward.
@@ -29,7 +31,7 @@ final class TtRewardInteractionListener implements TTFullScreenVideoAd.FullScree
         if (loadListener.outer.fullScreenAd != null
                 && loadListener.outer.fullScreenAd.getInteractionType() == 4) {
             if (loadListener.outer.downloading) {
-                ActivityUtils.Holder.INSTANCE.showToast(loadListener.outer.activity, "正在努力下载，请稍候");
+                DensityUtil.showToast(loadListener.outer.activity, "正在努力下载，请稍候");
             }
         }
 

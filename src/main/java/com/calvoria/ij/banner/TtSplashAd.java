@@ -14,6 +14,8 @@ import com.ij.sdk.core.ad.FADError;
 import com.ij.sdk.core.ad.FADSplash;
 import com.ij.sdk.core.ad.FADSplashLisener;
 
+import common.DensityUtil;
+
 /**
  * TT Splash处理
  */
@@ -66,7 +68,7 @@ public final class TtSplashAd extends ASplash {
 
         // Each failed precondition calls onError first (when a listener exists), then logs and
         // throws. The caller therefore receives both the callback and the exception.
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -93,7 +95,7 @@ public final class TtSplashAd extends ASplash {
         }
 
         // An empty ad id ends construction with onError, before any SDK object is created.
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(adId) && this.listener != null) {
+        if (DensityUtil.isEmpty(adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5e7f\u544a\u6761ID\u7a7a"));
             return;
         }
@@ -176,7 +178,7 @@ public final class TtSplashAd extends ASplash {
             this.activity.runOnUiThread(new TtRemoveViewsRunnable(this));
         }
 
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(this.adId) && this.listener != null) {
+        if (DensityUtil.isEmpty(this.adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5e7f\u544a\u6761ID\u7a7a"));
             return;
         }
@@ -194,7 +196,7 @@ public final class TtSplashAd extends ASplash {
             this.activity.runOnUiThread(new TtRemoveViewsRunnable(this));
         }
 
-        if (ActivityChecker.Holder.INSTANCE.isEmpty(adId) && this.listener != null) {
+        if (DensityUtil.isEmpty(adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5e7f\u544a\u6761ID\u7a7a"));
             return;
         }
@@ -209,7 +211,7 @@ public final class TtSplashAd extends ASplash {
      * container.
      */
     private void validatePreconditions() throws Exception {
-        if (!ActivityChecker.Holder.INSTANCE.isRunning(this.activity)) {
+        if (!DensityUtil.isActivityRunning(this.activity)) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "Activity is not running"));
             }

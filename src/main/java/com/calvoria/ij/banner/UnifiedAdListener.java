@@ -59,7 +59,7 @@ final class UnifiedAdListener implements NativeADUnifiedListener {
             } else {
                 this.owner.needLoad = false;
                 if (this.owner.isReport) {
-                    AdReporter.reportLoad(this.owner.activity, 1, 10, this.owner.posId);
+                    AdReporter.reportLoaded(this.owner.activity, 1, 10, this.owner.posId);
                 }
                 // Showing is posted to refreshHandler, so it runs later on that handler rather
                 // than inside the SDK callback.

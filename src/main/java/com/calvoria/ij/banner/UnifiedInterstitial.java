@@ -14,7 +14,7 @@ import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.AInterstitial;
-import com.calvoria.ij.banner.AdUtils.Screen.ActivityChecker;
+import common.DensityUtil;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -59,7 +59,7 @@ public final class UnifiedInterstitial extends AInterstitial
         this.target = target;
         isReport = ADShow.isRt(activity);
 
-        posId = slot.getPosId();
+        posId = slot.getAdId();
         requestAd();
     }
 
@@ -104,7 +104,7 @@ public final class UnifiedInterstitial extends AInterstitial
 
     private String resolveAppId(Context context)
     {
-        if (ActivityChecker.isEmpty(slot.getAppId()))
+        if (DensityUtil.isEmpty(slot.getAppId()))
         {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {
@@ -133,7 +133,7 @@ public final class UnifiedInterstitial extends AInterstitial
         checkActivity();
         // The early return needs a listener to notify; with none, the request goes ahead with the
         // empty posId.
-        if (ActivityChecker.isEmpty(posId) && listener != null)
+        if (DensityUtil.isEmpty(posId) && listener != null)
         {
             listener.onError(new ADError(-1, "无普通广告位"));
             return;
@@ -183,7 +183,7 @@ public final class UnifiedInterstitial extends AInterstitial
 
     private void checkActivity() throws Exception
     {
-        if (!ActivityChecker.isRunning(activity))
+        if (!DensityUtil.isActivityRunning(activity))
         {
             if (listener != null)
             {
@@ -317,7 +317,7 @@ public final class UnifiedInterstitial extends AInterstitial
             AdLogger.logError("ad", "adinterstitial.onNoAD", new Exception(e.getErrorCode() + "," + e.getErrorMsg()));
             if (owner.isReport)
             {
-                AdReporter.reportWithCode(owner.activity, 1, 1, owner.posId, e.getErrorMsg());
+                AdReporter.reportError(owner.activity, 1, 1, owner.posId, e.getErrorMsg());
             }
             if (owner.listener != null)
             {

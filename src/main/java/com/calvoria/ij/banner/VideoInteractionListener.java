@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 
-import com.calvoria.ij.banner.ActivityChecker;
+import common.DensityUtil;
 
 /** 全屏视频广告回调事件 */
 final class VideoInteractionListener implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
@@ -29,11 +29,11 @@ final class VideoInteractionListener implements TTFullScreenVideoAd.FullScreenVi
         // The toast appears only for download-type ads after VideoDownloadListener has set
         // isDownloading on its first active callback.
         if (videoListener.owner.fullScreenAd != null && videoListener.owner.fullScreenAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && videoListener.owner.isDownloading) {
-            ActivityChecker.showToast(videoListener.owner.activity, "正在努力下载，请稍候");
+            DensityUtil.showToast(videoListener.owner.activity, "正在努力下载，请稍候");
         }
         // The click is reported with type code 15, like the other video reports. The listener gets
         // no click callback from this path.
-        if (videoListener.owner.isReport) { AdReporter.reportType4(videoListener.owner.activity, 2, 15, videoListener.owner.codeId); }
+        if (videoListener.owner.isReport) { AdReporter.reportClick(videoListener.owner.activity, 2, 15, videoListener.owner.codeId); }
     }
 
     /** 广告跳过 */

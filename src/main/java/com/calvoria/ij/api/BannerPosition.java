@@ -1,0 +1,6 @@
+package com.calvoria.ij.api;
+
+public enum BannerPosition {
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,31 @@
+package com.calvoria.ij.api.ads;
+
+import android.app.Activity;
+
+import com.calvoria.ads.select.AdSlotConfig;
+import com.calvoria.ij.api.ADRewardListener;
+
+import java.util.Date;
+
+/**
+ * A reward video form.
+ */
+public abstract class AReward {
+    public Activity activity;
+    public AdSlotConfig slot;
+    public ADRewardListener listener;
+    public String target;
+    public boolean autoShow;
+    public boolean isReport;
+
+    public abstract void loadAd();
+
+    public abstract void loadAd(boolean autoShow);
+
+    public abstract boolean showAd();
+
+    /**
+     * Null when no ad is loaded.
+     */
+    public abstract Date getExpireTimestamp();
+}
