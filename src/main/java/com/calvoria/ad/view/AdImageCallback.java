@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.androidquery.callback.AjaxStatus;
@@ -10,12 +11,12 @@ import com.androidquery.callback.BitmapAjaxCallback;
  * Sets a loaded bitmap only if the target is still visible (0), so hidden image slots stay empty.
  */
 final class AdImageCallback extends BitmapAjaxCallback {
-    private AdNative2Image2Text2 adView;
+    private View adView;
 
     /**
      * The view argument is ignored; the field stays null.
      */
-    AdImageCallback(AdNative2Image2Text2 adNative2Image2Text2) {
+    AdImageCallback(View adNativeView) {
     }
 
     @Override // com.androidquery.callback.BitmapAjaxCallback

@@ -235,7 +235,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new DetailImageCallback(this));
+			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,7 +256,7 @@ public class AdNative2I2T extends AdNativePasterView {
 				return;
 			}
 			if (time > 0) {
-				countdownText.postDelayed(new CloseDelayRunnable(this), time * 1000);
+				countdownText.postDelayed(new DelayedShowRunnable(this), time * 1000);
 			}
 		}
 	}

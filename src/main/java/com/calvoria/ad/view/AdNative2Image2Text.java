@@ -95,7 +95,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	 * id that was set on the target view.
 	 */
 	private int getResId (String name) throws Exception {
-		return ResourceHelper.getInstance(getContext()).getIdentifier(name);
+		return ResourceHelper.getInstance(getContext()).getId(name);
 	}
 
 	private void initView() throws Exception {
@@ -231,18 +231,18 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new TextImageCallback(this));
+			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public final void show() {
+	public final void render() {
 	}
 
 	@Override
-	public final void hide() {
+	public final void release() {
 	}
 
 	@Override

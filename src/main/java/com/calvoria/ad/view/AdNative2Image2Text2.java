@@ -82,7 +82,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	}
 
 	private int getResId (String name) throws Exception {
-		return ResourceHelper.getInstance(getContext()).getIdentifier(name);
+		return ResourceHelper.getInstance(getContext()).getId(name);
 	}
 	
 	private void initView() throws Exception {
@@ -179,11 +179,11 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	}
 
 	@Override
-	public final void show() {
+	public final void render() {
 	}
 
 	@Override
-	public final void hide() {
+	public final void release() {
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.List;
  * Three-image native ad card: a two-line description, an image row with a logo anchored to its
  * bottom-right, an ad flag with title, and a 40dp close button in the bottom-right.
  */
-public class AdNative3Image extends FrameLayout implements NativeAdView {
+public class AdNative3Image extends FrameLayout implements AdNativeContent {
     public TextView closeButton;
 
     private AQuery query;

@@ -14,7 +14,7 @@ public interface AdNativeContent {
 
 	public void setBigImage(String url);
 
-	public void setImages(List imgs);
+	public void setImages(List<String> imgs);
 
 	public void setLogoImage(Bitmap bmp);
 

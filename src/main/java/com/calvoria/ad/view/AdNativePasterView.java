@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public abstract class AdNativePasterView extends FrameLayout {
     }
 
     public abstract void show();
-    public abstract void loadAd(NativeUnifiedADData ad, boolean autoPlay, boolean muted, List views, ADNativeMediaPasterListener eventListener);
+    public abstract void loadAd(NativeUnifiedADData ad, boolean autoPlay, boolean muted, List<View> views, ADNativeMediaPasterListener eventListener);
     public abstract void hide();
 
     public abstract void setDelayShowClosed(int delay);
@@ -117,5 +118,5 @@ public abstract class AdNativePasterView extends FrameLayout {
 
     public abstract void setMediaImage(String url);
 
-    public abstract void setImages(List images);
+    public abstract void setImages(List<String> images);
 }

@@ -190,4 +190,11 @@ public class AdNativeSplash extends RelativeLayout {
     Runnable countDownTask = new SplashCountdownTask(this);
 
     boolean finished = false;
+
+    /**
+     * Marks the countdown as over; its next tick then does nothing.
+     */
+    final void finsh(boolean finished) {
+        this.finished = finished;
+    }
 }

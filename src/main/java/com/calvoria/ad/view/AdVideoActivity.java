@@ -142,6 +142,14 @@ public class AdVideoActivity extends Activity {
     boolean videoEnded = false;
 
     /**
+     * Called when the video has played to its end; the screen stays until its close control is
+     * used, and onResume no longer restarts the video.
+     */
+    final void finish(boolean ended) {
+        this.videoEnded = ended;
+    }
+
+    /**
      * Builds the app card (icon, title, description, download button) pinned bottom-right over the
      * video; throws if a view id cannot be resolved, and the caller then drops the card.
      */
@@ -281,7 +289,7 @@ public class AdVideoActivity extends Activity {
     }
 
     private int getViewId(String name) throws Exception {
-        return ResourceHelper.getInstance(this).getViewId(name);
+        return ResourceHelper.getInstance(this).getId(name);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.calvoria.ad.view;
 
 /**
- * Reveals the countdown text of an AdNative3I when posted after a delay.
+ * Reveals the countdown text of a paster view when posted after a delay.
  */
 final class DelayedShowRunnable implements Runnable {
-    private AdNative3I adView;
+    private AdNativePasterView adView;
 
-    DelayedShowRunnable(AdNative3I adNative3I) {
-        this.adView = adNative3I;
+    DelayedShowRunnable(AdNativePasterView adNativePasterView) {
+        this.adView = adNativePasterView;
     }
 
     @Override // java.lang.Runnable

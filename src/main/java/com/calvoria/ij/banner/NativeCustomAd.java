@@ -343,7 +343,7 @@ public final class NativeCustomAd extends ANativeCustom {
                         threeImg.setTitle(ad.getTitle());
                         threeImg.setImages(ad.getImgList());
                         threeImg.setLogoImage("http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png");
-                        closedView = threeImg.closeView;
+                        closedView = threeImg.closeButton;
                         closedView.setVisibility(View.GONE);
 
                     } else if (ad.getAdPatternType() == 1 ||
@@ -360,7 +360,7 @@ public final class NativeCustomAd extends ANativeCustom {
                         bigImage.mediaView.setVisibility(View.GONE);
                         bigImage.bigImageView.setVisibility(View.VISIBLE);
 
-                        closedView = bigImage.closeView;
+                        closedView = bigImage.closeButton;
                         closedView.setVisibility(View.GONE);
 
                     } else if (ad.getAdPatternType() == 4) {
@@ -372,7 +372,7 @@ public final class NativeCustomAd extends ANativeCustom {
                         small.setText(ad.getDesc());
                         adView = small;
 
-                        closedView = small.closeView;
+                        closedView = small.closeButton;
                         closedView.setVisibility(View.GONE);
                     } else {
                         String msg = "不支持的原生广告模板类型：" + ad.getAdPatternType();
