@@ -500,6 +500,8 @@ public class AdVideoActivity extends Activity {
                 // show close after 5 and hide the mute control.
                 if (this.adData.getAdPatternType() == 2) {
                     this.pasterView.setDelayShowClosed(-1);
+                    // The paster view binds the media view, which the video needs to play.
+                    playVideo();
                     this.adData.startVideo();
                     return;
                 } else {
