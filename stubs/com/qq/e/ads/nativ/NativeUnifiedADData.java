@@ -74,8 +74,11 @@ public class NativeUnifiedADData {
         return (number - 1) % 4 + 1;
     }
 
+    /**
+     * The video ads are ads for an app, the others for a page.
+     */
     public boolean isAppAd() {
-        return false;
+        return getAdPatternType() == AdPatternType.NATIVE_VIDEO;
     }
 
     public int getAppStatus() {

@@ -98,9 +98,20 @@ public class AdVideoActivityTest {
 		assertTrue(muted(ad));
 		assertEquals(R.drawable.gdt_ic_volume_off, shadowOf(activity.muteIcon.getBackground()).getCreatedFromResId());
 
+		// the app card shows 3 s into the video, and follows the app's status broadcast under the key
+		TextView button = (TextView) activity.findViewById(R.id.n1_t2_btn);
+		assertEquals(ad.getTitle(), ((TextView) activity.findViewById(R.id.n1_t2_title)).getText().toString());
+		assertEquals(View.INVISIBLE, activity.adLayout.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, activity.adLayout.getVisibility());
+		assertEquals("下载", button.getText().toString());
+		activity.sendBroadcast(new Intent("k_video").putExtra("appstatus", 8));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("安装", button.getText().toString());
+
 		// the close control shows once the video has played through
 		assertEquals(View.GONE, close.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
 		assertEquals("start complete reward ", events.toString());
 		assertTrue(activity.videoEnded);
 		assertFalse(activity.isFinishing());
