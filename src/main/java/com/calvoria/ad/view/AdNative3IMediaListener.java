@@ -3,7 +3,7 @@ package com.calvoria.ad.view;
 import android.util.Log;
 
 import com.calvoria.ad.util.AdLogger;
-import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.api.ADError;
 import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.comm.util.AdError;
 
@@ -74,7 +74,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
         if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
             // Shows the countdown text only after endTime milliseconds when delayed close is
             // disabled.
-            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
+            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this.adView), this.adView.endTime);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.calvoria.ij.listener.ADSplashListener;
+import com.calvoria.ij.api.ADSplashListener;
 import com.calvoria.ad.util.ResourceHelper;
 
 /**
@@ -190,4 +190,11 @@ public class AdNativeSplash extends RelativeLayout {
     Runnable countDownTask = new SplashCountdownTask(this);
 
     boolean finished = false;
+
+    /**
+     * Marks the countdown as over; its next tick then does nothing.
+     */
+    final void finsh(boolean finished) {
+        this.finished = finished;
+    }
 }

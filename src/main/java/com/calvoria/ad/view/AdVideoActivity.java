@@ -24,9 +24,9 @@ import com.androidquery.AQuery;
 import com.calvoria.ad.util.AdHolder;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.ResourceHelper;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
-import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.api.ADError;
+import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.ad.widget.RoundRelativeLayout;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
@@ -140,6 +140,14 @@ public class AdVideoActivity extends Activity {
      */
     boolean ready = true;
     boolean videoEnded = false;
+
+    /**
+     * Called when the video has played to its end; the screen stays until its close control is
+     * used, and onResume no longer restarts the video.
+     */
+    final void finish(boolean ended) {
+        this.videoEnded = ended;
+    }
 
     /**
      * Builds the app card (icon, title, description, download button) pinned bottom-right over the
@@ -281,7 +289,7 @@ public class AdVideoActivity extends Activity {
     }
 
     private int getViewId(String name) throws Exception {
-        return ResourceHelper.getInstance(this).getViewId(name);
+        return ResourceHelper.getInstance(this).getId(name);
     }
 
     /**
@@ -492,6 +500,8 @@ public class AdVideoActivity extends Activity {
                 // show close after 5 and hide the mute control.
                 if (this.adData.getAdPatternType() == 2) {
                     this.pasterView.setDelayShowClosed(-1);
+                    // The paster view binds the media view, which the video needs to play.
+                    playVideo();
                     this.adData.startVideo();
                     return;
                 } else {
