@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public abstract class BannerTestCase {
 
         // the refresh checks the app's process on a thread of its own, then reloads on the main looper
         banner.setRefresh(30);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         for (int i = 0; i < 300 && heard.size() < 2; i++) {
             Thread.sleep(10);
             idle();
