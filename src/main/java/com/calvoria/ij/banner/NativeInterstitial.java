@@ -168,7 +168,7 @@ public final class NativeInterstitial extends AInterstitial
      * first ad is used. An empty list throws inside the try and is only logged, so the listener
      * gets neither onSuccess nor onError.
      */
-    private synchronized void handleAds(List adList)
+    synchronized void handleAds(List adList)
     {
         try
         {
