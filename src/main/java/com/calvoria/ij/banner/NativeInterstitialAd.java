@@ -150,6 +150,7 @@ public final class NativeInterstitialAd extends AInterstitial {
     }
 
     final class AdLoadCallback implements TTAdNative.NativeAdListener {
+        final NativeInterstitialAd outer = NativeInterstitialAd.this;
 
         @Override
         public final void onError(int code, String message) {
@@ -430,7 +431,7 @@ public final class NativeInterstitialAd extends AInterstitial {
     /**
      * Dismisses any dialog already showing and opens a new one holding the container.
      */
-    private void showDialog() {
+    void showDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;

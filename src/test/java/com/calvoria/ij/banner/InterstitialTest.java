@@ -1,11 +1,14 @@
 package com.calvoria.ij.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.calvoria.ads.select.AdSelector;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
@@ -49,6 +53,11 @@ public class InterstitialTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		setAppId("tt-app");
+	}
+
+	private void setAppId(String appId) {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("APPID1", appId).commit();
 	}
 
 	private static AdSlotConfig slot(int platform, String adId) throws Exception {
@@ -93,5 +102,29 @@ public class InterstitialTest {
 		new UnifiedInterstitial(activity, true, "pop", listener, slot(1, ""));
 		assertEvents("error 无普通广告位");
 		assertRefusedWhenNotRunning(UnifiedInterstitial.class, 1);
+	}
+
+	@Test
+	public void ttInterstitialShowsOnLoadAndClosesWithItsDialog() throws Exception {
+		new TTInterstitialAd(activity, true, "pop", listener, slot(2, "tt-pop"));
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEvents("success");
+
+		dialog.dismiss();
+		idle();
+		assertEvents("success", "close");
+
+		events.clear();
+		new TTInterstitialAd(activity, true, "pop", listener, slot(2, ""));
+		idle();
+		assertEvents("error code id is blank");
+		events.clear();
+		setAppId("");
+		new TTInterstitialAd(activity, true, "pop", listener, slot(2, "tt-pop"));
+		assertEvents("error 网盟AppId空");
+		setAppId("tt-app");
+		assertRefusedWhenNotRunning(TTInterstitialAd.class, 2);
 	}
 }
