@@ -489,7 +489,7 @@ public final class NativeInterstitial extends AInterstitial
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         if (isReport)
         {
-            AdReporter.reportShow(activity, 2, 12, posId);
+            AdReporter.reportShow(activity, 1, 12, posId);
         }
     }
 
