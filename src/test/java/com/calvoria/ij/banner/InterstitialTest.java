@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvoria.ads.select.AdSelector;
@@ -69,6 +71,13 @@ public class InterstitialTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
+	/** The visible views of the latest dialog that show text. */
+	private static List<View> shown(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found;
+	}
+
 	private void assertEvents(String... expected) {
 		assertEquals(Arrays.asList(expected), events);
 	}
@@ -126,5 +135,57 @@ public class InterstitialTest {
 		assertEvents("error 网盟AppId空");
 		setAppId("tt-app");
 		assertRefusedWhenNotRunning(TTInterstitialAd.class, 2);
+	}
+
+	@Test
+	public void nativeInterstitialShowsItsCardInADialogAndCloses() throws Exception {
+		NativeInterstitial ad = new NativeInterstitial(activity, true, "pop", listener, slot(1, "gdt-pop"));
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(1, shown("title gdt-pop 1").size());
+		assertEvents("success");
+
+		shown("\u2573").get(0).performClick();
+		assertFalse(dialog.isShowing());
+		assertEvents("success", "close");
+
+		ad.loadAd();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ad.closeAd();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		events.clear();
+		new NativeInterstitial(activity, true, "pop", listener, slot(1, ""));
+		idle();
+		assertEvents("error posId is empty");
+		assertRefusedWhenNotRunning(NativeInterstitial.class, 1);
+	}
+
+	@Test
+	public void nativeInterstitialAdShowsItsCardInADialogAndCloses() throws Exception {
+		NativeInterstitialAd ad = new NativeInterstitialAd(activity, true, "pop", listener, slot(2, "tt-pop"));
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(1, shown("title tt-pop 1").size());
+		assertEvents("success");
+
+		shown("\u2573").get(0).performClick();
+		assertFalse(dialog.isShowing());
+		assertEvents("success", "close");
+
+		ad.loadAd();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ad.closeAd();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		events.clear();
+		new NativeInterstitialAd(activity, true, "pop", listener, slot(2, ""));
+		idle();
+		assertEvents("error code id is blank");
+		assertRefusedWhenNotRunning(NativeInterstitialAd.class, 2);
 	}
 }

@@ -1,0 +1,17 @@
+package com.calvoria.ij.banner;
+
+final class RetryShowRunnable implements Runnable {
+    private NativeInterstitialAd owner;
+
+    RetryShowRunnable(NativeInterstitialAd owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The deferred load posted by the constructor and reload; loadAd checks the activity again.
+     */
+    @Override
+    public final void run() {
+        owner.loadAd();
+    }
+}
