@@ -88,7 +88,7 @@ public final class KsRewardAd extends AReward {
         }
     }
 
-    private void reportPlay() {
+    void reportPlay() {
         if (isReport) {
             AdReporter.reportShow(activity, 5,
                     8, adId);
@@ -169,7 +169,7 @@ public final class KsRewardAd extends AReward {
         }
     }
 
-    private void showVideo() {
+    void showVideo() {
         int orientation = activity.getResources().getConfiguration()
                 .orientation;
         KsVideoPlayConfig config;
