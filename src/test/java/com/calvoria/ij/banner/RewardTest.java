@@ -14,6 +14,8 @@ import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADVideoListener;
+import com.calvoria.ij.api.ads.AFullScreenVideo;
 import com.calvoria.ij.api.ads.AReward;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.GdtStandIn;
@@ -45,9 +47,15 @@ public class RewardTest {
         public void onReward() { heard.add("reward"); }
         public void onClose() { heard.add("close"); }
     };
+    private final ADVideoListener videoListener = new ADVideoListener() {
+        public void onSuccess() { heard.add("success"); }
+        public void onError(ADError error) { heard.add("error " + error.getErrorMsg()); }
+        public void onComplete() { heard.add("complete"); }
+        public void onClose() { heard.add("close"); }
+    };
 
     interface Form {
-        AReward make(boolean autoShow, String adId) throws Exception;
+        Object make(boolean autoShow, String adId) throws Exception;
     }
 
     @Before
@@ -60,6 +68,13 @@ public class RewardTest {
     public void tearDown() {
         GdtStandIn.setNoFill(false);
         KsAdSDK.setNoFill(false);
+    }
+
+    /** Both TT forms check the app id first and throw; an empty ad id reaches the listener and the load. */
+    void assertTtChecks(Form form, String emptyId) {
+        assertEquals("error " + emptyId + ",error code id is blank", errorOf(form, ""));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("APPID1", "").apply();
+        assertEquals("error 网盟AppId空", errorOf(form, "3001"));
     }
 
     static AdSlotConfig slot(int adType, int platform, String adId) throws Exception {
@@ -90,7 +105,7 @@ public class RewardTest {
         form.make(true, adId);
         assertEquals(PLAYED, heard());
 
-        AReward reward = form.make(false, adId);
+        AReward reward = (AReward) form.make(false, adId);
         assertFalse(reward.showAd());
         assertEquals("", heard());
         reward.loadAd();
@@ -125,5 +140,27 @@ public class RewardTest {
         Form ks = (autoShow, adId) -> new KsRewardAd(activity, autoShow, "home", listener, slot(3, 5, adId));
         assertPlays(ks, "4000001");
         assertEquals("error 激励广告ID空", errorOf(ks, ""));
+    }
+
+    @Test
+    public void ttRewardPlays() throws Exception {
+        Form tt = (autoShow, adId) -> new TTRewardAd(activity, autoShow, "home", listener, slot(3, 2, adId));
+        assertPlays(tt, "3001");
+        assertTtChecks(tt, "激励广告ID空");
+    }
+
+    @Test
+    public void ttFullScreenVideoPlays() throws Exception {
+        Form tt = (autoShow, adId) -> new TTVideoAd(activity, autoShow, "home", videoListener, slot(5, 2, adId));
+        tt.make(true, "3002");
+        assertEquals("success,complete,close", heard());
+
+        AFullScreenVideo video = (AFullScreenVideo) tt.make(false, "3002");
+        assertFalse(video.showAd());
+        video.loadAd();
+        assertEquals("success", heard());
+        assertTrue(video.showAd());
+        assertEquals("complete,close", heard());
+        assertTtChecks(tt, "视频广告ID空");
     }
 }
