@@ -168,7 +168,7 @@ public final class NativeInterstitial extends AInterstitial
      * first ad is used. An empty list throws inside the try and is only logged, so the listener
      * gets neither onSuccess nor onError.
      */
-    private synchronized void handleAds(List adList)
+    synchronized void handleAds(List adList)
     {
         try
         {
@@ -489,7 +489,7 @@ public final class NativeInterstitial extends AInterstitial
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         if (isReport)
         {
-            AdReporter.reportShow(activity, 2, 12, posId);
+            AdReporter.reportShow(activity, 1, 12, posId);
         }
     }
 
