@@ -246,7 +246,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
         try {
             // Only the first element is used, and it must be a String URL; an empty list or
             // non-String throws and is only logged, leaving the thumbnail hidden.
-            query.find(getResourceId("n1_t2_img")).image((String) images.get(0), false, true);
+            query.id(thumbnail).image((String) images.get(0), false, true);
             if (thumbnail != null) {
                 thumbnail.setVisibility(VISIBLE);
             }

@@ -42,7 +42,6 @@ final class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInt
     public final void onRenderSuccess(View view, float width, float height) {
         outer.bannerContainer.removeAllViews();
         AdNativeBanner banner = new AdNativeBanner(outer.activity);
-        banner.setHeight(outer.defaultHeight);
         banner.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
         banner.closeButton.setVisibility(outer.showClose ? View.VISIBLE : View.GONE);
         banner.closeButton.setOnClickListener(outer.new CloseClickListener(banner));

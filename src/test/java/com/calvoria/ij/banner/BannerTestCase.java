@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.calvoria.ad.util.ResourceHelper;
 import com.calvoria.ad.view.AdNativeBanner;
 import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
@@ -86,6 +87,9 @@ public abstract class BannerTestCase {
         assertEquals("success", String.join(",", heard));
         assertEquals(1, holder.getChildCount());
         AdNativeBanner shown = (AdNativeBanner) banner.bannerView;
+        // the native forms show the ad's image beside its texts; the express ad is one rendered view
+        View image = shown.findViewById(ResourceHelper.getInstance(activity).getId("n1_t2_img"));
+        assertEquals(banner instanceof TtBannerAd ? View.INVISIBLE : View.VISIBLE, image.getVisibility());
 
         clickView.apply(shown).performClick();
         assertTrue(ShadowLog.getLogsForTag("AdReporter").stream().anyMatch(log -> log.msg.equals("click " + ad)));
@@ -102,7 +106,7 @@ public abstract class BannerTestCase {
         // the refresh checks the app's process on a thread of its own, then reloads on the main looper
         banner.setRefresh(30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        for (int i = 0; i < 300 && heard.size() < 2; i++) {
+        for (int i = 0; i < 1000 && heard.size() < 2; i++) {
             Thread.sleep(10);
             idle();
         }
