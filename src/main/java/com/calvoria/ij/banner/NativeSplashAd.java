@@ -139,7 +139,7 @@ public final class NativeSplashAd extends ASplash {
      * Builds adContainer, then NativeAdContainer, then AdNativeSplash, each filling its parent (-1
      * is MATCH_PARENT). Requires nativeAd and adContainer to be non-null.
      */
-    private void renderAd() {
+    void renderAd() {
         if (this.adContainer != null) {
             this.adContainer.removeAllViews();
         }
