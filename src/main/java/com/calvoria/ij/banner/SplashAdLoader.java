@@ -64,7 +64,7 @@ public final class SplashAdLoader extends ASplash {
         checkPreconditions();
         isReport = ADShow.isRt(this.activity);
         adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
-        codeId = this.slot.getCodeId();
+        codeId = this.slot.getAdId();
         // The splash image is asked for at the screen's size; a blank code id is answered by the
         // SDK's onError.
         DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
