@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ public abstract class SplashTestCase {
             assertEquals(View.VISIBLE, skip.getVisibility());
             skip.performClick();
         } else {
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(7));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         }
         assertEquals("success,click,dismiss", String.join(",", heard));
     }
