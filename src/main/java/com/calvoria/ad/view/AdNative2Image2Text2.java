@@ -179,11 +179,11 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	}
 
 	@Override
-	public final void show() {
+	public final void render() {
 	}
 
 	@Override
-	public final void hide() {
+	public final void release() {
 	}
 
 	@Override

@@ -142,6 +142,14 @@ public class AdVideoActivity extends Activity {
     boolean videoEnded = false;
 
     /**
+     * Called when the video has played to its end; the screen stays until its close control is
+     * used, and onResume no longer restarts the video.
+     */
+    final void finish(boolean ended) {
+        this.videoEnded = ended;
+    }
+
+    /**
      * Builds the app card (icon, title, description, download button) pinned bottom-right over the
      * video; throws if a view id cannot be resolved, and the caller then drops the card.
      */
@@ -492,6 +500,8 @@ public class AdVideoActivity extends Activity {
                 // show close after 5 and hide the mute control.
                 if (this.adData.getAdPatternType() == 2) {
                     this.pasterView.setDelayShowClosed(-1);
+                    // The paster view binds the media view, which the video needs to play.
+                    playVideo();
                     this.adData.startVideo();
                     return;
                 } else {
