@@ -226,7 +226,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true);
+			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,7 +235,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.find(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -231,7 +231,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,7 +252,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img"))).image(url, false, true);
+			((AQuery) query.id(getResId("n2_t2_img"))).image(url, false, true);
 			// The logo is made visible right after the load is requested. A URL that fails to load
 			// still leaves the view visible.
 			if (logoView != null) {
@@ -266,7 +266,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img"))).image(bitmap);
+			((AQuery) query.id(getResId("n2_t2_img"))).image(bitmap);
 			if (logoView != null) {
 				logoView.setVisibility(View.VISIBLE);
 			}
@@ -292,7 +292,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true);
+			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

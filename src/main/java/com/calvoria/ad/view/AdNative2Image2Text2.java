@@ -193,7 +193,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img"))).image(url, false, true);
+			((AQuery) query.id(getResId("n2_t2_img"))).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,7 +202,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img"))).image(bitmap);
+			((AQuery) query.id(getResId("n2_t2_img"))).image(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,7 +225,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true);
+			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +238,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.find(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

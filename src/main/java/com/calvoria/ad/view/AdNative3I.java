@@ -246,9 +246,9 @@ public class AdNative3I extends AdNativePasterView {
         // Needs at least three URLs. With fewer, get() throws after the earlier images have
         // already started loading, and the remaining views keep their old content.
         try {
-            ((AQuery) query.find(getResourceId("n3_img1"))).image(urls.get(0), false, true);
-            ((AQuery) query.find(getResourceId("n3_img2"))).image(urls.get(1), false, true);
-            ((AQuery) query.find(getResourceId("n3_img3"))).image(urls.get(2), false, true);
+            ((AQuery) query.id(getResourceId("n3_img1"))).image(urls.get(0), false, true);
+            ((AQuery) query.id(getResourceId("n3_img2"))).image(urls.get(1), false, true);
+            ((AQuery) query.id(getResourceId("n3_img3"))).image(urls.get(2), false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -203,7 +203,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
         try {
             // The image is found by its resource id, so this relies on initViews having given
             // bigImage that id.
-            query.find(getResourceId("n3_img1")).image(resourceId);
+            query.id(getResourceId("n3_img1")).image(resourceId);
             if (bigImage != null) {
                 bigImage.setVisibility(VISIBLE);
             }
@@ -216,7 +216,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
     public void setBigImage(String url) {
         try {
             // The flags false, true passed to AQuery image() mean no memory cache, file cache on.
-            query.find(getResourceId("n3_img1")).image(url, false, true);
+            query.id(getResourceId("n3_img1")).image(url, false, true);
             if (bigImage != null) {
                 bigImage.setVisibility(VISIBLE);
             }
@@ -246,7 +246,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
         try {
             // Only the first element is used, and it must be a String URL; an empty list or
             // non-String throws and is only logged, leaving the thumbnail hidden.
-            query.find(getResourceId("n1_t2_img")).image((String) images.get(0), false, true);
+            query.id(getResourceId("n1_t2_img")).image((String) images.get(0), false, true);
             if (thumbnail != null) {
                 thumbnail.setVisibility(VISIBLE);
             }
@@ -258,7 +258,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
     @Override
     public void setLogoImage(Bitmap bitmap) {
         try {
-            query.find(getResourceId("n2_t2_img")).image(bitmap);
+            query.id(getResourceId("n2_t2_img")).image(bitmap);
             if (logo != null) {
                 logo.setVisibility(VISIBLE);
                 LayoutParams lp = (LayoutParams) logo.getLayoutParams();
@@ -275,7 +275,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
     @Override
     public void setLogoImage(String url) {
         try {
-            query.find(getResourceId("n2_t2_img")).image(url, false, true);
+            query.id(getResourceId("n2_t2_img")).image(url, false, true);
             if (logo != null) {
                 logo.setVisibility(VISIBLE);
             }

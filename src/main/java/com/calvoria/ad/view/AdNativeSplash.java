@@ -112,7 +112,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setImage(String url) {
         try {
-            query.find(getResourceId("n1_t2_img")).image(url, false, true);
+            query.id(getResourceId("n1_t2_img")).image(url, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setLogoImage(Bitmap bitmap) {
         try {
-            query.find(getResourceId("n2_t2_img")).image(bitmap);
+            query.id(getResourceId("n2_t2_img")).image(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setLogoImage(String url) {
         try {
-            query.find(getResourceId("n2_t2_img")).image(url, false, true);
+            query.id(getResourceId("n2_t2_img")).image(url, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

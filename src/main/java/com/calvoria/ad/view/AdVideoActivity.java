@@ -240,7 +240,7 @@ public class AdVideoActivity extends Activity {
         AQuery aQuery = new AQuery(this);
         try {
             // A failed icon load is only logged, leaving the card without an image.
-            aQuery.find(getViewId("n1_t2_img")).image(this.adData.getIconUrl(), false, true);
+            aQuery.id(getViewId("n1_t2_img")).image(this.adData.getIconUrl(), false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
