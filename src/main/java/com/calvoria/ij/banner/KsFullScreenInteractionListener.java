@@ -16,6 +16,9 @@ final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullS
 
     @Override
     public final void onPageDismiss() {
+        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
+            this.owner.outer.listener.onClose();
+        }
     }
 
     @Override

@@ -93,6 +93,8 @@ public final class NativeRewardAd2 extends ARewardNative {
     }
 
     final class NativeRewardLoadListener implements NativeADUnifiedListener {
+        final NativeRewardAd2 outer = NativeRewardAd2.this;
+
         private NativeRewardLoadListener() {
         }
 
@@ -114,7 +116,7 @@ public final class NativeRewardAd2 extends ARewardNative {
 
             int i;
             for (i = 0; i < list.size(); ++i) {
-                if (((NativeUnifiedADData) list.get(0)).getAdPatternType() == 2) {
+                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() == 2) {
                     adData = (NativeUnifiedADData) list.get(i);
                     break;
                 }
@@ -123,8 +125,8 @@ public final class NativeRewardAd2 extends ARewardNative {
             if (adData == null) {
                 // list.get(0) assumes the list is not empty.
                 adData = (NativeUnifiedADData) list.get(0);
-                adData.setNativeAdEventListener(new NativeAdListener(this));
             }
+            adData.setNativeAdEventListener(new NativeAdListener(this));
 
             if (listener != null) {
                 listener.onSuccess();
