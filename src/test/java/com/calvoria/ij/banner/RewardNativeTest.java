@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.calvoria.ad.R;
+import com.calvoria.ad.util.AdHolder;
+import com.calvoria.ad.view.AdVideoActivity;
+import com.calvoria.ad.view.AdVideoLandscapeActivity;
 import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADRewardListener;
+import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.ARewardNative;
 import com.kwad.sdk.api.KsAdSDK;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.GdtStandIn;
 
 import org.json.JSONArray;
@@ -26,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -78,6 +88,11 @@ public class RewardNativeTest {
         return all;
     }
 
+    /** How many events the reporter has logged since ShadowLog was cleared, e.g. "request" or "click". */
+    static long reports(String event) {
+        return ShadowLog.getLogsForTag("AdReporter").stream().filter(log -> log.msg.startsWith(event + " ")).count();
+    }
+
     /** Loads and plays; then, with no fill, the load and its two retries 20 s apart fail before onError, and no more. */
     void assertPlaysAndRetries(Form form, int platform, String adId, Consumer<Boolean> noFill, String error) throws Exception {
         ARewardNative ad = form.make(slot(platform, adId, -1));
@@ -95,7 +110,7 @@ public class RewardNativeTest {
         assertEquals("", heard(20000));
         assertEquals("error " + error, heard(20000));
         assertEquals("", heard(60000));
-        assertEquals(3, ShadowLog.getLogsForTag("AdReporter").stream().filter(log -> log.msg.startsWith("request")).count());
+        assertEquals(3, reports("request"));
     }
 
     @Test
@@ -123,5 +138,43 @@ public class RewardNativeTest {
     public void ksFullScreenRewardPlaysAndRetries() throws Exception {
         assertPlaysAndRetries(slot -> new KsRewardAd2(activity, "home", listener, slot), 5, "4000002", KsAdSDK::setNoFill,
                 "no ad for posId 4000002");
+    }
+
+    /** showAd hands the loaded video over under its key to the screen of the slot's orientation, which plays it and closes. */
+    void assertScreenPlays(int orientation, Class<? extends AdVideoActivity> screen, int requested) throws Exception {
+        NativeRewardAd2 ad = new NativeRewardAd2(activity, "home", listener, slot(1, "3001", orientation));
+        ad.loadAd();
+        assertEquals("success", heard(0));
+        assertTrue(ad.showAd());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        AdHolder holder = (AdHolder) ADShow.getInstance().gRNM(intent.getStringExtra("key"));
+        assertEquals(2, ((NativeUnifiedADData) holder.nativeAd).getAdPatternType());
+
+        AdVideoActivity shown = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(requested, shown.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
+        assertEquals("start", heard(0));
+        // a click on the app card is the ad's click
+        ShadowLog.clear();
+        ((View) shown.findViewById(R.id.n1_t2_title).getParent()).performClick();
+        assertEquals(1, reports("click"));
+        assertEquals("complete,reward", heard(15000));
+        shown.findViewById(R.id.n2_t2_btn).performClick();
+        assertEquals("close", heard(0));
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void gdtNativeVideoPlaysInItsScreenAndRetries() throws Exception {
+        assertScreenPlays(1, AdVideoActivity.class, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        assertScreenPlays(0, AdVideoLandscapeActivity.class, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+        GdtStandIn.setNoFill(true);
+        ShadowLog.clear();
+        new NativeRewardAd2(activity, "home", listener, slot(1, "3001", 1)).loadAd();
+        assertEquals("", heard(20000));
+        assertEquals("error no fill", heard(20000));
+        assertEquals("", heard(60000));
+        assertEquals(3, reports("request"));
     }
 }
