@@ -25,7 +25,7 @@ import java.util.List;
  * Three-image native ad card: a two-line description, an image row with a logo anchored to its
  * bottom-right, an ad flag with title, and a 40dp close button in the bottom-right.
  */
-public class AdNative3Image extends FrameLayout implements NativeAdView {
+public class AdNative3Image extends FrameLayout implements AdNativeContent {
     public TextView closeButton;
 
     private AQuery query;
@@ -233,7 +233,7 @@ public class AdNative3Image extends FrameLayout implements NativeAdView {
     @Override
     public void setLogoImage(String url) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img"))).image(url, false, true);
+            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(url, false, true);
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
             }
@@ -245,7 +245,7 @@ public class AdNative3Image extends FrameLayout implements NativeAdView {
     @Override
     public void setLogoImage(Bitmap bm) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img"))).image(bm);
+            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(bm);
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
             }
@@ -271,14 +271,14 @@ public class AdNative3Image extends FrameLayout implements NativeAdView {
     @Override
     public void setImages(List<String> urls) {
         try {
-            ((AQuery) query.find(getResourceId("n3_img1"))).image(urls.get(0), false, true);
+            ((AQuery) query.id(getResourceId("n3_img1"))).image(urls.get(0), false, true);
             imageOne.setVisibility(VISIBLE);
             if (urls.size() > 1) {
-                ((AQuery) query.find(getResourceId("n3_img2"))).image(urls.get(1), false, true);
+                ((AQuery) query.id(getResourceId("n3_img2"))).image(urls.get(1), false, true);
                 imageTwo.setVisibility(VISIBLE);
             }
             if (urls.size() > 2) {
-                ((AQuery) query.find(getResourceId("n3_img3"))).image(urls.get(2), false, true);
+                ((AQuery) query.id(getResourceId("n3_img3"))).image(urls.get(2), false, true);
                 imageThree.setVisibility(VISIBLE);
             }
         } catch (Exception ex) {
