@@ -423,9 +423,9 @@ public final class NativeCustomAd extends ANativeCustom {
 
                     if (canClosed) {
                         closedView = addCloseButton(mContainer);
-                        // The listener gets the template view, whose parent is this ad's
-                        // NativeAdContainer.
-                        closedView.setOnClickListener(new AdCloseClickListener(adView, ad));
+                        // The listener gets this ad's NativeAdContainer, which holds the template
+                        // view and the button.
+                        closedView.setOnClickListener(new AdCloseClickListener(mContainer, ad));
                     }
 
                     // Binding happens after the template and close button are inside mContainer.
@@ -555,8 +555,8 @@ public final class NativeCustomAd extends ANativeCustom {
     }
 
     /**
-     * Handles the close button of one rendered ad. Here container is that ad's template view, not
-     * the shared ad container.
+     * Handles the close button of one rendered ad. Here container is that ad's NativeAdContainer,
+     * not the shared ad container.
      */
     private final class AdCloseClickListener implements View.OnClickListener {
         private NativeCustomAd host;
@@ -599,8 +599,8 @@ public final class NativeCustomAd extends ANativeCustom {
                             ViewGroup pr = (ViewGroup) container.getParent();
                             int count = pr.getChildCount();
                             if (count > 0) {
-                                // Only this ad's template view is removed; the other ads stay
-                                // shown.
+                                // Only this ad's NativeAdContainer is removed; the other ads
+                                // stay shown.
                                 pr.removeView(container);
                             } else {
                                 //关闭整个页面
