@@ -3,43 +3,18 @@ package com.calvoria.ij.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
-import com.calvoria.ij.api.ADError;
-import com.calvoria.ij.api.ADNativeCustomListener;
 import com.calvoria.ij.api.ads.ANativeCustom;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class NativeCustomTest {
-
-	private Activity activity;
-	private FrameLayout container;
-	private final StringBuilder events = new StringBuilder();
-
-	private final ADNativeCustomListener listener = new ADNativeCustomListener() {
-		public void onSuccess() { events.append("success "); }
-		public void onError(ADError error) { events.append("error(" + error.getErrorMsg() + ") "); }
-		public void onClose(int index, ViewGroup view) { events.append("close" + index + " "); }
-	};
+public class NativeCustomTest extends FormTestCase {
 
 	/** The app's embedded form, or its window form at dp margins. */
 	interface Form {
@@ -50,23 +25,8 @@ public class NativeCustomTest {
 		ANativeCustom make(AdSlotConfig slot) throws Exception;
 	}
 
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		container = new FrameLayout(activity);
-		activity.setContentView(container);
-		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putString("APPID1", "tt-app").putBoolean("isRt", true).commit();
-	}
-
 	private static AdSlotConfig slot(int platform, String adId) throws Exception {
-		return new AdSelector(new JSONArray("[{\"AdType\": 4, \"Data\": {\"feed\": [{\"Platform\": " + platform
-				+ ", \"AdId\": \"" + adId + "\", \"AppId\": \"app\", \"Weight\": 1, \"ShowClose\": 1, \"Orientation\": -1}]}}]"))
-				.getNativeCustomPlatform(1, "feed");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return selector(4, platform, adId, -1).getNativeCustomPlatform(1, "home");
 	}
 
 	/** The cards sit in one column inside the container. */
@@ -89,13 +49,12 @@ public class NativeCustomTest {
 	 */
 	private void check(int platform, int count, Form form, WindowForm window, String clickTag, String click) throws Exception {
 		ANativeCustom ad = form.make(container, count, slot(platform, "custom-1"));
-		idle();
-		assertEquals("success ", events.toString());
+		assertEquals("success", heard(500));
 		assertEquals(count, column().getChildCount());
 
 		ViewGroup second = (ViewGroup) column().getChildAt(1);
 		second.getChildAt(second.getChildCount() - 1).performClick();
-		assertEquals("success close1 ", events.toString());
+		assertEquals("close1", heard(0));
 		assertEquals(count - 1, column().getChildCount());
 
 		// A card is clickable itself, or through the ad view it wraps.
@@ -106,56 +65,52 @@ public class NativeCustomTest {
 		ad.setVisible(false);
 		assertEquals(View.GONE, container.getVisibility());
 		ad.loadAd(2);
-		idle();
+		assertEquals("success", heard(500));
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertEquals(2, column().getChildCount());
 		ad.destroy();
 		assertEquals(0, container.getChildCount());
 
-		events.setLength(0);
 		window.make(slot(platform, ""));
-		idle();
-		assertTrue(events.toString(), events.toString().startsWith("error("));
-		events.setLength(0);
+		String error = heard(500);
+		assertTrue(error, error.startsWith("error "));
 		try {
 			form.make(null, 1, slot(platform, "custom-1"));
 			fail();
 		} catch (Exception expected) {
-			assertEquals("error(广告位置容器不能为null) ", events.toString());
+			assertEquals("error 广告位置容器不能为null", heard(0));
 		}
 	}
 
 	@Test
 	public void gdtCardsShowCloseAndClick() throws Exception {
-		check(1, 4, (c, n, s) -> new NativeCustomAd(activity, -1, -2, c, true, true, n, "feed", listener, s),
-				s -> new NativeCustomAd(activity, 300, 200, 10, 20, true, true, 1, "feed", listener, s),
+		check(1, 4, (c, n, s) -> new NativeCustomAd(activity, -1, -2, c, true, true, n, "home", listener, s),
+				s -> new NativeCustomAd(activity, 300, 200, 10, 20, true, true, 1, "home", listener, s),
 				"AdReporter", "click platform=1 adType=5");
 	}
 
 	@Test
 	public void ttExpressCardsShowCloseAndClick() throws Exception {
-		check(2, 3, (c, n, s) -> new NativeCustomTT(activity, -1, -2, c, true, true, n, "feed", listener, s),
-				s -> new NativeCustomTT(activity, 300, 200, 10, 20, true, true, 1, "feed", listener, s),
+		check(2, 3, (c, n, s) -> new NativeCustomTT(activity, -1, -2, c, true, true, n, "home", listener, s),
+				s -> new NativeCustomTT(activity, 300, 200, 10, 20, true, true, 1, "home", listener, s),
 				"AdReporter", "click platform=2 adType=13");
 	}
 
 	@Test
 	public void ttNativeCardsShowCloseAndClick() throws Exception {
-		check(2, 3, (c, n, s) -> new NativeCustomTT2(activity, -1, -2, c, true, true, n, "feed", listener, s),
-				s -> new NativeCustomTT2(activity, 300, 200, 10, 20, true, true, 1, "feed", listener, s),
+		check(2, 3, (c, n, s) -> new NativeCustomTT2(activity, -1, -2, c, true, true, n, "home", listener, s),
+				s -> new NativeCustomTT2(activity, 300, 200, 10, 20, true, true, 1, "home", listener, s),
 				"AdReporter", "click platform=2 adType=5");
 		// Without the TT app id setting nothing is asked for.
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("APPID1").commit();
-		events.setLength(0);
-		new NativeCustomTT2(activity, -1, -2, container, true, true, 1, "feed", listener, slot(2, "custom-1"));
-		idle();
-		assertEquals("error(网盟AppId空) ", events.toString());
+		new NativeCustomTT2(activity, -1, -2, container, true, true, 1, "home", listener, slot(2, "custom-1"));
+		assertEquals("error 网盟AppId空", heard(500));
 	}
 
 	@Test
 	public void fadCardsShowCloseAndClick() throws Exception {
-		check(4, 3, (c, n, s) -> new NativeCustomFAD(activity, -1, -2, c, true, true, n, "feed", listener, s),
-				s -> new NativeCustomFAD(activity, 300, 200, 10, 20, true, true, 1, "feed", listener, s),
+		check(4, 3, (c, n, s) -> new NativeCustomFAD(activity, -1, -2, c, true, true, n, "home", listener, s),
+				s -> new NativeCustomFAD(activity, 300, 200, 10, 20, true, true, 1, "home", listener, s),
 				"FADNative", "click");
 	}
 }

@@ -10,13 +10,13 @@ public class NativeSplashAdTest extends SplashTestCase {
     @Test
     public void showsClicksAndSkips() throws Exception {
         // the splash view sits inside the SDK's NativeAdContainer
-        assertSplashActs(() -> new NativeSplashAd(activity, container, skip, 0, true, "splash", listener, slot(1, "7000000002")),
+        assertSplashActs(() -> new NativeSplashAd(activity, container, skip, 0, true, "home", listener, slot(1, "7000000002")),
                 v -> ((ViewGroup) v).getChildAt(0), true);
     }
 
     @Test
     public void mistakesReachTheListener() throws Exception {
-        assertEquals("error 广告容器不能为null", errorOf(() -> new NativeSplashAd(activity, null, skip, 0, true, "splash", listener, slot(1, "7000000002"))));
-        assertEquals("error posId is empty", errorOf(() -> new NativeSplashAd(activity, container, skip, 0, true, "splash", listener, slot(1, ""))));
+        assertEquals("error 广告容器不能为null", errorOf(() -> new NativeSplashAd(activity, null, skip, 0, true, "home", listener, slot(1, "7000000002"))));
+        assertEquals("error posId is empty", errorOf(() -> new NativeSplashAd(activity, container, skip, 0, true, "home", listener, slot(1, ""))));
     }
 }

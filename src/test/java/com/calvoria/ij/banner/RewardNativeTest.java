@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -18,53 +15,25 @@ import com.calvoria.ad.R;
 import com.calvoria.ad.util.AdHolder;
 import com.calvoria.ad.view.AdVideoActivity;
 import com.calvoria.ad.view.AdVideoLandscapeActivity;
-import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
-import com.calvoria.ij.api.ADError;
-import com.calvoria.ij.api.ADRewardListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.ads.ARewardNative;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.GdtStandIn;
 
-import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** The reward native forms, made as an app makes them, loaded and played through the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class RewardNativeTest {
-    private Activity activity;
-    private final List<String> heard = new ArrayList<>();
-    private final ADRewardListener listener = new ADRewardListener() {
-        public void onSuccess() { heard.add("success"); }
-        public void onError(ADError error) { heard.add("error " + error.getErrorMsg()); }
-        public void onVideoStart() { heard.add("start"); }
-        public void onVideoComplete() { heard.add("complete"); }
-        public void onReward() { heard.add("reward"); }
-        public void onClose() { heard.add("close"); }
-    };
-
+public class RewardNativeTest extends FormTestCase {
     interface Form {
         ARewardNative make(AdSlotConfig slot) throws Exception;
-    }
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("APPID1", "5000001").putBoolean("isRt", true).apply();
     }
 
     @After
@@ -75,17 +44,7 @@ public class RewardNativeTest {
     }
 
     static AdSlotConfig slot(int platform, String adId, int orientation) throws Exception {
-        return new AdSelector(new JSONArray("[{\"AdType\": 3, \"Data\": {\"home\": [{\"Platform\": " + platform + ", \"AdId\": \""
-                + adId + "\", \"AppId\": \"\", \"Weight\": 1, \"ShowClose\": 1, \"Orientation\": " + orientation + "}]}}]"))
-                .getRewardNativePlatform(1, "home");
-    }
-
-    /** What the listener heard since the last call, once the main looper has run for ms. */
-    String heard(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        String all = String.join(",", heard);
-        heard.clear();
-        return all;
+        return selector(3, platform, adId, orientation).getRewardNativePlatform(1, "home");
     }
 
     /** How many events the reporter has logged since ShadowLog was cleared, e.g. "request" or "click". */

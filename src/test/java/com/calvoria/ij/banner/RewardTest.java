@@ -4,64 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
-import com.calvoria.ij.api.ADError;
-import com.calvoria.ij.api.ADRewardListener;
-import com.calvoria.ij.api.ADVideoListener;
 import com.calvoria.ij.api.ads.AFullScreenVideo;
 import com.calvoria.ij.api.ads.AReward;
 import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.GdtStandIn;
 
-import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Collectors;
 
 /** The reward videos and the full-screen video, made as an app makes them, played through the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class RewardTest {
+public class RewardTest extends FormTestCase {
     private static final String PLAYED = "success,start,complete,reward,close";
-    private Activity activity;
-    private final List<String> heard = new ArrayList<>();
-    private final ADRewardListener listener = new ADRewardListener() {
-        public void onSuccess() { heard.add("success"); }
-        public void onError(ADError error) { heard.add("error " + error.getErrorMsg()); }
-        public void onVideoStart() { heard.add("start"); }
-        public void onVideoComplete() { heard.add("complete"); }
-        public void onReward() { heard.add("reward"); }
-        public void onClose() { heard.add("close"); }
-    };
-    private final ADVideoListener videoListener = new ADVideoListener() {
-        public void onSuccess() { heard.add("success"); }
-        public void onError(ADError error) { heard.add("error " + error.getErrorMsg()); }
-        public void onComplete() { heard.add("complete"); }
-        public void onClose() { heard.add("close"); }
-    };
 
     interface Form {
         Object make(boolean autoShow, String adId) throws Exception;
-    }
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("APPID1", "5000001").putBoolean("isRt", true).apply();
     }
 
     @After
@@ -78,41 +42,28 @@ public class RewardTest {
     }
 
     static AdSlotConfig slot(int adType, int platform, String adId) throws Exception {
-        AdSelector selector = new AdSelector(new JSONArray("[{\"AdType\": " + adType + ", \"Data\": {\"home\": [{\"Platform\": "
-                + platform + ", \"AdId\": \"" + adId + "\", \"AppId\": \"\", \"Weight\": 1, \"ShowClose\": 1, \"Orientation\": -1}]}}]"));
+        AdSelector selector = selector(adType, platform, adId, -1);
         return adType == 3 ? selector.getRewardPlatform(1, "home") : selector.getVideoPlatform(1, "home");
-    }
-
-    /** What the listener heard since the last call, once the main looper has run. */
-    String heard() {
-        shadowOf(Looper.getMainLooper()).idle();
-        String all = String.join(",", heard);
-        heard.clear();
-        return all;
     }
 
     /** What the listener heard from making a form, with or without an exception. */
     String errorOf(Form form, String adId) {
-        try {
-            form.make(true, adId);
-        } catch (Exception ignored) {
-        }
-        return heard();
+        return errorOf(() -> form.make(true, adId));
     }
 
     /** autoShow plays at once; without it, showAd plays what loadAd loaded. */
     void assertPlays(Form form, String adId) throws Exception {
         form.make(true, adId);
-        assertEquals(PLAYED, heard());
+        assertEquals(PLAYED, heard(0));
 
         AReward reward = (AReward) form.make(false, adId);
         assertFalse(reward.showAd());
-        assertEquals("", heard());
+        assertEquals("", heard(0));
         reward.loadAd();
-        assertEquals("success", heard());
+        assertEquals("success", heard(0));
         assertNotNull(reward.getExpireTimestamp());
         assertTrue(reward.showAd());
-        assertEquals("start,complete,reward,close", heard());
+        assertEquals("start,complete,reward,close", heard(0));
     }
 
     @Test
@@ -126,7 +77,7 @@ public class RewardTest {
         GdtStandIn.setNoFill(true);
         gdt.make(true, "2001-2002");
         GdtStandIn.setNoFill(false);
-        assertEquals(PLAYED, heard());
+        assertEquals(PLAYED, heard(0));
         assertEquals("error platform=1 adType=8 adId=2001 message=no fill,loaded platform=1 adType=8 adId=2002",
                 ShadowLog.getLogsForTag("AdReporter").stream().map(log -> log.msg)
                         .filter(msg -> msg.startsWith("error") || msg.startsWith("loaded")).collect(Collectors.joining(",")));
@@ -151,16 +102,16 @@ public class RewardTest {
 
     @Test
     public void ttFullScreenVideoPlays() throws Exception {
-        Form tt = (autoShow, adId) -> new TTVideoAd(activity, autoShow, "home", videoListener, slot(5, 2, adId));
+        Form tt = (autoShow, adId) -> new TTVideoAd(activity, autoShow, "home", listener, slot(5, 2, adId));
         tt.make(true, "3002");
-        assertEquals("success,complete,close", heard());
+        assertEquals("success,complete,close", heard(0));
 
         AFullScreenVideo video = (AFullScreenVideo) tt.make(false, "3002");
         assertFalse(video.showAd());
         video.loadAd();
-        assertEquals("success", heard());
+        assertEquals("success", heard(0));
         assertTrue(video.showAd());
-        assertEquals("complete,close", heard());
+        assertEquals("complete,close", heard(0));
         assertTtChecks(tt, "视频广告ID空");
     }
 }
