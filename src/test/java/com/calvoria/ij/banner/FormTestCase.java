@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
@@ -16,8 +17,11 @@ import com.calvoria.ij.api.ADNativeCustomListener;
 import com.calvoria.ij.api.ADRewardListener;
 import com.calvoria.ij.api.ADSplashListener;
 import com.calvoria.ij.api.ADVideoListener;
+import com.kwad.sdk.api.KsAdSDK;
+import com.qq.e.comm.GdtStandIn;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,14 @@ public abstract class FormTestCase {
         container.setId(View.generateViewId());
         activity.setContentView(container);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("APPID1", "5000001").putBoolean("isRt", true).apply();
+    }
+
+    /** The stand-ins answer again after a test that made them find no fill. */
+    @After
+    public void tearDown() {
+        GdtStandIn.setNoFill(false);
+        TTAdSdk.setNoFill(false);
+        KsAdSDK.setNoFill(false);
     }
 
     /** A config with one source of the ad type at the placement "home". */

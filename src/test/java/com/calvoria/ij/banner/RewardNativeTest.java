@@ -22,7 +22,6 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.GdtStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +33,6 @@ import java.util.function.Consumer;
 public class RewardNativeTest extends FormTestCase {
     interface Form {
         ARewardNative make(AdSlotConfig slot) throws Exception;
-    }
-
-    @After
-    public void tearDown() {
-        GdtStandIn.setNoFill(false);
-        TTAdSdk.setNoFill(false);
-        KsAdSDK.setNoFill(false);
     }
 
     static AdSlotConfig slot(int platform, String adId, int orientation) throws Exception {
@@ -99,21 +91,28 @@ public class RewardNativeTest extends FormTestCase {
                 "no ad for posId 4000002");
     }
 
-    /** showAd hands the loaded video over under its key to the screen of the slot's orientation, which plays it and closes. */
-    void assertScreenPlays(int orientation, Class<? extends AdVideoActivity> screen, int requested) throws Exception {
+    /** showAd hands the loaded video over under its key to the screen of the slot's orientation. */
+    Intent screenOf(int orientation, Class<? extends AdVideoActivity> screen, int requested) throws Exception {
         NativeRewardAd2 ad = new NativeRewardAd2(activity, "home", listener, slot(1, "3001", orientation));
         ad.loadAd();
         assertEquals("success", heard(0));
         assertTrue(ad.showAd());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(requested, activity.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
+        return intent;
+    }
+
+    @Test
+    public void gdtNativeVideoPlaysInItsScreenAndRetries() throws Exception {
+        screenOf(0, AdVideoLandscapeActivity.class, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Intent intent = screenOf(1, AdVideoActivity.class, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AdHolder holder = (AdHolder) ADShow.getInstance().gRNM(intent.getStringExtra("key"));
         assertEquals(2, ((NativeUnifiedADData) holder.nativeAd).getAdPatternType());
 
-        AdVideoActivity shown = Robolectric.buildActivity(screen, intent).setup().get();
-        assertEquals(requested, shown.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
+        // the screen plays it; a click on the app card is the ad's click
+        AdVideoActivity shown = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
         assertEquals("start", heard(0));
-        // a click on the app card is the ad's click
         ShadowLog.clear();
         ((View) shown.findViewById(R.id.n1_t2_title).getParent()).performClick();
         assertEquals(1, reports("click"));
@@ -121,12 +120,6 @@ public class RewardNativeTest extends FormTestCase {
         shown.findViewById(R.id.n2_t2_btn).performClick();
         assertEquals("close", heard(0));
         assertTrue(shown.isFinishing());
-    }
-
-    @Test
-    public void gdtNativeVideoPlaysInItsScreenAndRetries() throws Exception {
-        assertScreenPlays(1, AdVideoActivity.class, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        assertScreenPlays(0, AdVideoLandscapeActivity.class, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         GdtStandIn.setNoFill(true);
         ShadowLog.clear();

@@ -11,10 +11,8 @@ import com.calvoria.ads.select.AdSelector;
 import com.calvoria.ads.select.AdSlotConfig;
 import com.calvoria.ij.api.ads.AFullScreenVideo;
 import com.calvoria.ij.api.ads.AReward;
-import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.GdtStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,12 +24,6 @@ public class RewardTest extends FormTestCase {
 
     interface Form {
         Object make(boolean autoShow, String adId) throws Exception;
-    }
-
-    @After
-    public void tearDown() {
-        GdtStandIn.setNoFill(false);
-        KsAdSDK.setNoFill(false);
     }
 
     /** Both TT forms check the app id first and throw; an empty ad id reaches the listener and the load. */
