@@ -78,12 +78,7 @@ final class StandInAdNative implements TTAdNative {
     }
 
     @Override
-    public void loadSplashAd(AdSlot slot, SplashAdListener listener) {
-        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new StandInAd(context, slot, 1)));
-    }
-
-    @Override
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
-        loadSplashAd(slot, listener);
+        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new StandInAd(context, slot, 1)));
     }
 }

@@ -16,8 +16,6 @@ public interface TTAdNative {
 
     void loadInteractionAd(AdSlot slot, InteractionAdListener listener);
 
-    void loadSplashAd(AdSlot slot, SplashAdListener listener);
-
     /** The stand-in answers at once, so the timeout (ms) never runs out. */
     void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout);
 

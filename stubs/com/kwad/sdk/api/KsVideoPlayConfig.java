@@ -2,22 +2,17 @@
 package com.kwad.sdk.api;
 
 public class KsVideoPlayConfig {
-    final boolean landscape;
-
-    private KsVideoPlayConfig(boolean landscape) {
-        this.landscape = landscape;
+    private KsVideoPlayConfig() {
     }
 
     public static class Builder {
-        private boolean landscape;
-
+        // Accepted and not used by the stand-in.
         public Builder showLandscape(boolean landscape) {
-            this.landscape = landscape;
             return this;
         }
 
         public KsVideoPlayConfig build() {
-            return new KsVideoPlayConfig(landscape);
+            return new KsVideoPlayConfig();
         }
     }
 }

@@ -9,11 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Answers each load on the main looper: a blank posId gets onNoAD(4001), no fill gets
- * onNoAD(5004), else as many ads as asked for.
+ * Answers each load on the main looper: a blank posId gets onNoAD(4001), else as many ads as
+ * asked for.
  */
 public class FADNative {
-    private static boolean noFill;
     private final String posId;
     private final FADNativeListener listener;
 
@@ -22,19 +21,10 @@ public class FADNative {
         this.listener = listener;
     }
 
-    /** For tests: while set, every load answers with no fill. */
-    public static void setNoFill(boolean noFill) {
-        FADNative.noFill = noFill;
-    }
-
     public void loadAd(int count) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (posId == null || posId.trim().isEmpty()) {
                 listener.onNoAD(new FADError(4001, "posId is empty"));
-                return;
-            }
-            if (noFill) {
-                listener.onNoAD(new FADError(5004, "no ad for posId " + posId));
                 return;
             }
             List<FADNativeDataRef> refs = new ArrayList<>();

@@ -8,13 +8,12 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Loads on the main looper: a blank posId gets onADError(4001), no fill gets onADError(5004).
- * Else the splash view is ready in onADLoaded and shown; a click on it calls onAdClicked, a click
- * on the skip view ends it with onAdSkip, and after 5 s it ends with onAdTimeOver.
+ * Loads on the main looper: a blank posId gets onADError(4001). Else the splash view is ready in
+ * onADLoaded and shown; a click on it calls onAdClicked, a click on the skip view ends it with
+ * onAdSkip, and after 5 s it ends with onAdTimeOver.
  */
 public class FADSplash {
     static final long SHOW_MILLIS = 5000;
-    private static boolean noFill;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Activity activity;
     private final View skipContainer;
@@ -30,19 +29,10 @@ public class FADSplash {
         this.listener = listener;
     }
 
-    /** For tests: while set, every load answers with no fill. */
-    public static void setNoFill(boolean noFill) {
-        FADSplash.noFill = noFill;
-    }
-
     public void loadAd() {
         handler.post(() -> {
             if (posId == null || posId.trim().isEmpty()) {
                 listener.onADError(new FADError(4001, "posId is empty"));
-                return;
-            }
-            if (noFill) {
-                listener.onADError(new FADError(5004, "no ad for posId " + posId));
                 return;
             }
             view = new View(activity);

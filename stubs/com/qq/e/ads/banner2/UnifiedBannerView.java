@@ -8,14 +8,11 @@ import android.widget.FrameLayout;
  * The project only releases such a banner (it never makes one here).
  */
 public class UnifiedBannerView extends FrameLayout {
-    private int refresh;
-
     public UnifiedBannerView(Context context) {
         super(context);
     }
 
     public void setRefresh(int refresh) {
-        this.refresh = refresh;
     }
 
     public void destroy() {

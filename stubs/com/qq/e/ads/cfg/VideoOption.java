@@ -3,13 +3,9 @@ package com.qq.e.ads.cfg;
 
 public class VideoOption {
     private final int autoPlayPolicy;
-    private final boolean autoPlayMuted;
-    private final boolean detailPageMuted;
 
     private VideoOption(Builder builder) {
         autoPlayPolicy = builder.autoPlayPolicy;
-        autoPlayMuted = builder.autoPlayMuted;
-        detailPageMuted = builder.detailPageMuted;
     }
 
     /**
@@ -21,21 +17,18 @@ public class VideoOption {
 
     public static class Builder {
         private int autoPlayPolicy;
-        private boolean autoPlayMuted = true;
-        private boolean detailPageMuted;
 
         public Builder setAutoPlayPolicy(int autoPlayPolicy) {
             this.autoPlayPolicy = autoPlayPolicy;
             return this;
         }
 
+        // Accepted and not used by the stand-in.
         public Builder setAutoPlayMuted(boolean autoPlayMuted) {
-            this.autoPlayMuted = autoPlayMuted;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean detailPageMuted) {
-            this.detailPageMuted = detailPageMuted;
             return this;
         }
 

@@ -20,9 +20,6 @@ public class UnifiedInterstitialAD {
     private final Activity activity;
     private final String posId;
     private final UnifiedInterstitialADListener listener;
-    private UnifiedInterstitialMediaListener mediaListener;
-    private VideoOption videoOption;
-    private int videoPlayPolicy;
     private boolean loaded;
     private View adView;
 
@@ -51,16 +48,14 @@ public class UnifiedInterstitialAD {
         return 1;
     }
 
+    // Accepted and not used: the stand-in's ad is an image, with no video to play.
     public void setMediaListener(UnifiedInterstitialMediaListener listener) {
-        mediaListener = listener;
     }
 
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void show() {

@@ -18,9 +18,6 @@ import java.util.List;
 public class NativeUnifiedAD {
     private final String posId;
     private final NativeADUnifiedListener listener;
-    private DownAPPConfirmPolicy downAPPConfirmPolicy;
-    private int videoPlayPolicy;
-    private int videoADContainerRender;
 
     public NativeUnifiedAD(Context context, String posId, NativeADUnifiedListener listener) {
         this.posId = posId;
@@ -45,15 +42,13 @@ public class NativeUnifiedAD {
         });
     }
 
+    // Accepted and not used by the stand-in.
     public void setDownAPPConfirmPolicy(DownAPPConfirmPolicy policy) {
-        downAPPConfirmPolicy = policy;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void setVideoADContainerRender(int render) {
-        videoADContainerRender = render;
     }
 }
