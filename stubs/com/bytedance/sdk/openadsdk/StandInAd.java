@@ -136,17 +136,17 @@ final class StandInAd implements TTNativeAd, TTNativeExpressAd, TTRewardVideoAd,
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
             TTNativeAd.AdInteractionListener listener) {
         View.OnClickListener click = v -> {
-            if (clickViews != null && clickViews.contains(v)) {
+            if (clickViews.contains(v)) {
                 listener.onAdClicked(v, this);
             }
-            if (creativeViews != null && creativeViews.contains(v)) {
+            if (creativeViews.contains(v)) {
                 listener.onAdCreativeClick(v, this);
             }
         };
-        for (View view : clickViews == null ? List.<View>of() : clickViews) {
+        for (View view : clickViews) {
             view.setOnClickListener(click);
         }
-        for (View view : creativeViews == null ? List.<View>of() : creativeViews) {
+        for (View view : creativeViews) {
             view.setOnClickListener(click);
         }
         whenShown(container, () -> listener.onAdShow(this));
@@ -195,9 +195,6 @@ final class StandInAd implements TTNativeAd, TTNativeExpressAd, TTRewardVideoAd,
     @Override
     public void showRewardVideoAd(Activity activity) {
         TTRewardVideoAd.RewardAdInteractionListener listener = rewardListener;
-        if (listener == null) {
-            return;
-        }
         handler.post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
@@ -218,9 +215,6 @@ final class StandInAd implements TTNativeAd, TTNativeExpressAd, TTRewardVideoAd,
     @Override
     public void showFullScreenVideoAd(Activity activity) {
         TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listener = fullScreenListener;
-        if (listener == null) {
-            return;
-        }
         handler.post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
@@ -239,9 +233,6 @@ final class StandInAd implements TTNativeAd, TTNativeExpressAd, TTRewardVideoAd,
     @Override
     public void showInteractionAd(Activity activity) {
         TTInteractionAd.AdInteractionListener listener = interactionListener;
-        if (listener == null) {
-            return;
-        }
         Dialog dialog = new Dialog(activity);
         View view = sizedView(activity, slot.imageWidth, slot.imageHeight);
         view.setOnClickListener(v -> listener.onAdClicked());
@@ -263,16 +254,10 @@ final class StandInAd implements TTNativeAd, TTNativeExpressAd, TTRewardVideoAd,
     public View getSplashView() {
         if (splashView == null) {
             View view = sizedView(context, slot.imageWidth, slot.imageHeight);
-            view.setOnClickListener(v -> {
-                if (splashListener != null) {
-                    splashListener.onAdClicked(v, LANDING_PAGE);
-                }
-            });
+            view.setOnClickListener(v -> splashListener.onAdClicked(v, LANDING_PAGE));
             whenShown(view, () -> {
-                if (splashListener != null) {
-                    splashListener.onAdShow(view, LANDING_PAGE);
-                    handler.postDelayed(splashListener::onAdTimeOver, SPLASH_TIME);
-                }
+                splashListener.onAdShow(view, LANDING_PAGE);
+                handler.postDelayed(splashListener::onAdTimeOver, SPLASH_TIME);
             });
             splashView = view;
         }

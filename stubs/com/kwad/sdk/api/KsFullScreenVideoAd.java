@@ -22,9 +22,6 @@ public class KsFullScreenVideoAd {
     /** Plays the video through on the main looper: start, end, page closed. */
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) {
-                return;
-            }
             listener.onVideoPlayStart();
             listener.onVideoPlayEnd();
             listener.onPageDismiss();

@@ -22,9 +22,6 @@ public class KsRewardVideoAd {
     /** Plays the video through on the main looper: start, end, reward, page closed. */
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) {
-                return;
-            }
             listener.onVideoPlayStart();
             listener.onVideoPlayEnd();
             listener.onRewardVerify();
