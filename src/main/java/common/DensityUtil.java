@@ -2,7 +2,6 @@ package common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -11,9 +10,6 @@ import android.widget.Toast;
  * share.
  */
 public final class DensityUtil {
-
-    private DensityUtil() {
-    }
 
     /**
      * Rounds to the nearest pixel, e.g. 50 dp at density 2.75 gives 138 px.
@@ -27,13 +23,10 @@ public final class DensityUtil {
     }
 
     /**
-     * False when the activity is missing, finishing or (from API 17) destroyed.
+     * False when the activity is missing, finishing or destroyed.
      */
     public static boolean isActivityRunning(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return false;
-        }
-        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /**

@@ -7,15 +7,15 @@ import android.util.Log;
  */
 public final class AdLogger {
 
-	public static void logError(String tag, String msg, Throwable e) {
-		Log.e(tag, msg, e);
-	}
+    public static void logError(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
 
-	public static void logDebug(String tag, String msg) {
-		Log.d(tag, msg);
-	}
+    public static void logDebug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
 
-	public static void logInfo(String tag, String msg) {
-		Log.i(tag, msg);
-	}
+    public static void logInfo(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 }

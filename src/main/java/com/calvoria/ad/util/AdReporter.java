@@ -10,9 +10,6 @@ import android.util.Log;
 public final class AdReporter {
     private static final String TAG = "AdReporter";
 
-    private AdReporter() {
-    }
-
     public static void reportRequest(Context context, int platform, int adType, String adId) {
         report("request", platform, adType, adId, null);
     }

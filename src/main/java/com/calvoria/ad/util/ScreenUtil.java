@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public final class ScreenUtil {
 
-    private ScreenUtil() {
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

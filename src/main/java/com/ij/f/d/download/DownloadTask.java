@@ -63,10 +63,6 @@ public class DownloadTask {
             connection = (HttpURLConnection) new URL(fileInfo.url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " " + fileInfo.url);
-            }
             fileInfo.length = connection.getContentLength();
             input = connection.getInputStream();
             output = new FileOutputStream(new File(fileInfo.dir + fileInfo.tempName));
