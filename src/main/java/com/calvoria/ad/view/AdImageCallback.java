@@ -11,7 +11,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
  * Sets a loaded bitmap only if the target is still visible (0), so hidden image slots stay empty.
  */
 final class AdImageCallback extends BitmapAjaxCallback {
-    private View adView;
+    private AdNative2Image2Text2 adView;
 
     /**
      * The view argument is ignored; the field stays null.

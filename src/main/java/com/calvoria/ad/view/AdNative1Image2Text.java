@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.calvoria.ad.util.ResourceHelper;
 
+import common.DensityUtil;
+
 /**
  * Small-image native ad card: a 64dp icon on the left, the title and a two-line description beside
  * it, the "广告" flag level with the icon's bottom and the network's logo bottom-right. A close
@@ -39,17 +41,13 @@ public class AdNative1Image2Text extends FrameLayout {
 		}
 	}
 
-	private static int dp2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	private int getResId(String name) throws Exception {
 		return ResourceHelper.getInstance(getContext()).getId(name);
 	}
 
 	private void initView() throws Exception {
-		int padding = dp2px(getContext(), 13.0f);
-		int margin = dp2px(getContext(), 10.0f);
+		int padding = DensityUtil.dp2px(getContext(), 13.0f);
+		int margin = DensityUtil.dp2px(getContext(), 10.0f);
 		RelativeLayout content = new RelativeLayout(getContext());
 		content.setPadding(padding, padding, padding, padding);
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -57,7 +55,7 @@ public class AdNative1Image2Text extends FrameLayout {
 		iconView = new ImageView(getContext());
 		iconView.setId(getResId("n1_t2_img"));
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		int iconSize = dp2px(getContext(), 64.0f);
+		int iconSize = DensityUtil.dp2px(getContext(), 64.0f);
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -75,11 +73,10 @@ public class AdNative1Image2Text extends FrameLayout {
 		titleParams.addRule(RelativeLayout.ALIGN_TOP, getResId("n1_t2_img"));
 		titleParams.addRule(RelativeLayout.RIGHT_OF, getResId("n1_t2_img"));
 		// The right margin leaves room for the close control drawn over the corner.
-		titleParams.setMargins(margin, 0, dp2px(getContext(), 30.0f), 0);
+		titleParams.setMargins(margin, 0, DensityUtil.dp2px(getContext(), 30.0f), 0);
 		content.addView(titleView, titleParams);
 
 		descView = new TextView(getContext());
-		descView.setId(getResId("n1_t2_desc"));
 		descView.setTextColor(Color.GRAY);
 		descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		descView.setMaxLines(2);
@@ -90,12 +87,11 @@ public class AdNative1Image2Text extends FrameLayout {
 		content.addView(descView, descParams);
 
 		TextView flagView = new TextView(getContext());
-		flagView.setId(getResId("n1_t2_flg"));
 		flagView.setTextColor(Color.WHITE);
 		flagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		flagView.setText("广告");
 		flagView.setGravity(Gravity.CENTER);
-		flagView.setPadding(dp2px(getContext(), 6.0f), 0, dp2px(getContext(), 6.0f), 0);
+		flagView.setPadding(DensityUtil.dp2px(getContext(), 6.0f), 0, DensityUtil.dp2px(getContext(), 6.0f), 0);
 		flagView.setBackground(getDrawable("#80000000", GradientDrawable.RECTANGLE, 2.0f));
 		RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		flagParams.addRule(RelativeLayout.ALIGN_BOTTOM, getResId("n1_t2_img"));
@@ -111,14 +107,13 @@ public class AdNative1Image2Text extends FrameLayout {
 		logoView.setVisibility(View.INVISIBLE);
 
 		closeButton = new TextView(getContext());
-		closeButton.setId(getResId("n1_t2_btn"));
 		closeButton.setTextColor(Color.GRAY);
 		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		closeButton.setText("x");
 		closeButton.setGravity(Gravity.CENTER);
 		// Fully transparent fill, so only the "x" text is visible.
 		closeButton.setBackground(getDrawable("#00000000", GradientDrawable.OVAL, 20.0f));
-		int size = dp2px(getContext(), 40.0f);
+		int size = DensityUtil.dp2px(getContext(), 40.0f);
 		LayoutParams closeParams = new LayoutParams(size, size);
 		closeParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		addView(closeButton, closeParams);
@@ -129,7 +124,7 @@ public class AdNative1Image2Text extends FrameLayout {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(shape);
 		gradientDrawable.setColor(Color.parseColor(color));
-		gradientDrawable.setCornerRadius(dp2px(getContext(), radius));
+		gradientDrawable.setCornerRadius(DensityUtil.dp2px(getContext(), radius));
 		return gradientDrawable;
 	}
 

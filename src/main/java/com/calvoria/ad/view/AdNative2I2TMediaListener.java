@@ -77,7 +77,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
         // With delayed close disabled (-1), the countdown text appears only after endTime
         // milliseconds.
         if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
-            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this.adView), this.adView.endTime);
+            this.adView.countdownText.postDelayed(new DelayedShowRunnable(this.adView), this.adView.endTime);
         }
     }
 

@@ -74,7 +74,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
         if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
             // Shows the countdown text only after endTime milliseconds when delayed close is
             // disabled.
-            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this.adView), this.adView.endTime);
+            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
         }
     }
 

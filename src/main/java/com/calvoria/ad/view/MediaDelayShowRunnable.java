@@ -4,16 +4,16 @@ package com.calvoria.ad.view;
  * Delayed reveal of the countdown text, posted from onVideoReady when delayed close is disabled.
  */
 final class MediaDelayShowRunnable implements Runnable {
-    private AdNativePasterView adView;
+    private AdNative3IMediaListener listener;
 
-    MediaDelayShowRunnable(AdNativePasterView adNativePasterView) {
-        this.adView = adNativePasterView;
+    MediaDelayShowRunnable(AdNative3IMediaListener adNative3IMediaListener) {
+        this.listener = adNative3IMediaListener;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+        if (this.listener.adView.countdownText != null) {
+            this.listener.adView.countdownText.setVisibility(0);
         }
     }
 }

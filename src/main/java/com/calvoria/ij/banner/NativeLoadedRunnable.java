@@ -1,7 +1,7 @@
 package com.calvoria.ij.banner;
 
 /**
- * 广告加载成功执行的方法
+ * Runs on the main thread once an ad passed the pattern-type filter, and renders it.
  */
 final class NativeLoadedRunnable implements Runnable {
     private NativeSplashLoadListener loader;
@@ -12,7 +12,6 @@ final class NativeLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs on the main thread once an ad passed the pattern-type filter.
         this.loader.owner.renderAd();
     }
 }

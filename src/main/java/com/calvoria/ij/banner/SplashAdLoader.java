@@ -21,33 +21,19 @@ import com.calvoria.ij.api.ads.ASplash;
 
 import common.DensityUtil;
 
-/** 穿山甲开屏广告封装 */
+/** TT standard splash ad: the SDK's splash view is shown in the app's container. */
 public final class SplashAdLoader extends ASplash {
-    /** 开屏广告 */
     TTSplashAd splashAd;
-    /** 广告加载器 */
     private TTAdNative adNative;
-    /** 拉取时的超时设置 */
     private int timeout = 0;
-    /** 是否处于下载状态 */
+    /** Set while a download ad's app is downloading; read by a click. */
     boolean downloading = false;
-    /** 广告ID */
     String codeId = "";
 
-    /** 私有化默认构造器 */
-    private SplashAdLoader() {
-    }
-
     /**
-     * @param activity  当前显示广告的Activity
-     * @param container 广告内容显示区域
-     * @param skipView  用户点击跳过广告的view,可以传null
-     * @param timeout   拉取广告的超时时间,为0时使用3000
-     * @param isStretch 是否拉伸
-     * @param target    目标
-     * @param listener  监听对象
-     * @param slot      广告位
-     * @throws Exception 前置条件不满足
+     * @param skipView the app's skip control, may be null
+     * @param timeout  the load timeout in ms; 0 means 3000
+     * @throws Exception when a precondition fails, after the listener has heard of it
      */
     public SplashAdLoader(Activity activity, ViewGroup container, View skipView, int timeout, boolean isStretch, String target,
                           ADSplashListener listener, AdSlotConfig slot) throws Exception {
@@ -75,9 +61,7 @@ public final class SplashAdLoader extends ASplash {
     }
 
     /**
-     * 前置条件检测 Activity是否正常显示,广告父容器是否初始化,网盟APPID是否为空
-     *
-     * @throws Exception the exception
+     * Checks that the activity is running, the container is set and APPID1 is not empty.
      */
     private void checkPreconditions() throws Exception {
         if (!DensityUtil.isActivityRunning(activity)) {
@@ -100,9 +84,7 @@ public final class SplashAdLoader extends ASplash {
         }
     }
 
-    /** 开屏广告加载回调 */
     final class SplashAdLoadListener implements TTAdNative.SplashAdListener {
-        /** 父级 */
         final SplashAdLoader owner = SplashAdLoader.this;
 
         @Override
@@ -110,11 +92,6 @@ public final class SplashAdLoader extends ASplash {
             AdLogger.logError("ad", "adsplashTT.onError", new Exception(code + "," + message));
             if (owner.isReport) { AdReporter.reportError(owner.activity, 2, 2, owner.codeId, message); }
             if (owner.listener != null) { owner.listener.onError(new ADError(code, message)); }
-        }
-
-        @Override
-        public final void onTimeout() {
-            onError(-1, "开屏广告加载超时");
         }
 
         @Override
@@ -129,7 +106,7 @@ public final class SplashAdLoader extends ASplash {
         }
     }
 
-    /** 下载状态回调, keeps the downloading flag that a click reads */
+    /** Keeps the downloading flag that a click reads. */
     final class SplashDownloadListener implements TTAppDownloadListener {
         @Override
         public final void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) { downloading = true; }

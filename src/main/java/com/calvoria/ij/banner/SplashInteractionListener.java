@@ -44,7 +44,7 @@ final class SplashInteractionListener implements TTSplashAd.AdInteractionListene
             DensityUtil.showToast(splashOwner.owner.activity, "正在努力下载，请稍候");
         }
         // The click is reported with the same arguments as the show report, but through
-        // reportType4.
+        // reportClick.
         if (splashOwner.owner.isReport) { AdReporter.reportClick(splashOwner.owner.activity, 2, 2, splashOwner.owner.codeId); }
     }
 
