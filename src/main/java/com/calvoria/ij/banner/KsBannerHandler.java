@@ -6,7 +6,7 @@ import android.os.Message;
 import common.DensityUtil;
 
 /**
- * Handles ForegroundCheckTask results. 1 (foreground) starts a load, while 0 (background) and -1
+ * Handles ActivityCheckTask results. 1 (foreground) starts a load, while 0 (background) and -1
  * (error) wait another refresh interval.
  */
 final class KsBannerHandler extends Handler {
