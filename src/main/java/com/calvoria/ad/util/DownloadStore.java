@@ -174,7 +174,7 @@ public class DownloadStore {
         Uri contentUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
         Cursor cursor = queryDownloads(contentResolver, dir, name);
         OutputStream outputStream = null;
-        String existingName = "";
+        String existingName = name;
         Uri targetUri = null;
         if (cursor != null) {
             try {

@@ -1,8 +1,8 @@
 package com.calvoria.ad.view;
 
 /**
- * One countdown tick: shows remaining seconds from the current video position; does not repost
- * itself.
+ * One countdown tick: shows remaining seconds from the current video position and reposts itself
+ * once a second while the ad data is set.
  */
 final class PasterCountdownRunnable implements Runnable {
     private AdNativePasterView pasterView;
@@ -21,6 +21,7 @@ final class PasterCountdownRunnable implements Runnable {
             // Remaining time is rounded to whole seconds, e.g. endTime 15000 ms at position 3400
             // ms shows 12.
             this.pasterView.closeButton.setText(String.format("倒计时:%s ", "" + Math.round((this.pasterView.endTime - position) / 1000.0)));
+            this.pasterView.handler.postDelayed(this, 1000);
         }
     }
 }

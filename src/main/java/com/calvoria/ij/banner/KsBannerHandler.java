@@ -21,17 +21,13 @@ final class KsBannerHandler extends Handler {
         switch (message.what) {
             case -1:
             case 0:
-                // Rescheduling happens only while no banner view exists. With a banner shown,
-                // these messages schedule nothing.
-                if (this.banner.bannerView == null) {
-                    try {
-                        this.banner.handler.removeCallbacks(this.banner.refreshRunnable);
-                        if (this.banner.refresh > 0) {
-                            this.banner.handler.postDelayed(this.banner.refreshRunnable, (long) (this.banner.refresh * 1000));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                try {
+                    this.banner.handler.removeCallbacks(this.banner.refreshRunnable);
+                    if (this.banner.refresh > 0) {
+                        this.banner.handler.postDelayed(this.banner.refreshRunnable, (long) (this.banner.refresh * 1000));
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case 1:

@@ -168,12 +168,10 @@ public final class TtRewardNative extends ARewardNative {
             if (isReport) {
                 AdReporter.reportLoaded(activity, 2, 4, posId);
             }
+            fullScreenAd.setFullScreenVideoAdInteractionListener(new TtRewardInteractionListener(this));
             if (listener != null && activity != null) {
                 listener.onSuccess();
             }
-            // The interaction listener is attached after onSuccess, so a show started from inside
-            // onSuccess begins before the callbacks are in place.
-            fullScreenAd.setFullScreenVideoAdInteractionListener(new TtRewardInteractionListener(this));
         }
 
         @Override

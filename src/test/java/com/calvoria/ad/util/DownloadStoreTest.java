@@ -39,6 +39,11 @@ public class DownloadStoreTest {
         DownloadStore.writeSignedAsync("cfg", "id.txt", "device 设备 42", new DownloadStore.NegateTransform());
         TaskExecutor.getExecutor().submit(() -> { }).get();
         assertEquals("device 设备 42", DownloadStore.readText("cfg", "id.txt", new DownloadStore.NegateTransform()));
+        // a second file in the same folder, written a second later, is written too
+        Thread.sleep(1200);
+        DownloadStore.writeSignedAsync("cfg", "other.txt", "gamma 丙 3", new DownloadStore.NegateTransform());
+        TaskExecutor.getExecutor().submit(() -> { }).get();
+        assertEquals("gamma 丙 3", DownloadStore.readText("cfg", "other.txt", new DownloadStore.NegateTransform()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calvoria.ad.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,7 @@ public class AdVideoActivityTest {
 		assertEquals(View.INVISIBLE, activity.adLayout.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, activity.adLayout.getVisibility());
+		assertNotEquals("倒计时:15 ", ((TextView) activity.findViewById(R.id.n2_t2_desc)).getText().toString());
 		assertEquals("下载", button.getText().toString());
 		activity.sendBroadcast(new Intent("k_video").putExtra("appstatus", 8));
 		shadowOf(Looper.getMainLooper()).idle();

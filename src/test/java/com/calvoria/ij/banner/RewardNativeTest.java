@@ -76,6 +76,14 @@ public class RewardNativeTest extends FormTestCase {
 
     @Test
     public void ttFullScreenRewardPlaysAndRetries() throws Exception {
+        // a show started from onSuccess hears the whole sequence
+        TtRewardNative[] shown = new TtRewardNative[1];
+        shown[0] = new TtRewardNative(activity, "home", new Listener() {
+            public void onSuccess() { super.onSuccess(); shown[0].showAd(); }
+        }, slot(2, "9002", -1));
+        shown[0].loadAd();
+        assertEquals("success,start,complete,reward,close", heard(0));
+
         assertPlaysAndRetries(slot -> new TtRewardNative(activity, "home", listener, slot), 2, "9002", TTAdSdk::setNoFill, "no fill");
     }
 
