@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,6 +105,7 @@ public class DownloadStore {
     private static String readMediaStoreText(String dir, String name, ByteTransform byteTransform, boolean checkSign) {
         ContentResolver contentResolver;
         Cursor cursor = null;
+        InputStream inputStream = null;
         String content = null;
         long checkSignTime = 0L;
         try {
@@ -117,31 +119,35 @@ public class DownloadStore {
                     AdLogger.logDebug("ad", "readFromSDForQ: " + checkSignTime);
                     long length = cursor.getLong(cursor.getColumnIndex(MediaStore.Downloads.SIZE));
                     // Size is checked from the MediaStore column before opening, so a file over 1
-                    // MiB is never read and leaves content from an earlier row.
+                    // MiB is never read and the next, older row is read instead.
                     if (length > 1024 * 1024) {
                         //忽略大于1M的文件
                         continue;
                     }
                     Uri externalUri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
-                    InputStream inputStream = contentResolver.openInputStream(externalUri);
+                    inputStream = contentResolver.openInputStream(externalUri);
                     byte[] chunk = new byte[BUFFER_SIZE];
                     int len;
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((len = inputStream.read(chunk)) != -1) {
                         if (byteTransform != null) {
                             // The transform restores bytes in place before decoding and is called
                             // with offset 0.
                             byteTransform.onRead(chunk, 0, len);
                         }
-                        sb.append(new String(chunk, 0, len, "utf-8"));
+                        bytes.write(chunk, 0, len);
                     }
-                    content = sb.toString();
+                    // decoded whole, so a character split across two chunks stays intact
+                    content = bytes.toString("utf-8");
+                    // rows come newest first: the newest readable one is the stored copy
+                    break;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         } finally {
+            closeQuietly(inputStream);
             closeQuietly(cursor);
         }
         if (checkSign) {
@@ -169,7 +175,7 @@ public class DownloadStore {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Downloads.BUCKET_DISPLAY_NAME, dir);
         values.put(MediaStore.Downloads.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000L);
         values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + subDir + dir);
         Uri contentUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
         Cursor cursor = queryDownloads(contentResolver, dir, name);
@@ -191,6 +197,7 @@ public class DownloadStore {
                     contentResolver.update(targetUri, values, null, null);
                 }
             } catch (Exception ex) {
+            } finally {
                 closeQuietly(cursor);
             }
         }
@@ -409,7 +416,7 @@ public class DownloadStore {
             inputStream = new FileInputStream(pubDir);
             fileChannel = inputStream.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
-            byte[] array = new byte[BUFFER_SIZE];
+            byte[] array = new byte[(int) fileChannel.size()];
             int read = fileChannel.read(buffer);
             int offset = 0;
             while (read > 0) {

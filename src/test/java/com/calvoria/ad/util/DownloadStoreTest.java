@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -47,16 +49,55 @@ public class DownloadStoreTest {
     }
 
     @Test
+    public void aLongTextReadsBackWhole() throws Exception {
+        // 1500 bytes: a character straddles the first 1024-byte chunk
+        String text = "设备".repeat(250);
+        DownloadStore.writeSignedAsync("cfg", "long.txt", text, new DownloadStore.NegateTransform());
+        TaskExecutor.getExecutor().submit(() -> { }).get();
+        assertEquals(text, DownloadStore.readText("cfg", "long.txt", new DownloadStore.NegateTransform()));
+        // below Q the file is read from the Downloads folder
+        File downloads = ReflectionHelpers.getStaticField(DownloadStore.class, "downloadDir");
+        File file = new File(downloads, DownloadStore.subDir + "cfg/long.txt");
+        file.getParentFile().mkdirs();
+        new LegacyWriteTask(file, "cfg", "long.txt", null, text).run();
+        assertEquals(text, DownloadStore.readFileText("cfg", "long.txt", null, true));
+    }
+
+    @Test
+    public void theNewestOfTwoMatchingCopiesIsRead() throws Exception {
+        store("id.txt", "old#" + System.currentTimeMillis() / 1000);
+        Thread.sleep(1100);
+        store("id.txt", "new#" + System.currentTimeMillis() / 1000);
+        assertEquals("new", DownloadStore.readText("cfg", "id.txt", null));
+    }
+
+    @Test
+    public void aReadClosesTheFileItOpens() throws Exception {
+        store("id.txt", "device#" + System.currentTimeMillis() / 1000);
+        DownloadStore.readText("cfg", "id.txt", null);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("device", DownloadStore.readText("cfg", "id.txt", null));
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
+    @Test
     public void aStampOutOfToleranceReadsAsNull() throws Exception {
+        // the file is written now, its stamp says more than 3000 s ago
+        store("old.txt", "device#" + (System.currentTimeMillis() / 1000 - 4000));
+        assertNull(DownloadStore.readText("cfg", "old.txt", null));
+    }
+
+    /** Writes a file into folder cfg as another writer would, straight through MediaStore. */
+    private void store(String name, String text) throws Exception {
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Downloads.BUCKET_DISPLAY_NAME, "cfg");
-        values.put(MediaStore.Downloads.DISPLAY_NAME, "old.txt");
+        values.put(MediaStore.Downloads.DISPLAY_NAME, name);
         Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            // the file is written now, its stamp says more than 3000 s ago
-            out.write(("device#" + (System.currentTimeMillis() / 1000 - 4000)).getBytes(StandardCharsets.UTF_8));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        assertNull(DownloadStore.readText("cfg", "old.txt", null));
     }
 }
