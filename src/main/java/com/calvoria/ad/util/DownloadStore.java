@@ -49,16 +49,16 @@ public class DownloadStore {
     }
 
     /**
-     * Expects "text#stamp". Text that itself contains # splits into more than two parts and yields
-     * null. An unparsable stamp stays 0, so it only passes if lastModifiedTime is also within
-     * tolerance of 0. Example: stamp 1000, lastModifiedTime 2500 gives a difference of 1500, which
-     * is under 3000, so the text is returned.
+     * Expects "text#stamp", split at the last #, so the text may itself contain #. An unparsable
+     * stamp stays 0, so it only passes if lastModifiedTime is also within tolerance of 0. Example:
+     * stamp 1000, lastModifiedTime 2500 gives a difference of 1500, which is under 3000, so the
+     * text is returned.
      */
     private static String stripTimestamp(String cache, long lastModifiedTime) {
         if (TextUtils.isEmpty(cache)) {
             return null;
         }
-        String[] split = cache.split(TIMESTAMP_SEPARATOR);
+        String[] split = cache.split(TIMESTAMP_SEPARATOR + "(?=[^" + TIMESTAMP_SEPARATOR + "]*$)");
         if (split == null || split.length != 2) {
             return null;
         }

@@ -83,6 +83,12 @@ public class DownloadStoreTest {
     }
 
     @Test
+    public void aTextWithTheSeparatorReadsBack() throws Exception {
+        store("tag.txt", "a#b#" + System.currentTimeMillis() / 1000);
+        assertEquals("a#b", DownloadStore.readText("cfg", "tag.txt", null));
+    }
+
+    @Test
     public void aStampOutOfToleranceReadsAsNull() throws Exception {
         // the file is written now, its stamp says more than 3000 s ago
         store("old.txt", "device#" + (System.currentTimeMillis() / 1000 - 4000));
