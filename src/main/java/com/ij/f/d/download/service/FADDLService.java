@@ -81,7 +81,7 @@ public class FADDLService extends Service {
 
     private void initDownloadDir() {
         if (isExternalStorageMounted()) {
-            downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FADDOWNLOAD/";
+            downloadDir = getExternalFilesDir(null).getAbsolutePath() + "/FADDOWNLOAD/";
         } else {
             downloadDir = getApplicationContext().getFilesDir().getAbsolutePath() + "/FADDOWNLOAD/";
         }
@@ -101,7 +101,7 @@ public class FADDLService extends Service {
         super.onCreate();
         downloadTasks = new HashMap<>();
         if (isExternalStorageMounted()) {
-            downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FADDOWNLOAD/";
+            downloadDir = getExternalFilesDir(null).getAbsolutePath() + "/FADDOWNLOAD/";
         } else {
             downloadDir = getApplicationContext().getFilesDir().getAbsolutePath() + "/FADDOWNLOAD/";
         }
@@ -146,8 +146,9 @@ public class FADDLService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String down_url = intent.getStringExtra("apk_url");
-        String title = intent.getStringExtra("apk_name");
+        // a sticky restart after the process died delivers no intent
+        String down_url = intent == null ? null : intent.getStringExtra("apk_url");
+        String title = intent == null ? null : intent.getStringExtra("apk_name");
         if (down_url != null && down_url.trim().length() > 0) {
             String apk_name = FADDLService.extractApkName(down_url);
             if (apk_name == null) {

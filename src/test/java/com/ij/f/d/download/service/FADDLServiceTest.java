@@ -3,6 +3,7 @@ package com.ij.f.d.download.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +49,8 @@ public class FADDLServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots it found first; each test has its own storage folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
@@ -117,6 +125,28 @@ public class FADDLServiceTest {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "FADDOWNLOAD/demo.apk").toPath()));
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileLeftInTheSharedFolderIsNotInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File planted = new File(Environment.getExternalStorageDirectory(), "FADDOWNLOAD/demo.apk");
+        planted.getParentFile().mkdirs();
+        Files.write(planted.toPath(), new byte[]{1, 2, 3});
+        startService("/files/demo.apk");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        secondHalf.countDown();
+        Intent[] installer = new Intent[1];
+        idleUntil(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(installer[0]);
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getExternalFilesDir(null), "FADDOWNLOAD/demo.apk").toPath()));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStartsNothing() {
+        Robolectric.buildService(FADDLService.class).create().get().onStartCommand(null, 0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
