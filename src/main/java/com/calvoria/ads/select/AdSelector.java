@@ -608,7 +608,7 @@ public final class AdSelector {
 	 *            广告位置
 	 * @return 广告来源
 	 */
-	public AdSlotConfig getRewardPlatform(int requestIndex, String loc) {
+	public synchronized AdSlotConfig getRewardPlatform(int requestIndex, String loc) {
 
 		List sources = new ArrayList();
 		AdTypeConfig c = getAdConfig(3);
@@ -707,7 +707,7 @@ public final class AdSelector {
    *            广告位置
    * @return 广告来源
    */
-  public AdSlotConfig getRewardNativePlatform(int requestIndex, String loc) {
+  public synchronized AdSlotConfig getRewardNativePlatform(int requestIndex, String loc) {
 
     List sources = new ArrayList();
     AdTypeConfig c = getAdConfig(3);
@@ -907,7 +907,7 @@ public final class AdSelector {
    *            广告位置
    * @return 广告来源
    */
-  public AdSlotConfig getNativeCustomPlatform(int requestIndex, String loc) {
+  public synchronized AdSlotConfig getNativeCustomPlatform(int requestIndex, String loc) {
 
     List sources = new ArrayList();
     AdTypeConfig c = getAdConfig(4);
@@ -1005,7 +1005,7 @@ public final class AdSelector {
      *            广告位置
      * @return 广告来源
      */
-    public AdSlotConfig getVideoPlatform(int requestIndex, String loc) {
+    public synchronized AdSlotConfig getVideoPlatform(int requestIndex, String loc) {
         
         List sources = new ArrayList();
         AdTypeConfig c = getAdConfig(5);
