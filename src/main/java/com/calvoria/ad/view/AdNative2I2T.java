@@ -154,9 +154,9 @@ public class AdNative2I2T extends AdNativePasterView {
 				mediaView.setVisibility(View.VISIBLE);
 			data.bindAdToView(getContext(), adContainer, null, clickViewList);
 			data.bindMediaView(mediaView, new VideoOption.Builder()
-					.setAutoPlayMuted(true)
-					.setAutoPlayPolicy(1)
-					.build(), new AdNative2I2TMediaListener(this, true));
+					.setAutoPlayMuted(mute)
+					.setAutoPlayPolicy(autoPlay ? 1 : 2)
+					.build(), new AdNative2I2TMediaListener(this, mute));
 		}
 	}
 
@@ -186,8 +186,9 @@ public class AdNative2I2T extends AdNativePasterView {
 	public void setMediaViewLayoutParams(int visibility) {
 		if (mediaView != null) {
 			if (visibility == 2) {
-				// Whichever branch runs first caches the params currently on the view as that
-				// mode's set. Later switches reuse the cached objects instead of rebuilding them.
+				// The original set is the params on the view at the first switch to mode 2 (a new
+				// wrap-content set if another mode comes first); the full-size set is always built new.
+				// Later switches reuse the cached objects instead of rebuilding them.
 				if (originalMediaParams == null) {
 					originalMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
 				}
@@ -206,14 +207,16 @@ public class AdNative2I2T extends AdNativePasterView {
 				imageView.setLayoutParams(fullImageParams);
 			} else {
 				if (fullMediaParams == null) {
-					fullMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+					fullMediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					fullMediaParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 				}
 				if (originalMediaParams == null) {
 					originalMediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				mediaView.setLayoutParams(originalMediaParams);
 				if (fullImageParams == null) {
-					fullImageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+					fullImageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					fullImageParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 				}
 				if (originalImageParams == null) {
 					originalImageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

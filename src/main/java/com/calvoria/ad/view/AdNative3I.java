@@ -191,7 +191,7 @@ public class AdNative3I extends AdNativePasterView {
     }
 
     @Override
-    public final void loadAd(NativeUnifiedADData data, boolean verticalImage, boolean isMute, List<View> clickViews, ADNativeMediaPasterListener listener) {
+    public final void loadAd(NativeUnifiedADData data, boolean autoPlay, boolean isMute, List<View> clickViews, ADNativeMediaPasterListener listener) {
         this.listener = listener;
         if (data.getAdPatternType() == 2 && mediaView != null) {
             this.adData = data;
@@ -207,9 +207,9 @@ public class AdNative3I extends AdNativePasterView {
             // inside that container.
             data.bindAdToView(getContext(), adContainer, null, clickViews);
             data.bindMediaView(mediaView, new VideoOption.Builder()
-                    .setAutoPlayMuted(true)
-                    .setAutoPlayPolicy(1)
-                    .build(), new AdNative3IMediaListener(this, true));
+                    .setAutoPlayMuted(isMute)
+                    .setAutoPlayPolicy(autoPlay ? 1 : 2)
+                    .build(), new AdNative3IMediaListener(this, isMute));
         }
     }
 
@@ -281,7 +281,8 @@ public class AdNative3I extends AdNativePasterView {
                 imageContainer.setLayoutParams(containerParamsCentered);
             } else {
                 if (mediaParamsCentered == null) {
-                    mediaParamsCentered = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
+                    mediaParamsCentered = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    mediaParamsCentered.gravity = Gravity.CENTER;
                 }
                 if (mediaParamsDefault == null) {
                     mediaParamsDefault = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -289,7 +290,8 @@ public class AdNative3I extends AdNativePasterView {
                 }
                 mediaView.setLayoutParams(mediaParamsDefault);
                 if (containerParamsCentered == null) {
-                    containerParamsCentered = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
+                    containerParamsCentered = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    containerParamsCentered.gravity = Gravity.CENTER;
                 }
                 if (containerParamsDefault == null) {
                     containerParamsDefault = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -510,11 +510,12 @@ public class AdVideoActivity extends Activity {
                     return;
                 }
             }
-            // Reached only when no view matches the pattern type; the activity is left open and
-            // closing is up to the listener.
+            // Reached only when no view matches the pattern type; the listener hears onClose and
+            // the activity finishes.
             if (this.rewardListener != null) {
                 this.rewardListener.onClose();
             }
+            finish();
         }
     }
 

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calvoria.ad.R;
@@ -46,16 +50,21 @@ public class AdVideoActivityTest {
 		public void onClose() { events.append("close "); }
 	};
 
-	/** The second ad of a GDT stand-in load is a video (pattern 2). */
-	private static NativeUnifiedADData videoAd() {
+	/** The last ad of a GDT stand-in load of count ads; the second is a video (pattern 2). */
+	private static NativeUnifiedADData loadedAd(final int count) {
 		final NativeUnifiedADData[] ads = new NativeUnifiedADData[1];
 		new NativeUnifiedAD(RuntimeEnvironment.getApplication(), "pos", new NativeADUnifiedListener() {
-			public void onADLoaded(List<NativeUnifiedADData> list) { ads[0] = list.get(1); }
+			public void onADLoaded(List<NativeUnifiedADData> list) { ads[0] = list.get(count - 1); }
 			public void onNoAD(AdError error) { }
-		}).loadData(2);
+		}).loadData(count);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ads[0].getAdPatternType());
 		return ads[0];
+	}
+
+	private static NativeUnifiedADData videoAd() {
+		NativeUnifiedADData ad = loadedAd(2);
+		assertEquals(2, ad.getAdPatternType());
+		return ad;
 	}
 
 	/** Registers the ad as NativeRewardAd2.showAd does before it starts the screen. */
@@ -133,5 +142,37 @@ public class AdVideoActivityTest {
 		hold("k_empty", null);
 		assertTrue(start("k_empty").isFinishing());
 		assertEquals("error ", events.toString());
+	}
+
+	@Test
+	public void finishesAndClosesOnAnAdOfAPatternWithoutAView() {
+		NativeUnifiedADData ad = loadedAd(4);
+		assertEquals(4, ad.getAdPatternType());
+		hold("k_pattern4", ad);
+		assertTrue(start("k_pattern4").isFinishing());
+		assertEquals("close ", events.toString());
+	}
+
+	@Test
+	public void pasterViewsFillAndCentreInLandscapeAfterPortrait() {
+		AdNative2I2T single = new AdNative2I2T(RuntimeEnvironment.getApplication());
+		single.setMediaViewLayoutParams(Configuration.ORIENTATION_PORTRAIT);
+		single.setMediaViewLayoutParams(Configuration.ORIENTATION_LANDSCAPE);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, single.mediaView.getLayoutParams().height);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, single.imageView.getLayoutParams().height);
+		single.setMediaViewLayoutParams(Configuration.ORIENTATION_PORTRAIT);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, single.mediaView.getLayoutParams().height);
+
+		AdNative3I three = new AdNative3I(RuntimeEnvironment.getApplication());
+		three.setMediaViewLayoutParams(Configuration.ORIENTATION_PORTRAIT);
+		three.setMediaViewLayoutParams(Configuration.ORIENTATION_LANDSCAPE);
+		FrameLayout.LayoutParams media = (FrameLayout.LayoutParams) three.mediaView.getLayoutParams();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, media.height);
+		assertEquals(Gravity.CENTER, media.gravity);
+		FrameLayout.LayoutParams images = (FrameLayout.LayoutParams) three.imageContainer.getLayoutParams();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, images.height);
+		assertEquals(Gravity.CENTER, images.gravity);
+		three.setMediaViewLayoutParams(Configuration.ORIENTATION_PORTRAIT);
+		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) three.mediaView.getLayoutParams()).gravity);
 	}
 }
