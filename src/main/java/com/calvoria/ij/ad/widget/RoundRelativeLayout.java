@@ -34,6 +34,8 @@ public class RoundRelativeLayout extends RelativeLayout {
 	public void draw(Canvas canvas) {
 		roundCornerHelper.clipCanvas(canvas);
 		super.draw(canvas);
+		// clipCanvas saved two layers; restoring both composites the content onto the mask.
+		canvas.restore();
 		canvas.restore();
 	}
 
