@@ -321,10 +321,6 @@ public final class BannerHost extends ABanner {
       // Set so that a failure of this requested load reaches the listener.
       this.loadPending = true;
       if (this.loadManager != null) {
-         if (this.isReport) {
-            AdReporter.reportRequest(this.activity, 5, 10, this.slotId);
-         }
-
          try {
             // Exceptions from the load, e.g. a non-numeric slotId, reach the listener with the
             // stack trace as message.
@@ -344,7 +340,8 @@ public final class BannerHost extends ABanner {
    }
 
    /**
-    * Used by the first load, by loadAd, and by timed refreshes from KsBannerHandler.
+    * Used by the first load, by loadAd, and by timed refreshes from KsBannerHandler. It reports
+    * the request, once for each of them.
     */
    final void loadNativeAd() throws Exception {
       if (this.isReport) {
@@ -415,6 +412,7 @@ public final class BannerHost extends ABanner {
          // The cast throws if bannerView is not an AdNativeBanner, and that is only logged.
          try {
             ((AdNativeBanner)this.bannerView).closeButton.setVisibility(this.showClose ? 0 : 8);
+            ((AdNativeBanner)this.bannerView).closeButton.setOnClickListener(this.showClose ? new CloseClickListener((AdNativeBanner)this.bannerView, this.nativeAd) : null);
          } catch (Exception e) {
             e.printStackTrace();
             AdLogger.logError("ad", "banner setShowClose:", e);

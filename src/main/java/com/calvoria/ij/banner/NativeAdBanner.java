@@ -299,7 +299,7 @@ public final class NativeAdBanner extends ABanner {
 		cb.setTitleColor(this.titleColor);
 		cb.setSubtitleColor(this.subtitleColor);
 		// The close button is wired only when closing is enabled. Otherwise it is hidden and has
-		// no click handler.
+		// no click handler until setShowClose(true) wires it.
 		cb.closeButton.setVisibility(this.showClose ? View.VISIBLE : View.GONE);
 		cb.closeButton.setOnClickListener(this.showClose ? new CloseClickListener(cb, this.adData) : null);
 
@@ -407,6 +407,7 @@ public final class NativeAdBanner extends ABanner {
 		if (this.bannerView != null) {
 			try {
 				((AdNativeBanner) this.bannerView).closeButton.setVisibility(show ? View.VISIBLE : View.GONE);
+				((AdNativeBanner) this.bannerView).closeButton.setOnClickListener(show ? new CloseClickListener((AdNativeBanner) this.bannerView, this.adData) : null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				AdLogger.logError("ad", "banner setShowClose:", e);

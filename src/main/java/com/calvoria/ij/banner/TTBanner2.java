@@ -383,8 +383,8 @@ public final class TTBanner2 extends ABanner {
                 }
                 customBanner.setLogoImage(this.outer.nativeAd.getAdLogo());
                 customBanner.closeButton.setVisibility(this.outer.showClose ? View.VISIBLE : View.GONE);
-                // The click listener is attached only when the button is visible at load time.
-                // setShowClose later changes only visibility.
+                // The click listener is attached only when the button is visible; setShowClose
+                // later attaches or removes it with the visibility.
                 customBanner.closeButton.setOnClickListener(this.outer.showClose ? new CloseClickListener(customBanner) : null);
                 // Type 4 is the interaction type this class handles as an app download: it gets
                 // the activity and the download toasts.
@@ -578,6 +578,7 @@ public final class TTBanner2 extends ABanner {
             try {
                 if (this.bannerView instanceof AdNativeBanner) {
                     ((AdNativeBanner)this.bannerView).closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                    ((AdNativeBanner)this.bannerView).closeButton.setOnClickListener(showClose ? new CloseClickListener((AdNativeBanner)this.bannerView) : null);
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();

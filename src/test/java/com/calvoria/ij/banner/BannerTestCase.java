@@ -30,7 +30,10 @@ public abstract class BannerTestCase extends FormTestCase {
         return Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy().get();
     }
 
-    /** The first load shows; then a click, setVisible, setShowClose, setRefresh, close, loadAd and removeBanner act on the banner. */
+    /**
+     * The first load shows; then a click, setVisible, setShowClose, setRefresh, close, loadAd (its request reported once)
+     * and removeBanner act on the banner; a banner loaded with its close button hidden closes once setShowClose shows it.
+     */
     void assertBannerActs(ABanner banner, String ad, Function<View, View> clickView) throws Exception {
         idle();
         ViewGroup holder = banner.bannerContainer;
@@ -67,10 +70,20 @@ public abstract class BannerTestCase extends FormTestCase {
         assertEquals("success,success,close", String.join(",", heard));
         assertEquals(0, holder.getChildCount());
 
+        ShadowLog.clear();
         banner.loadAd();
         idle();
         assertEquals(1, holder.getChildCount());
+        assertEquals(1, ShadowLog.getLogsForTag("AdReporter").stream().filter(log -> log.msg.startsWith("request ")).count());
         banner.removeBanner();
         assertEquals(0, holder.getChildCount());
+
+        banner.setShowClose(false);
+        banner.loadAd();
+        idle();
+        banner.setShowClose(true);
+        ((AdNativeBanner) banner.bannerView).closeButton.performClick();
+        assertEquals(0, holder.getChildCount());
+        assertEquals("success,success,close,success,success,close", String.join(",", heard));
     }
 }
