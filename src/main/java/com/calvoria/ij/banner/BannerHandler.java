@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calvoria.ad.util.AdReporter;
+
 import common.DensityUtil;
 
 final class BannerHandler extends Handler {
@@ -19,8 +21,12 @@ final class BannerHandler extends Handler {
         // reschedules the refresh after refresh seconds, for example 30 gives 30000 ms. Other
         // values are ignored.
         if (msg.what != -1 && msg.what != 0) {
-            if (msg.what == 1 && outer.adNative != null && DensityUtil.isActivityRunning(outer.activity))
-                outer.loadAd();
+            // Not through loadAd, which marks an explicit load: a failed timed reload is retried.
+            if (msg.what == 1 && outer.adNative != null && DensityUtil.isActivityRunning(outer.activity)) {
+                if (outer.isReport)
+                    AdReporter.reportRequest(outer.activity, 2, 3, outer.codeId);
+                outer.adNative.loadBannerExpressAd(outer.buildAdSlot(), outer.new ExpressAdListener());
+            }
         } else {
             try {
                 outer.refreshHandler.removeCallbacks(outer.refreshTask);

@@ -3,6 +3,8 @@ package com.calvoria.ij.banner;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calvoria.ad.util.AdReporter;
+
 import common.DensityUtil;
 
 /**
@@ -35,9 +37,13 @@ final class RefreshHandler extends Handler {
                 break;
             case 1:
                 // A reload is skipped, and the chain ends, if the activity stopped running
-                // meanwhile.
+                // meanwhile. It does not go through loadAd, which marks an explicit load, so a
+                // failed timed reload is retried.
                 if (this.owner.adNative != null && DensityUtil.isActivityRunning(this.owner.activity)) {
-                    this.owner.loadAd();
+                    if (this.owner.isReport) {
+                        AdReporter.reportRequest(this.owner.activity, 2, 10, this.owner.codeId);
+                    }
+                    this.owner.adNative.loadNativeAd(this.owner.buildAdSlot(), this.owner.new LoadListener());
                 }
                 break;
         }

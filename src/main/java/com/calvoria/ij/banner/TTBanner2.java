@@ -47,9 +47,9 @@ public final class TTBanner2 extends ABanner {
     private TTNativeAd nativeAd = null;
     private int adCount = 1;
     /**
-     * True from the start of each request until its first outcome. onError uses it to tell a first
-     * failure, which goes to the listener, from a failure during auto-refresh, which is retried
-     * after 30 s.
+     * True from the start of each loadAd request until its first outcome. onError uses it to tell
+     * a first failure, which goes to the listener, from a failure during auto-refresh, which is
+     * retried after 30 s.
      */
     private boolean loading = true;
     /**
@@ -216,7 +216,7 @@ public final class TTBanner2 extends ABanner {
      * The requested image size is the container size in px. It falls back to 600x90 only when
      * there is no activity.
      */
-    private AdSlot buildAdSlot() {
+    AdSlot buildAdSlot() {
         int w = 600, h = 90;
         if (this.activity != null) {
             h = this.defaultHeight;

@@ -240,7 +240,7 @@ public final class TtBannerAd extends ABanner
         loadAd();
     }
 
-    private AdSlot buildAdSlot() {
+    AdSlot buildAdSlot() {
         int height = 90;
         int width = 600;
         if (activity != null) {

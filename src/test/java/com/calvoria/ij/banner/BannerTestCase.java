@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.calvoria.ad.util.ResourceHelper;
 import com.calvoria.ad.view.AdNativeBanner;
 import com.calvoria.ads.select.AdSlotConfig;
@@ -85,5 +86,27 @@ public abstract class BannerTestCase extends FormTestCase {
         ((AdNativeBanner) banner.bannerView).closeButton.performClick();
         assertEquals(0, holder.getChildCount());
         assertEquals("success,success,close,success,success,close", String.join(",", heard));
+    }
+
+    /** A timed refresh that finds no fill is tried again 30 s later: the listener hears no error, then the next success. */
+    void assertRefreshRetries(ABanner banner) throws Exception {
+        assertEquals("success", heard(0));
+        banner.setRefresh(30);
+        TTAdSdk.setNoFill(true);
+        ShadowLog.clear();
+        heard(30000);
+        // each tick checks the app's process on a thread of its own; a check that fails waits another tick
+        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("AdReporter").stream().noneMatch(log -> log.msg.startsWith("error ")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        TTAdSdk.setNoFill(false);
+        assertEquals("", heard(0));
+        heard(30000);
+        for (int i = 0; i < 1000 && heard.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("success", heard(0));
     }
 }

@@ -17,6 +17,11 @@ public class TTBanner2Test extends BannerTestCase {
     }
 
     @Test
+    public void aFailedRefreshIsRetried() throws Exception {
+        assertRefreshRetries(new TTBanner2(activity, container, true, "home", listener, slot(2, "945000002")));
+    }
+
+    @Test
     public void mistakesReachTheListener() throws Exception {
         assertEquals("error 广告位置容器不能为null", errorOf(() -> new TTBanner2(activity, (ViewGroup) null, true, "home", listener, slot(2, "945000002"))));
         assertEquals("error Activity is not running", errorOf(() -> new TTBanner2(stoppedActivity(), container, true, "home", listener, slot(2, "945000002"))));

@@ -15,6 +15,11 @@ public class TtBannerAdTest extends BannerTestCase {
     }
 
     @Test
+    public void aFailedRefreshIsRetried() throws Exception {
+        assertRefreshRetries(new TtBannerAd(activity, container, true, "home", listener, slot(2, "945000001")));
+    }
+
+    @Test
     public void mistakesReachTheListener() throws Exception {
         assertEquals("error 广告位置容器不能为null", errorOf(() -> new TtBannerAd(activity, (ViewGroup) null, true, "home", listener, slot(2, "945000001"))));
         assertEquals("error Activity is not running", errorOf(() -> new TtBannerAd(stoppedActivity(), container, true, "home", listener, slot(2, "945000001"))));
