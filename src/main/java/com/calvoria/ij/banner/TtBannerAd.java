@@ -44,8 +44,8 @@ public final class TtBannerAd extends ABanner
     Runnable refreshTask;
 
     /**
-     * The one live express ad. It is destroyed before a newly loaded ad replaces it, so only one
-     * is held at a time.
+     * The one live express ad. It is destroyed before a newly loaded ad replaces it, and when the
+     * banner is cleared, so at most one is held at a time.
      */
     private TTNativeExpressAd expressAd = null;
     /**
@@ -262,13 +262,17 @@ public final class TtBannerAd extends ABanner
     }
 
     /**
-     * Stops any pending refresh and empties the container. The container is detached from its
-     * parent only when a banner view existed and isWindow is set.
+     * Stops any pending refresh, destroys the live express ad and empties the container. The
+     * container is detached from its parent only when a banner view existed and isWindow is set.
      */
     private void clearBanner() throws Exception
     {
         if (refreshHandler != null)
             refreshHandler.removeCallbacks(refreshTask);
+        if (expressAd != null) {
+            expressAd.destroy();
+            expressAd = null;
+        }
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();
             if(bannerView  != null)
