@@ -47,9 +47,9 @@ public final class TTBanner2 extends ABanner {
     private TTNativeAd nativeAd = null;
     private int adCount = 1;
     /**
-     * True from the start of each request until its first outcome. onError uses it to tell a first
-     * failure, which goes to the listener, from a failure during auto-refresh, which is retried
-     * after 30 s.
+     * True from the start of each loadAd request until its first outcome. onError uses it to tell
+     * a first failure, which goes to the listener, from a failure during auto-refresh, which is
+     * retried after 30 s.
      */
     private boolean loading = true;
     /**
@@ -216,7 +216,7 @@ public final class TTBanner2 extends ABanner {
      * The requested image size is the container size in px. It falls back to 600x90 only when
      * there is no activity.
      */
-    private AdSlot buildAdSlot() {
+    AdSlot buildAdSlot() {
         int w = 600, h = 90;
         if (this.activity != null) {
             h = this.defaultHeight;
@@ -383,8 +383,8 @@ public final class TTBanner2 extends ABanner {
                 }
                 customBanner.setLogoImage(this.outer.nativeAd.getAdLogo());
                 customBanner.closeButton.setVisibility(this.outer.showClose ? View.VISIBLE : View.GONE);
-                // The click listener is attached only when the button is visible at load time.
-                // setShowClose later changes only visibility.
+                // The click listener is attached only when the button is visible; setShowClose
+                // later attaches or removes it with the visibility.
                 customBanner.closeButton.setOnClickListener(this.outer.showClose ? new CloseClickListener(customBanner) : null);
                 // Type 4 is the interaction type this class handles as an app download: it gets
                 // the activity and the download toasts.
@@ -578,6 +578,7 @@ public final class TTBanner2 extends ABanner {
             try {
                 if (this.bannerView instanceof AdNativeBanner) {
                     ((AdNativeBanner)this.bannerView).closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                    ((AdNativeBanner)this.bannerView).closeButton.setOnClickListener(showClose ? new CloseClickListener((AdNativeBanner)this.bannerView) : null);
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();

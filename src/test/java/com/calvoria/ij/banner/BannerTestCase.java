@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.calvoria.ad.util.ResourceHelper;
 import com.calvoria.ad.view.AdNativeBanner;
 import com.calvoria.ads.select.AdSlotConfig;
@@ -30,7 +31,10 @@ public abstract class BannerTestCase extends FormTestCase {
         return Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy().get();
     }
 
-    /** The first load shows; then a click, setVisible, setShowClose, setRefresh, close, loadAd and removeBanner act on the banner. */
+    /**
+     * The first load shows; then a click, setVisible, setShowClose, setRefresh, close, loadAd (its request reported once)
+     * and removeBanner act on the banner; a banner loaded with its close button hidden closes once setShowClose shows it.
+     */
     void assertBannerActs(ABanner banner, String ad, Function<View, View> clickView) throws Exception {
         idle();
         ViewGroup holder = banner.bannerContainer;
@@ -67,10 +71,42 @@ public abstract class BannerTestCase extends FormTestCase {
         assertEquals("success,success,close", String.join(",", heard));
         assertEquals(0, holder.getChildCount());
 
+        ShadowLog.clear();
         banner.loadAd();
         idle();
         assertEquals(1, holder.getChildCount());
+        assertEquals(1, ShadowLog.getLogsForTag("AdReporter").stream().filter(log -> log.msg.startsWith("request ")).count());
         banner.removeBanner();
         assertEquals(0, holder.getChildCount());
+
+        banner.setShowClose(false);
+        banner.loadAd();
+        idle();
+        banner.setShowClose(true);
+        ((AdNativeBanner) banner.bannerView).closeButton.performClick();
+        assertEquals(0, holder.getChildCount());
+        assertEquals("success,success,close,success,success,close", String.join(",", heard));
+    }
+
+    /** A timed refresh that finds no fill is tried again 30 s later: the listener hears no error, then the next success. */
+    void assertRefreshRetries(ABanner banner) throws Exception {
+        assertEquals("success", heard(0));
+        banner.setRefresh(30);
+        TTAdSdk.setNoFill(true);
+        ShadowLog.clear();
+        heard(30000);
+        // each tick checks the app's process on a thread of its own; a check that fails waits another tick
+        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("AdReporter").stream().noneMatch(log -> log.msg.startsWith("error ")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        TTAdSdk.setNoFill(false);
+        assertEquals("", heard(0));
+        heard(30000);
+        for (int i = 0; i < 1000 && heard.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("success", heard(0));
     }
 }
