@@ -52,7 +52,7 @@ final class StandInAdNative implements TTAdNative {
     }
 
     @Override
-    public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         loadBannerExpressAd(slot, listener);
     }
 

@@ -8,7 +8,7 @@ public interface TTAdNative {
 
     void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener);
 
-    void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener);
+    void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener);
 
     void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener);
 

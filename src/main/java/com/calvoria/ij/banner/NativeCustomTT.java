@@ -500,7 +500,7 @@ public final class NativeCustomTT extends ANativeCustom {
                     AdReporter.reportRequest(activity, 2, 13, codeId);
                 }
                 // The slot is built now, so the current width, height and adCount apply.
-                adNative.loadInteractionExpressAd(buildAdSlot(), new NativeCustomTT.AdLoadListener());
+                adNative.loadNativeExpressAd(buildAdSlot(), new NativeCustomTT.AdLoadListener());
             }
 
         } catch (Exception e) {
