@@ -580,7 +580,7 @@ public final class NativeCustomAd extends ANativeCustom {
             try {
                 //关闭当前广告
                 if (container != null && host.adList != null && adData != null) {
-                    if (host.listener != null) {
+                    if (host.listener != null && host.adList.contains(adData)) {
                         // The index is taken before removal, e.g. closing the second of three ads
                         // reports 1.
                         host.listener.onClose(host.adList.indexOf(adData), container);
@@ -589,6 +589,8 @@ public final class NativeCustomAd extends ANativeCustom {
                     // remove returns false when this ad is already gone, e.g. after a reload, so
                     // repeat clicks do nothing.
                     if (host.adList.remove(adData)) {
+                        // Out of the list, clearAds would never release it.
+                        adData.destroy();
                         // Closing the last remaining ad tears everything down, including the
                         // window container.
                         if (host.adList.size() == 0) {

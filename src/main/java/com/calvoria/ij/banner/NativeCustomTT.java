@@ -405,7 +405,7 @@ public final class NativeCustomTT extends ANativeCustom {
         final public void onClick(View v) {
             try {
                 if (banner != null && outer.ads != null && ad != null) {
-                    if (outer.listener != null) {
+                    if (outer.listener != null && outer.ads.contains(ad)) {
                         // The index is taken before removal, so it is the ad's position in the
                         // current batch.
                         outer.listener.onClose(outer.ads.indexOf(ad), banner);
@@ -414,6 +414,8 @@ public final class NativeCustomTT extends ANativeCustom {
                     // remove returns false for an ad already closed or replaced by a newer batch,
                     // so repeated clicks do nothing.
                     if (outer.ads.remove(ad)) {
+                        // Out of the list, releaseAds would never release it.
+                        ad.destroy();
                         // Closing the last ad tears down the whole instance.
                         if (outer.ads.size() == 0) {
                             outer.destroy();
