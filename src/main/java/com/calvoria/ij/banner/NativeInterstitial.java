@@ -165,8 +165,7 @@ public final class NativeInterstitial extends AInterstitial
 
     /**
      * Synchronized so two loaded callbacks cannot fill the container at the same time. Only the
-     * first ad is used. An empty list throws inside the try and is only logged, so the listener
-     * gets neither onSuccess nor onError.
+     * first ad is used. An empty list throws inside the try, and the catch tells the listener.
      */
     synchronized void handleAds(List adList)
     {
@@ -188,7 +187,7 @@ public final class NativeInterstitial extends AInterstitial
                     ViewGroup nativeView = null;
                     // Pattern type 3 uses the three-image view, 1 or 2 the big-image view, and 4
                     // puts the icon into the single-image view. Any other type leaves nativeView
-                    // null, so nothing is bound, yet onSuccess still fires below.
+                    // null, so nothing is bound and onError fires below.
                     if (adData.getAdPatternType() == 3)
                     {
                         AdNative3Image nativeAd3Image = new AdNative3Image(activity);
@@ -264,11 +263,18 @@ public final class NativeInterstitial extends AInterstitial
                     }
                 }
 
-                // Also reached when adData is null or the pattern type is unsupported. A null
-                // nativeAd means the request was destroyed meanwhile, and nothing is reported.
+                // A null adData or an unsupported pattern type leaves the container empty, which
+                // is an error. A null nativeAd means the request was destroyed meanwhile, and
+                // nothing is reported.
                 if (listener != null && nativeAd != null)
                 {
-                    listener.onSuccess();
+                    if (container.getChildCount() > 0)
+                    {
+                        listener.onSuccess();
+                    } else
+                    {
+                        listener.onError(new ADError(-1, "不支持的原生广告模板类型"));
+                    }
                 }
             } else
             {
@@ -288,6 +294,11 @@ public final class NativeInterstitial extends AInterstitial
         } catch (Exception e)
         {
             AdLogger.logError("ad", "addAd", e);
+            // checkActivity has told the listener already; any other failure has not.
+            if (listener != null && nativeAd != null && DensityUtil.isActivityRunning(activity))
+            {
+                listener.onError(new ADError(-1, e.toString()));
+            }
         }
     }
 
@@ -378,6 +389,10 @@ public final class NativeInterstitial extends AInterstitial
     private void destroyAd() throws Exception
     {
         // Every step tolerates fields that are already null, so repeated calls do nothing more.
+        if (adData != null)
+        {
+            adData.destroy();
+        }
         adData = null;
 
         if (container != null)
@@ -452,7 +467,7 @@ public final class NativeInterstitial extends AInterstitial
     {
         // Does nothing until an ad has been loaded into the container; each call replaces the
         // dialog.
-        if (container != null)
+        if (container != null && container.getChildCount() > 0)
         {
             showDialog();
         }
@@ -471,6 +486,11 @@ public final class NativeInterstitial extends AInterstitial
         // Must come before setContentView, so it comes before show() too.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
+        // A second show finds the container still in the previous dialog's content view.
+        if (container.getParent() != null)
+        {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         dialog.setContentView(container);
         // Dims the Activity behind to half. Before API 14 the dim is set through the window
         // attributes together with FLAG_DIM_BEHIND.
@@ -587,7 +607,7 @@ public final class NativeInterstitial extends AInterstitial
     public final void showAsPopupWindow()
     {
         // Uses the same dialog as show().
-        if (container != null)
+        if (container != null && container.getChildCount() > 0)
         {
             showDialog();
         }

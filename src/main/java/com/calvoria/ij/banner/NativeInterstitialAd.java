@@ -173,8 +173,8 @@ public final class NativeInterstitialAd extends AInterstitial {
     }
 
     /**
-     * Renders the first ad into the container. Any exception is only logged and the listener is
-     * not told, including one from an empty or null list. A non-running activity is the exception:
+     * Renders the first ad into the container. Any exception, including one from an empty or null
+     * list, is logged and sent to the listener's onError. A non-running activity is the exception:
      * checkActivityRunning reports it first.
      */
     private synchronized void renderAd(List<TTNativeAd> list) {
@@ -314,6 +314,10 @@ public final class NativeInterstitialAd extends AInterstitial {
             }
         } catch (Exception ex) {
             AdLogger.logError("ad", "addAd", ex);
+            // checkActivityRunning has told the listener already; any other failure has not.
+            if (listener != null && adLoader != null && DensityUtil.isActivityRunning(activity)) {
+                listener.onError(new ADError(-1, ex.toString()));
+            }
         }
     }
 
@@ -444,6 +448,10 @@ public final class NativeInterstitialAd extends AInterstitial {
         // below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
+        // A second show finds the container still in the previous dialog's content view.
+        if (container.getParent() != null) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         dialog.setContentView(container);
         // setDimAmount exists only from API 14, so older versions set dimAmount through the window
         // attributes plus FLAG_DIM_BEHIND.

@@ -280,7 +280,7 @@ public final class UnifiedInterstitial extends AInterstitial
                 AdReporter.reportLoaded(owner.activity, 1, 1, owner.posId);
             }
             // The media listener is attached only to video ads.
-            if (owner.interstitialAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO)
+            if (owner.interstitialAd != null && owner.interstitialAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO)
             {
                 owner.interstitialAd.setMediaListener(new VideoListener());
             }

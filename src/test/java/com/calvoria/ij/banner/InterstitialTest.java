@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -57,6 +58,9 @@ public class InterstitialTest extends FormTestCase {
 		ad.closeAd();
 		assertEquals(1, content.getChildCount());
 		assertEquals("close", heard(0));
+		// a receive that still comes after the close is dropped
+		ad.new InterstitialListener().onADReceive();
+		assertEquals("", heard(0));
 		assertRefused(slot -> new UnifiedInterstitial(activity, true, "home", listener, slot), 1, "无普通广告位");
 	}
 
@@ -76,11 +80,17 @@ public class InterstitialTest extends FormTestCase {
 		assertRefused(slot -> new TTInterstitialAd(activity, true, "home", listener, slot), 2, "code id is blank");
 	}
 
-	/** The ad's card shows in a dialog that its close control closes, as closeAd does after loadAd. */
+	/**
+	 * The ad's card shows in a dialog, and in a new one when shown again, that its close control
+	 * closes, as closeAd does after loadAd.
+	 */
 	private void assertCardDialog(DialogForm form, int platform, String adId) throws Exception {
 		AInterstitial ad = form.make(slot(platform, adId));
 		assertEquals("success", heard(200));
+		Dialog first = ShadowDialog.getLatestDialog();
+		ad.show();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
 		assertTrue(dialog.isShowing());
 		assertEquals(1, shown("title " + adId + " 1").size());
 
@@ -97,6 +107,15 @@ public class InterstitialTest extends FormTestCase {
 
 	@Test
 	public void nativeInterstitialShowsItsCardInADialogAndCloses() throws Exception {
+		// shown before its load, it opens no dialog; after it, the card
+		AInterstitial ad = new NativeInterstitial(activity, false, "home", listener, slot(1, "gdt-pop"));
+		ad.show();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("success", heard(200));
+		ad.show();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ad.closeAd();
+
 		DialogForm form = slot -> new NativeInterstitial(activity, true, "home", listener, slot);
 		assertCardDialog(form, 1, "gdt-pop");
 		assertRefused(form, 1, "posId is empty");
