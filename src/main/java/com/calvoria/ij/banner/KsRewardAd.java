@@ -50,8 +50,8 @@ public final class KsRewardAd extends AReward {
         target = placementId;
         // Read before checkPrecondition, which inspects adId.
         adId = slot.getAdId();
-        // An empty ID only reaches the listener. The request below still runs when autoShow is
-        // set.
+        // An empty ID reaches the listener here, and again from requestAd, which then requests
+        // nothing.
         checkPrecondition();
         loadManager = KsAdSDK.getLoadManager();
         isReport = ADShow.isRt(activity);
@@ -62,12 +62,18 @@ public final class KsRewardAd extends AReward {
 
     private void requestAd() {
         adLoaded = false;
+        if (DensityUtil.isEmpty(adId)) {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "激励广告ID空"));
+            }
+            return;
+        }
         if (isReport) {
             AdReporter.reportRequest(activity, 5,
                     8, adId);
         }
-        // Long.parseLong throws NumberFormatException for an empty or non-numeric adId. adCount
-        // stays 1, so one ad is requested.
+        // Long.parseLong throws NumberFormatException for a non-numeric adId. adCount stays 1, so
+        // one ad is requested.
         KsScene scene = (new KsScene.Builder(Long.parseLong
                 (adId))).adNum(adCount).build();
         loadManager.loadRewardVideoAd(scene, new KsRewardLoadListener());

@@ -82,7 +82,11 @@ public class RewardTest extends FormTestCase {
     public void ksRewardPlays() throws Exception {
         Form ks = (autoShow, adId) -> new KsRewardAd(activity, autoShow, "home", listener, slot(3, 5, adId));
         assertPlays(ks, "4000001");
-        assertEquals("error 激励广告ID空", errorOf(ks, ""));
+        // an empty id reaches the listener from the constructor and from the load, which requests nothing
+        ks.make(true, "");
+        assertEquals("error 激励广告ID空,error 激励广告ID空", heard(0));
+        ((AReward) ks.make(false, "")).loadAd();
+        assertEquals("error 激励广告ID空,error 激励广告ID空", heard(0));
     }
 
     @Test
