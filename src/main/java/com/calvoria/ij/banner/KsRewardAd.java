@@ -191,7 +191,8 @@ public final class KsRewardAd extends AReward {
             config = null;
         }
         rewardAd.showRewardVideoAd(activity, config);
-
+        // A shown ad is used up: the next loadAd requests a new one.
+        adLoaded = false;
     }
 
     @Override

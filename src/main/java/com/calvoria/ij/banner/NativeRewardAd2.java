@@ -224,6 +224,8 @@ public final class NativeRewardAd2 extends ARewardNative {
 
                 intent.putExtra("key", adKey);
                 activity.startActivity(intent);
+                // The screen destroys the ad when it closes, so it is shown once.
+                adLoaded = false;
                 if (isReport) {
                     AdReporter.reportShow(
                             activity, 1, 4, adId);

@@ -154,13 +154,15 @@ public final class TTRewardAd extends AReward {
 			}
 			rewardVideoAd.setRewardAdInteractionListener(new AdInteractionListener(this));
 			rewardVideoAd.setDownloadListener(new DownloadListener());
-			// Set before the autoshow check so a later loadAd or showAd sees the ad as loaded.
+			// Set before the autoshow check so a later loadAd or showAd sees the ad as loaded until
+			// it is shown.
 			adLoaded = true;
 			// With autoShow the ad is shown and counted as played here, before the listener hears
 			// onSuccess.
 			if (autoShow && rewardVideoAd != null && activity != null) {
 				rewardVideoAd.showRewardVideoAd(activity);
 				reportPlayed();
+				adLoaded = false;
 			}
 			if (listener != null) {
 				listener.onSuccess();
@@ -295,11 +297,12 @@ public final class TTRewardAd extends AReward {
 		}
 		if (adLoaded && rewardVideoAd != null) {
 			// A loaded ad is reused if it is more than one second from expiry; otherwise a new one
-			// is loaded. It is shown again only with autoShow.
+			// is loaded. It is shown only with autoShow.
 			if (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000L) {
 				if (autoShow) {
 					rewardVideoAd.showRewardVideoAd(activity);
 					reportPlayed();
+					adLoaded = false;
 				}
 			} else {
 				loadRewardVideo();
@@ -328,6 +331,8 @@ public final class TTRewardAd extends AReward {
 		}
 		rewardVideoAd.showRewardVideoAd(activity);
 		reportPlayed();
+		// A shown ad is used up: the next loadAd requests a new one.
+		adLoaded = false;
 		return true;
 	}
 

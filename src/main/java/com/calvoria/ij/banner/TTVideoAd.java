@@ -239,6 +239,7 @@ public final class TTVideoAd extends AFullScreenVideo {
             if (autoShow && fullScreenAd != null && activity != null) {
                 fullScreenAd.showFullScreenVideoAd(activity);
                 reportShow();
+                adReady = false;
             }
             if (listener != null) { listener.onSuccess(); }
         }
@@ -325,7 +326,7 @@ public final class TTVideoAd extends AFullScreenVideo {
         // it.
         if (!adReady || fullScreenAd == null) { loadVideoAd(); }
         else {
-            if (autoShow) { fullScreenAd.showFullScreenVideoAd(activity); reportShow(); }
+            if (autoShow) { fullScreenAd.showFullScreenVideoAd(activity); reportShow(); adReady = false; }
             else { loadVideoAd(); }
         }
     }
@@ -344,7 +345,8 @@ public final class TTVideoAd extends AFullScreenVideo {
         // Returns false without notifying the listener when the activity is not running or no ad
         // is ready.
         if (!DensityUtil.isActivityRunning(activity)) { AdLogger.logError("ad", "adVideoTT.show", new Exception("Activity is not running")); return false; }
-        if (fullScreenAd != null && adReady) { fullScreenAd.showFullScreenVideoAd(activity);  reportShow();  return true; }
+        // A shown ad is used up, so adReady is cleared and the next loadAd requests a new one.
+        if (fullScreenAd != null && adReady) { fullScreenAd.showFullScreenVideoAd(activity);  reportShow();  adReady = false;  return true; }
         else { return false; }
     }
 

@@ -262,6 +262,8 @@ public final class TtRewardNative extends ARewardNative {
             return false;
         }
         fullScreenAd.showFullScreenVideoAd(activity);
+        // A shown ad is used up: the next showAd waits for a new load.
+        adLoaded = false;
         if (isReport) {
             AdReporter.reportShow(activity, 2, 4, posId);
         }

@@ -83,6 +83,7 @@ public class RewardNativeTest extends FormTestCase {
         }, slot(2, "9002", -1));
         shown[0].loadAd();
         assertEquals("success,start,complete,reward,close", heard(0));
+        assertFalse(shown[0].showAd());
 
         assertPlaysAndRetries(slot -> new TtRewardNative(activity, "home", listener, slot), 2, "9002", TTAdSdk::setNoFill, "no fill");
     }
@@ -106,6 +107,7 @@ public class RewardNativeTest extends FormTestCase {
         assertEquals("success", heard(0));
         assertTrue(ad.showAd());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(ad.showAd());
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(requested, activity.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
         return intent;

@@ -43,7 +43,7 @@ public class RewardTest extends FormTestCase {
         return errorOf(() -> form.make(true, adId));
     }
 
-    /** autoShow plays at once; without it, showAd plays what loadAd loaded. */
+    /** autoShow plays at once; without it, showAd plays what loadAd loaded, once: the next load fetches a new ad. */
     void assertPlays(Form form, String adId) throws Exception {
         form.make(true, adId);
         assertEquals(PLAYED, heard(0));
@@ -56,6 +56,9 @@ public class RewardTest extends FormTestCase {
         assertNotNull(reward.getExpireTimestamp());
         assertTrue(reward.showAd());
         assertEquals("start,complete,reward,close", heard(0));
+        assertFalse(reward.showAd());
+        reward.loadAd(true);
+        assertEquals(PLAYED, heard(0));
     }
 
     @Test
@@ -108,6 +111,9 @@ public class RewardTest extends FormTestCase {
         assertEquals("success", heard(0));
         assertTrue(video.showAd());
         assertEquals("complete,close", heard(0));
+        assertFalse(video.showAd());
+        video.loadAd(true);
+        assertEquals("success,complete,close", heard(0));
         assertTtChecks(tt, "视频广告ID空");
     }
 }
