@@ -56,14 +56,13 @@ public final class TTRewardAd extends AReward {
 			AdLogger.logError("ad", "adrewardTT.precondition", e);
 			throw e;
 		}
-		// With no app id, the constructor throws only when a listener exists; with a null listener
-		// construction continues.
+		// With no app id, the constructor tells the listener, if any, and throws.
 		if (DensityUtil
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("APPID1", ""))) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "网盟AppId空"));
-				throw new Exception("网盟AppId空");
 			}
+			throw new Exception("网盟AppId空");
 		}
 		// An empty code id is reported but does not stop construction, and the load below still
 		// runs.
@@ -247,8 +246,7 @@ public final class TTRewardAd extends AReward {
 	}
 
 	/**
-	 * Repeats the constructor's checks, with the same rule that the app-id failure throws only
-	 * when a listener exists.
+	 * Repeats the constructor's checks.
 	 */
 	private void checkPrecondition() throws Exception {
 		if (!DensityUtil.isActivityRunning(activity)) {
@@ -263,8 +261,8 @@ public final class TTRewardAd extends AReward {
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "网盟AppId空"));
-				throw new Exception("网盟AppId空");
 			}
+			throw new Exception("网盟AppId空");
 		}
 		if (codeId == null || codeId.length() == 0) {
 			AdLogger.logInfo("ad", "激励广告ID空");

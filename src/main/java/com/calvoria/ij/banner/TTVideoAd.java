@@ -71,8 +71,8 @@ public final class TTVideoAd extends AFullScreenVideo {
         if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
-                throw new Exception("网盟AppId空");
             }
+            throw new Exception("网盟AppId空");
         }
         if (codeId == null || codeId.length() == 0) {
             AdLogger.logInfo("ad", "视频广告ID空");
@@ -192,8 +192,8 @@ public final class TTVideoAd extends AFullScreenVideo {
         if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
-                throw new Exception("网盟AppId空");
             }
+            throw new Exception("网盟AppId空");
         }
         if (codeId == null || codeId.length() == 0) {
             AdLogger.logInfo("ad", "视频广告ID空");

@@ -169,6 +169,7 @@ public final class TtRewardNative extends ARewardNative {
                 AdReporter.reportLoaded(activity, 2, 4, posId);
             }
             fullScreenAd.setFullScreenVideoAdInteractionListener(new TtRewardInteractionListener(this));
+            fullScreenAd.setDownloadListener(new TtDownloadListener());
             if (listener != null && activity != null) {
                 listener.onSuccess();
             }
