@@ -56,14 +56,13 @@ public final class TTRewardAd extends AReward {
 			AdLogger.logError("ad", "adrewardTT.precondition", e);
 			throw e;
 		}
-		// With no app id, the constructor throws only when a listener exists; with a null listener
-		// construction continues.
+		// With no app id, the constructor tells the listener, if any, and throws.
 		if (DensityUtil
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("APPID1", ""))) {
 			if (this.listener != null) {
 				this.listener.onError(new ADError(-1, "网盟AppId空"));
-				throw new Exception("网盟AppId空");
 			}
+			throw new Exception("网盟AppId空");
 		}
 		// An empty code id is reported but does not stop construction, and the load below still
 		// runs.
@@ -154,13 +153,15 @@ public final class TTRewardAd extends AReward {
 			}
 			rewardVideoAd.setRewardAdInteractionListener(new AdInteractionListener(this));
 			rewardVideoAd.setDownloadListener(new DownloadListener());
-			// Set before the autoshow check so a later loadAd or showAd sees the ad as loaded.
+			// Set before the autoshow check so a later loadAd or showAd sees the ad as loaded until
+			// it is shown.
 			adLoaded = true;
 			// With autoShow the ad is shown and counted as played here, before the listener hears
 			// onSuccess.
 			if (autoShow && rewardVideoAd != null && activity != null) {
 				rewardVideoAd.showRewardVideoAd(activity);
 				reportPlayed();
+				adLoaded = false;
 			}
 			if (listener != null) {
 				listener.onSuccess();
@@ -245,8 +246,7 @@ public final class TTRewardAd extends AReward {
 	}
 
 	/**
-	 * Repeats the constructor's checks, with the same rule that the app-id failure throws only
-	 * when a listener exists.
+	 * Repeats the constructor's checks.
 	 */
 	private void checkPrecondition() throws Exception {
 		if (!DensityUtil.isActivityRunning(activity)) {
@@ -261,8 +261,8 @@ public final class TTRewardAd extends AReward {
 				.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))) {
 			if (listener != null) {
 				listener.onError(new ADError(-1, "网盟AppId空"));
-				throw new Exception("网盟AppId空");
 			}
+			throw new Exception("网盟AppId空");
 		}
 		if (codeId == null || codeId.length() == 0) {
 			AdLogger.logInfo("ad", "激励广告ID空");
@@ -295,11 +295,12 @@ public final class TTRewardAd extends AReward {
 		}
 		if (adLoaded && rewardVideoAd != null) {
 			// A loaded ad is reused if it is more than one second from expiry; otherwise a new one
-			// is loaded. It is shown again only with autoShow.
+			// is loaded. It is shown only with autoShow.
 			if (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000L) {
 				if (autoShow) {
 					rewardVideoAd.showRewardVideoAd(activity);
 					reportPlayed();
+					adLoaded = false;
 				}
 			} else {
 				loadRewardVideo();
@@ -328,6 +329,8 @@ public final class TTRewardAd extends AReward {
 		}
 		rewardVideoAd.showRewardVideoAd(activity);
 		reportPlayed();
+		// A shown ad is used up: the next loadAd requests a new one.
+		adLoaded = false;
 		return true;
 	}
 

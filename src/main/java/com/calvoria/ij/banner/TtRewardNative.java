@@ -169,6 +169,7 @@ public final class TtRewardNative extends ARewardNative {
                 AdReporter.reportLoaded(activity, 2, 4, posId);
             }
             fullScreenAd.setFullScreenVideoAdInteractionListener(new TtRewardInteractionListener(this));
+            fullScreenAd.setDownloadListener(new TtDownloadListener());
             if (listener != null && activity != null) {
                 listener.onSuccess();
             }
@@ -262,6 +263,8 @@ public final class TtRewardNative extends ARewardNative {
             return false;
         }
         fullScreenAd.showFullScreenVideoAd(activity);
+        // A shown ad is used up: the next showAd waits for a new load.
+        adLoaded = false;
         if (isReport) {
             AdReporter.reportShow(activity, 2, 4, posId);
         }

@@ -43,7 +43,7 @@ public class RewardTest extends FormTestCase {
         return errorOf(() -> form.make(true, adId));
     }
 
-    /** autoShow plays at once; without it, showAd plays what loadAd loaded. */
+    /** autoShow plays at once; without it, showAd plays what loadAd loaded, once: the next load fetches a new ad. */
     void assertPlays(Form form, String adId) throws Exception {
         form.make(true, adId);
         assertEquals(PLAYED, heard(0));
@@ -56,6 +56,9 @@ public class RewardTest extends FormTestCase {
         assertNotNull(reward.getExpireTimestamp());
         assertTrue(reward.showAd());
         assertEquals("start,complete,reward,close", heard(0));
+        assertFalse(reward.showAd());
+        reward.loadAd(true);
+        assertEquals(PLAYED, heard(0));
     }
 
     @Test
@@ -82,7 +85,11 @@ public class RewardTest extends FormTestCase {
     public void ksRewardPlays() throws Exception {
         Form ks = (autoShow, adId) -> new KsRewardAd(activity, autoShow, "home", listener, slot(3, 5, adId));
         assertPlays(ks, "4000001");
-        assertEquals("error 激励广告ID空", errorOf(ks, ""));
+        // an empty id reaches the listener from the constructor and from the load, which requests nothing
+        ks.make(true, "");
+        assertEquals("error 激励广告ID空,error 激励广告ID空", heard(0));
+        ((AReward) ks.make(false, "")).loadAd();
+        assertEquals("error 激励广告ID空,error 激励广告ID空", heard(0));
     }
 
     @Test
@@ -104,6 +111,9 @@ public class RewardTest extends FormTestCase {
         assertEquals("success", heard(0));
         assertTrue(video.showAd());
         assertEquals("complete,close", heard(0));
+        assertFalse(video.showAd());
+        video.loadAd(true);
+        assertEquals("success,complete,close", heard(0));
         assertTtChecks(tt, "视频广告ID空");
     }
 }
