@@ -12,7 +12,10 @@ final class LoadDataTask implements Runnable
     @Override
     public final void run()
     {
-        // Requests one ad. nativeAd must still be set when this delayed task runs.
-        owner.nativeAd.loadData(1);
+        // Requests one ad; skips the load if destroyAd ran during the 100 ms delay.
+        if (owner.nativeAd != null)
+        {
+            owner.nativeAd.loadData(1);
+        }
     }
 }

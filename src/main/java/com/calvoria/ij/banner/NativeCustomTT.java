@@ -517,7 +517,7 @@ public final class NativeCustomTT extends ANativeCustom {
             container.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 if (isReport) {
-                    AdReporter.reportShow(activity, 1, 5, codeId);
+                    AdReporter.reportShow(activity, 2, 13, codeId);
                 }
             }
         }

@@ -570,7 +570,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
          group.setVisibility(visibility);
          if(visible && this.isReport) {
-            AdReporter.reportShow(this.activity, 1, 5, this.codeId);
+            AdReporter.reportShow(this.activity, 2, 5, this.codeId);
          }
       }
 

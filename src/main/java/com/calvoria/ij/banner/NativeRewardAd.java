@@ -146,6 +146,8 @@ public final class NativeRewardAd extends ARewardNative {
 			return false;
 		}
 		rewardVideoAd.showRewardVideoAd(activity);
+		// A shown ad is used up: the next showAd waits for a new load.
+		adLoaded = false;
 		if (isReport) {
 			AdReporter.reportShow(activity, 2, 8, codeId);
 		}

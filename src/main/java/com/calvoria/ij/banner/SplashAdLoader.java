@@ -79,8 +79,8 @@ public final class SplashAdLoader extends ASplash {
         if (DensityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""))) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
-                throw new Exception("网盟AppId空");
             }
+            throw new Exception("网盟AppId空");
         }
     }
 

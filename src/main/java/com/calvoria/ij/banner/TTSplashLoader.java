@@ -248,8 +248,8 @@ public final class TTSplashLoader extends ASplash {
         if (DensityUtil.isEmpty(sp.getString("APPID1", ""))){
             if (listener != null) {
                 listener.onError(new ADError(-1, "网盟AppId空"));
-                throw new Exception("网盟AppId空");
             }
+            throw new Exception("网盟AppId空");
         }
     }
 

@@ -2,6 +2,7 @@ package com.calvoria.ad.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -79,7 +80,8 @@ public class DownloadStoreTest {
         for (int i = 0; i < 20; i++) {
             assertEquals("device", DownloadStore.readText("cfg", "id.txt", null));
         }
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        // 20 reads that each leaked a stream would leave 20 more open; allow for the JVM's own
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

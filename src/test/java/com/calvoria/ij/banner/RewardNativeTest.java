@@ -71,6 +71,13 @@ public class RewardNativeTest extends FormTestCase {
 
     @Test
     public void ttNativeRewardAdPlaysAndRetries() throws Exception {
+        // a shown ad is used up
+        NativeRewardAd shown = new NativeRewardAd(activity, "home", listener, slot(2, "9001", -1));
+        shown.loadAd();
+        heard(0);
+        assertTrue(shown.showAd());
+        assertFalse(shown.showAd());
+        heard(0);
         assertPlaysAndRetries(slot -> new NativeRewardAd(activity, "home", listener, slot), 2, "9001", TTAdSdk::setNoFill, "no fill");
     }
 
