@@ -34,7 +34,7 @@ public final class NativeAdBanner extends ABanner {
 	NativeUnifiedADData adData = null;
 	int adCount = 1;
 	boolean needLoad = true;
-	Handler refreshHandler = new BannerHandler2(this);
+	Handler refreshHandler = new NativeAdBannerHandler(this);
 
 	private NativeAdBanner() {
 

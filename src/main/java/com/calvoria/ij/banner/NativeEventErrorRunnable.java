@@ -7,10 +7,10 @@ import com.qq.e.comm.util.AdError;
  * 事件执行错误方法
  */
 final class NativeEventErrorRunnable implements Runnable {
-    private NativeEventListener2 listener;
+    private NativeSplashEventListener listener;
     private AdError error;
 
-    NativeEventErrorRunnable(NativeEventListener2 listener, AdError error) {
+    NativeEventErrorRunnable(NativeSplashEventListener listener, AdError error) {
         this.listener = listener;
         this.error = error;
     }

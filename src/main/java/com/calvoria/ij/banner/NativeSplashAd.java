@@ -36,7 +36,7 @@ public final class NativeSplashAd extends ASplash {
     /**
      * One event listener instance is shared by every ad this object binds.
      */
-    NativeADEventListener eventListener = new NativeEventListener2(this);
+    NativeADEventListener eventListener = new NativeSplashEventListener(this);
 
     /**
      * 内部构造方法

@@ -411,8 +411,8 @@ public final class TTBanner2 extends ABanner {
                 List creativeViewList = new ArrayList();
                 creativeViewList.add(this.outer.bannerView);
                 // The whole banner is both click area and creative area. Clicks are reported to
-                // InteractionListener3.
-                this.outer.nativeAd.registerViewForInteraction((ViewGroup)this.outer.bannerView, clickViewList, creativeViewList, new InteractionListener3(this));
+                // TTBanner2InteractionListener.
+                this.outer.nativeAd.registerViewForInteraction((ViewGroup)this.outer.bannerView, clickViewList, creativeViewList, new TTBanner2InteractionListener(this));
                 this.outer.refreshHandler.removeCallbacks(this.outer.refreshTask);
                 // The next refresh is set in ms, e.g. refresh 45 gives 45000.
                 if (this.outer.refresh > 0) {

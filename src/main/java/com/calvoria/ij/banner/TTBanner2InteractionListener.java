@@ -10,10 +10,10 @@ import common.DensityUtil;
 /**
  * Click callbacks for the ad registered in onNativeAdLoad. Creative clicks and shows are ignored.
  */
-final class InteractionListener3 implements TTNativeAd.AdInteractionListener {
+final class TTBanner2InteractionListener implements TTNativeAd.AdInteractionListener {
     private TTBanner2.LoadListener owner;
 
-    InteractionListener3(TTBanner2.LoadListener owner) {
+    TTBanner2InteractionListener(TTBanner2.LoadListener owner) {
         this.owner = owner;
     }
 

@@ -10,10 +10,10 @@ import common.DensityUtil;
 /**
  * Banner刷新与加载消息处理
  */
-final class BannerHandler2 extends Handler {
+final class NativeAdBannerHandler extends Handler {
     private NativeAdBanner banner;
 
-    BannerHandler2(NativeAdBanner banner) {
+    NativeAdBannerHandler(NativeAdBanner banner) {
         this.banner = banner;
     }
 

@@ -11,13 +11,13 @@ import com.qq.e.comm.util.AdError;
 /**
  * native事件监听
  */
-final class NativeEventListener2 implements NativeADEventListener {
+final class NativeSplashEventListener implements NativeADEventListener {
     /**
      * Reads the owner's listener, isReport, activity and adId fields directly.
      */
     final NativeSplashAd owner;
 
-    NativeEventListener2(NativeSplashAd owner) {
+    NativeSplashEventListener(NativeSplashAd owner) {
         this.owner = owner;
     }
 
