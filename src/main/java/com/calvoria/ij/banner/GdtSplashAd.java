@@ -245,7 +245,7 @@ public final class GdtSplashAd extends ASplash {
     /**
      * The slot's own app id takes precedence; an empty one falls back to ADShow.
      */
-    private String getPlacementId() {
+    private String resolveAppId() {
         if (DensityUtil.isEmpty(this.slot.getAppId())) {
             return ADShow.getInstance().getAppId(this.activity, 2, this.target, 1);
         } else {

@@ -126,7 +126,7 @@ public final class NativeRewardAd2 extends ARewardNative {
                 // list.get(0) assumes the list is not empty.
                 adData = (NativeUnifiedADData) list.get(0);
             }
-            adData.setNativeAdEventListener(new NativeAdListener(this));
+            adData.setNativeAdEventListener(new NativeRewardAd2EventListener(this));
 
             if (listener != null) {
                 listener.onSuccess();

@@ -202,7 +202,7 @@ public final class NativeSplashAd extends ASplash {
     /**
      * The slot's own app id takes precedence; an empty one falls back to ADShow.
      */
-    private String getPlacementId() {
+    private String resolveAppId() {
         if (DensityUtil.isEmpty(this.slot.getAppId())) {
             return ADShow.getInstance().getAppId(this.activity, 9, this.target, 1);
         } else {

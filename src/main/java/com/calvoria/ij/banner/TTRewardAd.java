@@ -151,7 +151,7 @@ public final class TTRewardAd extends AReward {
 			if (isReport) {
 				AdReporter.reportLoaded(activity, 2, 8, codeId);
 			}
-			rewardVideoAd.setRewardAdInteractionListener(new AdInteractionListener(this));
+			rewardVideoAd.setRewardAdInteractionListener(new TTRewardAdInteractionListener(this));
 			rewardVideoAd.setDownloadListener(new DownloadListener());
 			// Set before the autoshow check so a later loadAd or showAd sees the ad as loaded until
 			// it is shown.

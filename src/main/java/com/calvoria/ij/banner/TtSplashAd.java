@@ -101,7 +101,7 @@ public final class TtSplashAd extends ASplash {
         }
         this.splashAd = new FADSplash(this.activity, this.skipContainer,
                 ADShow.getInstance().getAppId(this.activity, 2, this.target, 4),
-                adId, new TtSplashAd.TtSplashListener());
+                adId, new TtSplashAd.FadSplashListener());
         // Loading is asynchronous, and the ad view reaches the container only in onADLoaded.
         this.splashAd.loadAd();
     }
@@ -109,7 +109,7 @@ public final class TtSplashAd extends ASplash {
     /**
      * 实现FADSplashLisener的内部类
      */
-    final class TtSplashListener implements FADSplashLisener {
+    final class FadSplashListener implements FADSplashLisener {
         /**
          * Maps SDK events onto the ADSplashListener. Every callback tolerates a null listener.
          */
@@ -184,7 +184,7 @@ public final class TtSplashAd extends ASplash {
         }
         this.splashAd = new FADSplash(this.activity, this.skipContainer,
                 ADShow.getInstance().getAppId(this.activity, 2, this.target, 4),
-                adId, new TtSplashAd.TtSplashListener());
+                adId, new TtSplashAd.FadSplashListener());
         this.splashAd.loadAd();
     }
 
@@ -202,7 +202,7 @@ public final class TtSplashAd extends ASplash {
         }
         this.splashAd = new FADSplash(this.activity, this.skipContainer,
                 ADShow.getInstance().getAppId(this.activity, 2, this.target, 4),
-                adId, new TtSplashAd.TtSplashListener());
+                adId, new TtSplashAd.FadSplashListener());
         this.splashAd.loadAd();
     }
 

@@ -12,10 +12,10 @@ import com.qq.e.comm.util.AdError;
  * Passes native ad events on. Clicks are reported, and status changes are logged and rebroadcast
  * under the holder's adKey action.
  */
-final class NativeAdListener implements NativeADEventListener {
+final class NativeRewardAd2EventListener implements NativeADEventListener {
     private NativeRewardAd2.NativeRewardLoadListener holder;
 
-    NativeAdListener(NativeRewardAd2.NativeRewardLoadListener loadListener) {
+    NativeRewardAd2EventListener(NativeRewardAd2.NativeRewardLoadListener loadListener) {
         this.holder = loadListener;
     }
 

@@ -11,9 +11,9 @@ import common.DensityUtil;
  * Forwards playback events of a TTRewardAd to its ADRewardListener; unlike
  * NativeInteractionListener it also reports playback errors.
  */
-final class AdInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
+final class TTRewardAdInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
 
-	AdInteractionListener(TTRewardAd.RewardVideoListener rewardListener) {
+	TTRewardAdInteractionListener(TTRewardAd.RewardVideoListener rewardListener) {
 		super();
 		this.owner = rewardListener;
 	}
