@@ -138,7 +138,7 @@ public final class BannerHost extends ABanner {
       this.target = target;
       this.defaultHeight = DensityUtil.dp2px(activity, 50.0F);
       if (this.activity != null) {
-         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, this.defaultHeight);
+         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight);
          // 49 = TOP | CENTER_HORIZONTAL, 81 = BOTTOM | CENTER_HORIZONTAL
          int gravity;
          if (position == BannerPosition.TOP) {
@@ -203,7 +203,7 @@ public final class BannerHost extends ABanner {
       banner.setSubtitleFontSize(this.subtitleFontSize);
       banner.setTitleColor(this.titleColor);
       banner.setSubtitleColor(this.subtitleColor);
-      banner.closeButton.setVisibility(this.showClose ? 0 : 8);
+      banner.closeButton.setVisibility(this.showClose ? View.VISIBLE : View.GONE);
       banner.closeButton.setOnClickListener(this.showClose ? new CloseClickListener(banner, this.nativeAd) : null);
 
       // A missing background drawable is only printed, and the banner is still shown.
@@ -227,7 +227,7 @@ public final class BannerHost extends ABanner {
       } catch (Exception ignored) {
       }
 
-      this.bannerContainer.addView(this.bannerView, new ViewGroup.LayoutParams(-1, this.defaultHeight));
+      this.bannerContainer.addView(this.bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight));
       // Refresh is timed from when the ad is displayed. For example, refresh 30 gives 30000 ms,
       // and 0 disables it.
       this.handler.removeCallbacks(this.refreshRunnable);
@@ -411,7 +411,7 @@ public final class BannerHost extends ABanner {
       if (this.bannerView != null) {
          // The cast throws if bannerView is not an AdNativeBanner, and that is only logged.
          try {
-            ((AdNativeBanner)this.bannerView).closeButton.setVisibility(this.showClose ? 0 : 8);
+            ((AdNativeBanner)this.bannerView).closeButton.setVisibility(this.showClose ? View.VISIBLE : View.GONE);
             ((AdNativeBanner)this.bannerView).closeButton.setOnClickListener(this.showClose ? new CloseClickListener((AdNativeBanner)this.bannerView, this.nativeAd) : null);
          } catch (Exception e) {
             e.printStackTrace();
@@ -470,9 +470,9 @@ public final class BannerHost extends ABanner {
          ViewGroup container = this.bannerContainer;
          int visibility;
          if (visible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          container.setVisibility(visibility);

@@ -42,7 +42,7 @@ final class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInt
     public final void onRenderSuccess(View view, float width, float height) {
         outer.bannerContainer.removeAllViews();
         AdNativeBanner banner = new AdNativeBanner(outer.activity);
-        banner.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+        banner.addView(view, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         banner.closeButton.setVisibility(outer.showClose ? View.VISIBLE : View.GONE);
         banner.closeButton.setOnClickListener(outer.new CloseClickListener(banner));
         outer.bannerView = banner;
@@ -50,7 +50,7 @@ final class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInt
             banner.setBackgroundColor(Color.parseColor(outer.defaultBgColor));
         } catch (Exception e) {
         }
-        outer.bannerContainer.addView(banner, new ViewGroup.LayoutParams(-1, outer.defaultHeight));
+        outer.bannerContainer.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, outer.defaultHeight));
         outer.refreshHandler.removeCallbacks(outer.refreshTask);
         if (outer.refresh > 0)
             outer.refreshHandler.postDelayed(outer.refreshTask, outer.refresh * 1000);

@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.calvoria.ad.util.AdLogger;
 
@@ -21,15 +22,14 @@ final class ForegroundCheckTask implements Runnable {
     @Override
     public final void run() {
         try {
-            ActivityManager activityManager = (ActivityManager) this.refreshTask.owner.activity.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) this.refreshTask.owner.activity.getSystemService(Context.ACTIVITY_SERVICE);
             // A null process list throws here and ends up as message -1.
             Iterator<ActivityManager.RunningAppProcessInfo> it = activityManager.getRunningAppProcesses().iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = it.next();
                 // When no process name matches, no message is sent at all.
                 if (runningAppProcessInfo.processName.equals(this.refreshTask.owner.activity.getPackageName())) {
-                    // 100 = foreground, 200 = visible
-                    if (runningAppProcessInfo.importance != 100 && runningAppProcessInfo.importance != 200) {
+                    if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         this.refreshTask.owner.refreshHandler.sendEmptyMessage(0);
                         AdLogger.logDebug("ad", "loop banner BACKGROUND");
                     } else {

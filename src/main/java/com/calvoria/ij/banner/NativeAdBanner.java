@@ -123,7 +123,7 @@ public final class NativeAdBanner extends ABanner {
 		if (this.activity != null) {
 			// The container is full width (-1 is MATCH_PARENT) and has the default height. It is
 			// added over the activity content, and isWindow marks that this object created it.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, this.defaultHeight);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight);
 			if (position == BannerPosition.TOP) {
 				params.topMargin = margin;
 				// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), so the banner sits
@@ -315,7 +315,7 @@ public final class NativeAdBanner extends ABanner {
 
 		List<View> clickableViews = new ArrayList<>();
 		clickableViews.add(cb);
-		container.addView(cb, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(cb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Only the banner view is registered as clickable. Binding must happen before the
 		// container is added to the visible layout.
 		this.adData.bindAdToView(this.activity, container, null, clickableViews);
@@ -329,7 +329,7 @@ public final class NativeAdBanner extends ABanner {
 			;
 		}
 
-		this.bannerContainer.addView(container, new ViewGroup.LayoutParams(-1, this.defaultHeight));
+		this.bannerContainer.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight));
 		// Any pending refresh is cancelled before a new one is posted, so each shown ad has at
 		// most one timer. Without this, repeated loads would stack refresh callbacks.
 		this.refreshHandler.removeCallbacks(this.refreshTask);

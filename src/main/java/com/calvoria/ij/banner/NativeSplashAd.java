@@ -148,7 +148,7 @@ public final class NativeSplashAd extends ASplash {
 
         NativeAdContainer noti = new NativeAdContainer(this.activity);
         AdNativeSplash splashView = new AdNativeSplash(this.activity);
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.adContainer.addView(noti, param);
         splashView.setImageScaleType(this.isStretch);
         splashView.setSkipView(this.skipContainer);
@@ -163,7 +163,7 @@ public final class NativeSplashAd extends ASplash {
 
         List<View> videoClickableViews = new ArrayList<>();
         videoClickableViews.add(splashView);
-        noti.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+        noti.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Only splashView is registered as clickable. The event listener is attached after
         // binding.
         this.nativeAd.bindAdToView(this.activity, noti, null, videoClickableViews);

@@ -7,6 +7,7 @@ import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -29,7 +30,7 @@ final class NativeSplashLoadListener implements NativeADUnifiedListener {
         // Takes the first ad whose pattern type is not 2 and ignores the rest.
         if (mListNativeAd != null && mListNativeAd.size() != 0) {
             for(int i = 0; i < mListNativeAd.size(); ++i) {
-                if (((NativeUnifiedADData)mListNativeAd.get(i)).getAdPatternType() != 2) {
+                if (((NativeUnifiedADData)mListNativeAd.get(i)).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                     this.owner.nativeAd = (NativeUnifiedADData)mListNativeAd.get(i);
                     break;
                 }

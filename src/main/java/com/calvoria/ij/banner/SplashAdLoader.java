@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -100,9 +101,9 @@ public final class SplashAdLoader extends ASplash {
             owner.splashAd = ad;
             if (owner.isReport) { AdReporter.reportLoaded(owner.activity, 2, 2, owner.codeId); }
             ad.setSplashInteractionListener(new SplashInteractionListener(this));
-            if (ad.getInteractionType() == 4) { ad.setDownloadListener(owner.new SplashDownloadListener()); }
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) { ad.setDownloadListener(owner.new SplashDownloadListener()); }
             owner.adContainer.removeAllViews();
-            owner.adContainer.addView(ad.getSplashView(), new ViewGroup.LayoutParams(-1, -1));
+            owner.adContainer.addView(ad.getSplashView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -3,6 +3,7 @@ package com.calvoria.ij.banner;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ad.util.AdLogger;
@@ -80,7 +81,7 @@ final class SplashLoadListener implements TTAdNative.NativeAdListener {
         if (splash.nativeAd.getAdLogo() != null) { nativeSplash.setLogoImage(splash.nativeAd.getAdLogo()); }
         nativeSplash.setImage(splash.nativeAd.getImageList().get(0).getImageUrl());
         // 下载类广告设置下载监听
-        if (splash.nativeAd.getInteractionType() == 4) {
+        if (splash.nativeAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             splash.nativeAd.setActivityForDownloadApp(splash.activity);
             splash.nativeAd.setDownloadListener(splash.new SplashDownloadListener());
         }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -154,7 +155,7 @@ public final class TTBanner2 extends ABanner {
         this.target = adNet;
         this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.defaultHeight);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight);
             int gravity = bannerPosition == BannerPosition.TOP ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             if (bannerPosition == BannerPosition.TOP) {
                 layoutParams.topMargin = distance;
@@ -388,7 +389,7 @@ public final class TTBanner2 extends ABanner {
                 customBanner.closeButton.setOnClickListener(this.outer.showClose ? new CloseClickListener(customBanner) : null);
                 // Type 4 is the interaction type this class handles as an app download: it gets
                 // the activity and the download toasts.
-                if (this.outer.nativeAd.getInteractionType() == 4) {
+                if (this.outer.nativeAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                     this.outer.nativeAd.setActivityForDownloadApp(this.outer.activity);
                     this.outer.nativeAd.setDownloadListener(new DownloadListener());
                 }
@@ -405,7 +406,7 @@ public final class TTBanner2 extends ABanner {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                this.outer.bannerContainer.addView(customBanner, new ViewGroup.LayoutParams(-1, this.outer.defaultHeight));
+                this.outer.bannerContainer.addView(customBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.outer.defaultHeight));
                 List clickViewList = new ArrayList();
                 clickViewList.add(this.outer.bannerView);
                 List creativeViewList = new ArrayList();

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ad.util.AdReporter;
 
@@ -22,7 +23,7 @@ final class TTBanner2InteractionListener implements TTNativeAd.AdInteractionList
         if (ad != null) {
             // For a download ad, a second click while a download is running only adds a waiting
             // toast.
-            if (ad.getInteractionType() == 4) {
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 if (this.owner.outer.downloading) {
                     DensityUtil.showToast(this.owner.outer.activity, "正在努力下载，请稍候");
                 }

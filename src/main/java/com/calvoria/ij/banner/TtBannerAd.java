@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -587,7 +588,7 @@ public final class TtBannerAd extends ABanner
                 expressAd.setSlideIntervalTime(0);
                 expressAd.setExpressInteractionListener(new ExpressInteractionListener(this));
                 // 下载类广告
-                if (expressAd.getInteractionType() == 4)
+                if (expressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD)
                     expressAd.setDownloadListener(new DownloadListener());
                 expressAd.render();
                 if (listener != null && activity != null) {

@@ -5,6 +5,7 @@ import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -35,7 +36,7 @@ final class UnifiedAdListener implements NativeADUnifiedListener {
         } else {
             // video ads (pattern type 2) are skipped
             for (int i = 0; i < list.size(); i++) {
-                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() != 2) {
+                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                     this.owner.adData = (NativeUnifiedADData) list.get(i);
                     break;
                 }
