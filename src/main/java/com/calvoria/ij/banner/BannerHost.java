@@ -103,7 +103,7 @@ public final class BannerHost extends ABanner {
          try {
             // An unknown id yields null rather than an exception, and setUp then reports the null
             // container.
-            this.bannerContainer = (ViewGroup)this.activity.findViewById(containerId);
+            this.bannerContainer = this.activity.findViewById(containerId);
             if (this.bannerContainer != null) {
                int height = this.bannerContainer.getLayoutParams().height;
                if (height > 0) {
@@ -467,15 +467,7 @@ public final class BannerHost extends ABanner {
       }
 
       if (this.bannerContainer != null) {
-         ViewGroup container = this.bannerContainer;
-         int visibility;
-         if (visible) {
-            visibility = View.VISIBLE;
-         } else {
-            visibility = View.GONE;
-         }
-
-         container.setVisibility(visibility);
+         this.bannerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
    }

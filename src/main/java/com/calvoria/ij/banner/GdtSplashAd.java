@@ -87,13 +87,12 @@ public final class GdtSplashAd extends ASplash {
             this.activity.runOnUiThread(new GdtRemoveViewsRunnable(this));
         }
 
-        String placementId = this.adId;
         // An empty placement id stops with onError before SplashAD is created.
-        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(this.adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
-        this.splashAd = new SplashAD(this.activity, this.skipContainer, placementId,
+        this.splashAd = new SplashAD(this.activity, this.skipContainer, this.adId,
                 new GdtSplashAd.GdtSplashListener(), this.fetchTimeout);
         // fetchAndShowIn both loads the ad and places it in adContainer, so onADLoaded has no work
         // to do.
@@ -191,12 +190,11 @@ public final class GdtSplashAd extends ASplash {
             this.activity.runOnUiThread(new GdtRemoveViewsRunnable(this));
         }
 
-        String placementId = this.adId;
-        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(this.adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
-        this.splashAd = new SplashAD(this.activity, this.skipContainer, placementId,
+        this.splashAd = new SplashAD(this.activity, this.skipContainer, this.adId,
                 new GdtSplashAd.GdtSplashListener(), this.fetchTimeout);
         this.splashAd.fetchAndShowIn(this.adContainer);
     }
@@ -209,12 +207,11 @@ public final class GdtSplashAd extends ASplash {
             this.activity.runOnUiThread(new GdtRemoveViewsRunnable(this));
         }
 
-        String placementId = this.adId;
-        if (DensityUtil.isEmpty(placementId) && this.listener != null) {
+        if (DensityUtil.isEmpty(this.adId) && this.listener != null) {
             this.listener.onError(new ADError(-1, "\u5f00\u5c4fID\u7a7a"));
             return;
         }
-        this.splashAd = new SplashAD(this.activity, this.skipContainer, placementId,
+        this.splashAd = new SplashAD(this.activity, this.skipContainer, this.adId,
                 new GdtSplashAd.GdtSplashListener(), this.fetchTimeout);
         this.splashAd.fetchAndShowIn(this.adContainer);
     }

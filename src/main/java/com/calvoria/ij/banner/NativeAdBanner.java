@@ -61,7 +61,7 @@ public final class NativeAdBanner extends ABanner {
 		this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
 		if (this.activity != null) {
 			try {
-				this.bannerContainer = (ViewGroup) this.activity.findViewById(containerId);
+				this.bannerContainer = this.activity.findViewById(containerId);
 				if (this.bannerContainer != null) {
 					int h = this.bannerContainer.getLayoutParams().height;
 					if (h > 0) {

@@ -148,8 +148,7 @@ public final class NativeSplashAd extends ASplash {
 
         NativeAdContainer noti = new NativeAdContainer(this.activity);
         AdNativeSplash splashView = new AdNativeSplash(this.activity);
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.adContainer.addView(noti, param);
+        this.adContainer.addView(noti, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         splashView.setImageScaleType(this.isStretch);
         splashView.setSkipView(this.skipContainer);
         splashView.setListener(this.listener);
@@ -158,7 +157,7 @@ public final class NativeSplashAd extends ASplash {
         if (!DensityUtil.isEmpty(this.nativeAd.getImgUrl())) {
             splashView.setImage(this.nativeAd.getImgUrl());
         } else if (this.nativeAd.getImgList() != null && this.nativeAd.getImgList().size() > 0) {
-            splashView.setImage((String)this.nativeAd.getImgList().get(0));
+            splashView.setImage(this.nativeAd.getImgList().get(0));
         }
 
         List<View> videoClickableViews = new ArrayList<>();

@@ -86,7 +86,7 @@ public final class TTBanner2 extends ABanner {
         this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
             try {
-                this.bannerContainer = (ViewGroup)this.activity.findViewById(containerId);
+                this.bannerContainer = this.activity.findViewById(containerId);
                 if (this.bannerContainer != null) {
                     int i = this.bannerContainer.getLayoutParams().height;
                     if (i > 0) {
@@ -248,8 +248,7 @@ public final class TTBanner2 extends ABanner {
                 if (this.isWindow) {
                     ViewParent parent = this.bannerContainer.getParent();
                     if (parent != null) {
-                        ViewGroup group = (ViewGroup) parent;
-                        group.removeView(this.bannerContainer);
+                        ((ViewGroup) parent).removeView(this.bannerContainer);
                     }
                 }
                 this.bannerView = null;

@@ -365,8 +365,7 @@ public final class TtBannerAd extends ABanner
     {
         this.titleColor = titleColor;
         if (bannerView != null && bannerView instanceof AdNativeBanner) {
-            AdNativeBanner tc = (AdNativeBanner) bannerView;
-            tc.setTitleColor(titleColor);
+            ((AdNativeBanner) bannerView).setTitleColor(titleColor);
         }
     }
     //******************************************************
@@ -377,8 +376,7 @@ public final class TtBannerAd extends ABanner
     {
         this.subtitleColor = subtitleColor;
         if (bannerView != null && bannerView instanceof AdNativeBanner) {
-            AdNativeBanner tc = (AdNativeBanner) bannerView;
-            tc.setSubtitleColor(subtitleColor);
+            ((AdNativeBanner) bannerView).setSubtitleColor(subtitleColor);
         }
 
     }
@@ -390,8 +388,7 @@ public final class TtBannerAd extends ABanner
     {
         this.titleFontSize = titleFontSize;
         if (bannerView != null && bannerView instanceof AdNativeBanner) {
-            AdNativeBanner tc = (AdNativeBanner) bannerView;
-            tc.setTitleFontSize(titleFontSize);
+            ((AdNativeBanner) bannerView).setTitleFontSize(titleFontSize);
         }
 
     }
@@ -404,8 +401,7 @@ public final class TtBannerAd extends ABanner
 
         this.subtitleFontSize = subtitleFontSize;
         if (bannerView != null && bannerView instanceof AdNativeBanner) {
-            AdNativeBanner tc = (AdNativeBanner) bannerView;
-            tc.setSubtitleFontSize(subtitleFontSize);
+            ((AdNativeBanner) bannerView).setSubtitleFontSize(subtitleFontSize);
         }
     }
 
@@ -463,8 +459,7 @@ public final class TtBannerAd extends ABanner
             try {
                 if(bannerView instanceof AdNativeBanner)
                 {
-                    AdNativeBanner anb =(AdNativeBanner)bannerView;
-                    anb.closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                    ((AdNativeBanner) bannerView).closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
