@@ -36,14 +36,14 @@ final class AdEventListener implements NativeADEventListener {
         if (errorCode == 5005 || errorCode == 5004 || errorCode == 5009 || errorCode == 3001 || errorCode == 3003) {
             // Retry delay in seconds: 1800 for 5005, 60 for 5009, and 30 for 5004, 3001 and 3003.
             // It is multiplied by 1000 for milliseconds, e.g. 1800 gives 1800000 ms.
-            int i = 30;
+            int retrySeconds = 30;
             if (errorCode == 5005) {
-                i = 1800;
+                retrySeconds = 1800;
             } else if (errorCode == 5009) {
-                i = 60;
+                retrySeconds = 60;
             }
             try {
-                this.owner.refreshHandler.postDelayed(this.owner.refreshTask, (long) (i * 1000));
+                this.owner.refreshHandler.postDelayed(this.owner.refreshTask, (long) (retrySeconds * 1000));
                 return;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -165,10 +165,10 @@ public final class GdtSplashAd extends ASplash {
         }
 
         @Override
-        public final void onADTick(long l) {
+        public final void onADTick(long millisUntilFinished) {
             // The countdown value is passed through unchanged.
             if (this.outer.listener != null && this.outer.splashAd != null) {
-                this.outer.listener.onTick(l);
+                this.outer.listener.onTick(millisUntilFinished);
             }
         }
 
@@ -176,7 +176,7 @@ public final class GdtSplashAd extends ASplash {
          * Nothing to do here, because fetchAndShowIn displays the ad itself.
          */
         @Override
-        public final void onADLoaded(long l) {
+        public final void onADLoaded(long expireTimestamp) {
         }
     }
 

@@ -289,38 +289,38 @@ public final class NativeAdBanner extends ABanner {
 		}
 
 		NativeAdContainer container = new NativeAdContainer(this.activity);
-		AdNativeBanner cb = new AdNativeBanner(this.activity);
-		cb.setHeight(this.defaultHeight);
-		cb.setImages(images);
-		cb.setTitle(this.adData.getTitle());
-		cb.setText(this.adData.getDesc());
-		cb.setTitleFontSize(this.titleFontSize);
-		cb.setSubtitleFontSize(this.subtitleFontSize);
-		cb.setTitleColor(this.titleColor);
-		cb.setSubtitleColor(this.subtitleColor);
+		AdNativeBanner banner = new AdNativeBanner(this.activity);
+		banner.setHeight(this.defaultHeight);
+		banner.setImages(images);
+		banner.setTitle(this.adData.getTitle());
+		banner.setText(this.adData.getDesc());
+		banner.setTitleFontSize(this.titleFontSize);
+		banner.setSubtitleFontSize(this.subtitleFontSize);
+		banner.setTitleColor(this.titleColor);
+		banner.setSubtitleColor(this.subtitleColor);
 		// The close button is wired only when closing is enabled. Otherwise it is hidden and has
 		// no click handler until setShowClose(true) wires it.
-		cb.closeButton.setVisibility(this.showClose ? View.VISIBLE : View.GONE);
-		cb.closeButton.setOnClickListener(this.showClose ? new CloseClickListener(cb, this.adData) : null);
+		banner.closeButton.setVisibility(this.showClose ? View.VISIBLE : View.GONE);
+		banner.closeButton.setOnClickListener(this.showClose ? new CloseClickListener(banner, this.adData) : null);
 
 		// If the background drawable cannot be resolved, the error is swallowed and the banner is
 		// shown without it.
 		try {
 			int resId = ResourceHelper.getInstance(this.activity).getDrawableId(this.defaultBgImage);
-			cb.bigImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			cb.setBigImage(resId);
+			banner.bigImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			banner.setBigImage(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		List<View> clickableViews = new ArrayList<>();
-		clickableViews.add(cb);
-		container.addView(cb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		clickableViews.add(banner);
+		container.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Only the banner view is registered as clickable. Binding must happen before the
 		// container is added to the visible layout.
 		this.adData.bindAdToView(this.activity, container, null, clickableViews);
 		this.adData.setNativeAdEventListener(this.adEventListener);
-		this.bannerView = cb;
+		this.bannerView = banner;
 
 		// A malformed colour string is ignored and the previous background is kept.
 		try {
@@ -377,9 +377,9 @@ public final class NativeAdBanner extends ABanner {
 	}
 
 	@Override
-	public final void setRefresh(int s) {
+	public final void setRefresh(int refresh) {
 		// Refresh interval in seconds: 0 disables it, other values are kept within 30..120.
-		this.refresh = s;
+		this.refresh = refresh;
 		// Examples: 10 becomes 30, 200 becomes 120, and 45 stays 45, so it is posted 45000 ms
 		// later. A negative value is raised to 30 because only exactly 0 turns refresh off.
 		if (this.refresh < 30 && this.refresh != 0) {

@@ -37,40 +37,40 @@ final class NativeRewardAd2EventListener implements NativeADEventListener {
 
     @Override
     public final void onADStatusChanged() {
-        String str;
+        String label;
         // The debug label is built only when the ad is not an app ad or its status is not 4. This
         // keeps repeated progress updates in status 4 out of the log.
         if (!this.holder.outer.adData.isAppAd() || this.holder.outer.adData.getAppStatus() != 4) {
             NativeUnifiedADData nativeUnifiedADData = this.holder.outer.adData;
             if (nativeUnifiedADData == null) {
-                str = "……";
+                label = "……";
             } else if (nativeUnifiedADData.isAppAd()) {
                 int appStatus = nativeUnifiedADData.getAppStatus();
                 if (appStatus == 0) {
-                    str = "点击下载";
+                    label = "点击下载";
                 } else if (appStatus == 1) {
-                    str = "点击启动";
+                    label = "点击启动";
                 } else if (appStatus == 2) {
-                    str = "点击更新";
+                    label = "点击更新";
                 } else {
                     if (appStatus == 4) {
                         if (nativeUnifiedADData.getProgress() > 0) {
-                            str = "下载中" + nativeUnifiedADData.getProgress() + "%";
+                            label = "下载中" + nativeUnifiedADData.getProgress() + "%";
                         } else {
-                            str = "下载中";
+                            label = "下载中";
                         }
                     } else if (appStatus == 8) {
-                        str = "下载完成";
+                        label = "下载完成";
                     } else if (appStatus == 16) {
-                        str = "下载失败,点击重试";
+                        label = "下载失败,点击重试";
                     } else {
-                        str = "查看详情";
+                        label = "查看详情";
                     }
                 }
             } else {
-                str = "查看详情";
+                label = "查看详情";
             }
-            AdLogger.logDebug("ad", str);
+            AdLogger.logDebug("ad", label);
         }
         // The broadcast goes out on every status change, including status 4. Receivers match on
         // the adKey action and read the "appstatus" extra.

@@ -146,9 +146,9 @@ public final class NativeSplashAd extends ASplash {
             this.adContainer.removeAllViews();
         }
 
-        NativeAdContainer noti = new NativeAdContainer(this.activity);
+        NativeAdContainer nativeContainer = new NativeAdContainer(this.activity);
         AdNativeSplash splashView = new AdNativeSplash(this.activity);
-        this.adContainer.addView(noti, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.adContainer.addView(nativeContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         splashView.setImageScaleType(this.isStretch);
         splashView.setSkipView(this.skipContainer);
         splashView.setListener(this.listener);
@@ -160,12 +160,12 @@ public final class NativeSplashAd extends ASplash {
             splashView.setImage(this.nativeAd.getImgList().get(0));
         }
 
-        List<View> videoClickableViews = new ArrayList<>();
-        videoClickableViews.add(splashView);
-        noti.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(splashView);
+        nativeContainer.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Only splashView is registered as clickable. The event listener is attached after
         // binding.
-        this.nativeAd.bindAdToView(this.activity, noti, null, videoClickableViews);
+        this.nativeAd.bindAdToView(this.activity, nativeContainer, null, clickableViews);
         this.nativeAd.setNativeAdEventListener(this.eventListener);
         // onSuccess is signalled after binding, and only when an Activity is present.
         if (this.listener != null && this.activity != null) {

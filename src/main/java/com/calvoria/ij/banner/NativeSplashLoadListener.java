@@ -26,12 +26,12 @@ final class NativeSplashLoadListener implements NativeADUnifiedListener {
     }
 
     @Override
-    public final void onADLoaded(List mListNativeAd) {
+    public final void onADLoaded(List adList) {
         // Takes the first ad whose pattern type is not 2 and ignores the rest.
-        if (mListNativeAd != null && mListNativeAd.size() != 0) {
-            for(int i = 0; i < mListNativeAd.size(); ++i) {
-                if (((NativeUnifiedADData)mListNativeAd.get(i)).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
-                    this.owner.nativeAd = (NativeUnifiedADData)mListNativeAd.get(i);
+        if (adList != null && adList.size() != 0) {
+            for(int i = 0; i < adList.size(); ++i) {
+                if (((NativeUnifiedADData)adList.get(i)).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
+                    this.owner.nativeAd = (NativeUnifiedADData)adList.get(i);
                     break;
                 }
             }

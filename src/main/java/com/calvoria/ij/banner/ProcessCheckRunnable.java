@@ -12,26 +12,26 @@ import java.util.List;
  * otherwise. Any exception posts -1.
  */
 final class ProcessCheckRunnable implements Runnable {
-    private RefreshRunnable owner;
+    private RefreshRunnable refreshRunnable;
 
-    ProcessCheckRunnable(RefreshRunnable owner) {
-        this.owner = owner;
+    ProcessCheckRunnable(RefreshRunnable refreshRunnable) {
+        this.refreshRunnable = refreshRunnable;
     }
 
     @Override
     public final void run() {
         try {
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) this.owner.owner.activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) this.refreshRunnable.owner.activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             // If no process matches, nothing is posted and the refresh chain stops until the next
             // load or setRefresh.
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcesses) {
-                if (appProcessInfo.processName.equals(this.owner.owner.activity.getPackageName())) {
+                if (appProcessInfo.processName.equals(this.refreshRunnable.owner.activity.getPackageName())) {
                     String logMessage;
                     if (appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                        this.owner.owner.refreshHandler.sendEmptyMessage(0);
+                        this.refreshRunnable.owner.refreshHandler.sendEmptyMessage(0);
                         logMessage = "loop banner BACKGROUND";
                     } else {
-                        this.owner.owner.refreshHandler.sendEmptyMessage(1);
+                        this.refreshRunnable.owner.refreshHandler.sendEmptyMessage(1);
                         logMessage = "loop banner FOREGROUND";
                     }
                     AdLogger.logDebug("ad", logMessage);
@@ -39,7 +39,7 @@ final class ProcessCheckRunnable implements Runnable {
                 }
             }
         } catch (Exception ee) {
-            this.owner.owner.refreshHandler.sendEmptyMessage(-1);
+            this.refreshRunnable.owner.refreshHandler.sendEmptyMessage(-1);
             AdLogger.logDebug("ad", "loop banner err:" + ee);
         }
     }

@@ -39,19 +39,19 @@ final class SplashLoadListener implements TTAdNative.NativeAdListener {
     /**
      * 请求成功时,list中包含请求成功的广告
      *
-     * @param admList the adm list
+     * @param adList the ad list
      */
     @Override
-    public final void onNativeAdLoad(List admList) {
+    public final void onNativeAdLoad(List adList) {
         // A null or empty list ends in onError(-1) with no report.
-        if (admList == null || admList.size() == 0) {
+        if (adList == null || adList.size() == 0) {
             if (splash.listener == null) { return; }
             splash.listener.onError(new ADError(-1, "没有原生自渲染"));
             return;
         }
         // 取第一条不是图片模式5的广告
-        for (int i = 0; i < admList.size(); i++) {
-            var ad = (TTNativeAd) admList.get(i);
+        for (int i = 0; i < adList.size(); i++) {
+            var ad = (TTNativeAd) adList.get(i);
             // The first ad whose image mode is not 5 is taken. Later ads in the list are ignored.
             if (ad.getImageMode() != 5) {
                 splash.nativeAd = ad; break;

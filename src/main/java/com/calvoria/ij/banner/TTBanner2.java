@@ -71,7 +71,7 @@ public final class TTBanner2 extends ABanner {
      * Finds the container by id. A positive layout width or height replaces the defaults.
      * MATCH_PARENT and WRAP_CONTENT are negative and so keep the defaults.
      */
-    public TTBanner2(Activity activity, int containerId, boolean autoShow, String adNet, ADListener listener, AdSlotConfig ttSlot) throws Exception {
+    public TTBanner2(Activity activity, int containerId, boolean autoShow, String target, ADListener listener, AdSlotConfig ttSlot) throws Exception {
         try {
             this.clearBanner();
         } catch (Exception ee) {
@@ -81,7 +81,7 @@ public final class TTBanner2 extends ABanner {
         this.activity = activity;
         this.autoShow = autoShow;
         this.listener = listener;
-        this.target = adNet;
+        this.target = target;
         // Default height is 50 dp in px, e.g. 150 px at density 3.
         this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
@@ -112,7 +112,7 @@ public final class TTBanner2 extends ABanner {
      * Same as the id constructor, but takes the container directly. A null container is rejected
      * in init.
      */
-    public TTBanner2(Activity activity, ViewGroup banner, boolean autoShow, String adNet, ADListener listener, AdSlotConfig ttSlot) throws Exception {
+    public TTBanner2(Activity activity, ViewGroup container, boolean autoShow, String target, ADListener listener, AdSlotConfig ttSlot) throws Exception {
         try {
             this.clearBanner();
         } catch (Exception ee) {
@@ -121,9 +121,9 @@ public final class TTBanner2 extends ABanner {
         this.slot = ttSlot;
         this.activity = activity;
         this.autoShow = autoShow;
-        this.bannerContainer = banner;
+        this.bannerContainer = container;
         this.listener = listener;
-        this.target = adNet;
+        this.target = target;
         this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.bannerContainer != null) {
             int i = this.bannerContainer.getLayoutParams().height;
@@ -142,7 +142,7 @@ public final class TTBanner2 extends ABanner {
      * Creates its own full-width, 50 dp FrameLayout over the activity content. It is pinned to the
      * top or bottom edge, with distance as the margin from that edge.
      */
-    public TTBanner2(Activity activity, BannerPosition bannerPosition, int distance, boolean autoShow, String adNet, ADListener listener, AdSlotConfig ttSlot) throws Exception {
+    public TTBanner2(Activity activity, BannerPosition bannerPosition, int distance, boolean autoShow, String target, ADListener listener, AdSlotConfig ttSlot) throws Exception {
         try {
             this.clearBanner();
         } catch (Exception ee) {
@@ -152,7 +152,7 @@ public final class TTBanner2 extends ABanner {
         this.activity = activity;
         this.autoShow = autoShow;
         this.listener = listener;
-        this.target = adNet;
+        this.target = target;
         this.defaultHeight = DensityUtil.dp2px(this.activity, 50.0f);
         if (this.activity != null) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.defaultHeight);
@@ -177,16 +177,16 @@ public final class TTBanner2 extends ABanner {
      * empty list for a non-ViewGroup.
      */
     private List collectChildViews(View view) {
-        List mList = new ArrayList<>();
+        List views = new ArrayList<>();
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup)view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 View child = vg.getChildAt(i);
-                mList.add(child);
-                mList.addAll(collectChildViews(child));
+                views.add(child);
+                views.addAll(collectChildViews(child));
             }
         }
-        return mList;
+        return views;
     }
 
     /**
@@ -288,7 +288,7 @@ public final class TTBanner2 extends ABanner {
         private CloseClickListener(ViewGroup container) {}
 
         @Override
-        public final void onClick(View p1) {
+        public final void onClick(View v) {
             try {
                 if (this.outer.listener != null) {
                     this.outer.listener.onClose();
@@ -450,7 +450,7 @@ public final class TTBanner2 extends ABanner {
         private TTBanner2 outer = TTBanner2.this;
 
         @Override
-        public final void onDownloadActive(long p1, long p2, String p3, String p4) {
+        public final void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (!this.outer.downloading) {
                 this.outer.downloading = true;
                 DensityUtil.showToast(this.outer.activity, "下载中...");
@@ -458,19 +458,19 @@ public final class TTBanner2 extends ABanner {
         }
 
         @Override
-        public final void onDownloadFailed(long p1, long p2, String p3, String p4) {
+        public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(this.outer.activity, "下载失败");
             this.outer.downloading = false;
         }
 
         @Override
-        public final void onDownloadFinished(long p1, String p2, String p3) {
+        public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
             DensityUtil.showToast(this.outer.activity, "下载完成");
             this.outer.downloading = false;
         }
 
         @Override
-        public final void onDownloadPaused(long p1, long p2, String p3, String p4) {
+        public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(this.outer.activity, "下载暂停");
             this.outer.downloading = false;
         }
@@ -481,7 +481,7 @@ public final class TTBanner2 extends ABanner {
         }
 
         @Override
-        public final void onInstalled(String p1, String p2) {}
+        public final void onInstalled(String fileName, String appName) {}
     }
 
     /**

@@ -36,8 +36,8 @@ final class TTBanner2InteractionListener implements TTNativeAd.AdInteractionList
     }
 
     @Override
-    public final void onAdCreativeClick(View p1, TTNativeAd p2) {}
+    public final void onAdCreativeClick(View view, TTNativeAd ad) {}
 
     @Override
-    public final void onAdShow(TTNativeAd p1) {}
+    public final void onAdShow(TTNativeAd ad) {}
 }

@@ -45,22 +45,22 @@ public final class TTSplashLoader extends ASplash {
      * @param container 广告内容显示区域
      * @param skipView  用户点击跳过广告的view,可以传null
      * @param timeout   拉取广告的超时时间,为0时使用3000
-     * @param url       the url
+     * @param target    the target
      * @param listener  the listener
      * @throws Exception the exception
      */
-    public TTSplashLoader(Activity activity, ViewGroup container, View skipView, int timeout, boolean isFull, String url,
-           ADSplashListener listener, AdSlotConfig adSlot) throws Exception {
+    public TTSplashLoader(Activity activity, ViewGroup container, View skipView, int timeout, boolean isStretch, String target,
+           ADSplashListener listener, AdSlotConfig slot) throws Exception {
         // These fields are assigned first because checkPreconditions reads activity, adContainer
         // and listener.
-        slot = adSlot;
+        this.slot = slot;
         this.activity = activity;
         adContainer = container;
         skipContainer = skipView;
         this.timeout = timeout;
-        this.target = url;
+        this.target = target;
         this.listener = listener;
-        isStretch = isFull;
+        this.isStretch = isStretch;
         // Only 0 maps to the 3000 default. Negative values are kept as given.
         if (this.timeout == 0) { this.timeout = 3000; }
         /** 前置条件检测 */
@@ -70,7 +70,7 @@ public final class TTSplashLoader extends ASplash {
         isReport = ADShow.isRt(this.activity);
         /** 创建广告加载器 */
         adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
-        // A null adSlot fails here, after the first precondition check has already passed.
+        // A null slot fails here, after the first precondition check has already passed.
         codeId = slot.getAdId();
         /*
          * 再次进行前置条件检测，如果不满足开屏广告加载条件，不继续执行

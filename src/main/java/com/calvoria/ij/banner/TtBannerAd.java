@@ -67,7 +67,7 @@ public final class TtBannerAd extends ABanner
         refreshTask = new RefreshTask(this);
     }
 
-    public TtBannerAd(Activity context, int adHolderID, boolean autoShow, String target, ADListener l, AdSlotConfig cfg) throws Exception
+    public TtBannerAd(Activity context, int adHolderID, boolean autoShow, String target, ADListener listener, AdSlotConfig slot) throws Exception
     {
         refreshHandler = new BannerHandler(this);
         refreshTask = new RefreshTask(this);
@@ -80,10 +80,10 @@ public final class TtBannerAd extends ABanner
             AdLogger.logError("ad", "initBannerTT.destory", e);
         }
 
-        this.slot = cfg;
+        this.slot = slot;
         this.activity = context;
         this.autoShow = autoShow;
-        this.listener = l;
+        this.listener = listener;
         this.target = target;
         // The height is 50dp converted to pixels by default. A positive layout height on the
         // holder replaces it, while MATCH_PARENT or WRAP_CONTENT (negative values) keep the
@@ -115,7 +115,7 @@ public final class TtBannerAd extends ABanner
 
 
     // 通过传入一个adHolder 来进行初始化--------------
-    public TtBannerAd(Activity context, ViewGroup adHolder, boolean autoShow, String target, ADListener l, AdSlotConfig cfg) throws Exception
+    public TtBannerAd(Activity context, ViewGroup adHolder, boolean autoShow, String target, ADListener listener, AdSlotConfig slot) throws Exception
     {
         refreshHandler = new BannerHandler(this);
         refreshTask = new RefreshTask(this);
@@ -126,11 +126,11 @@ public final class TtBannerAd extends ABanner
             ex1.printStackTrace();
         }
 
-        this.slot = cfg;
+        this.slot = slot;
         this.activity = context;
         this.autoShow = autoShow;
         this.bannerContainer = adHolder;
-        this.listener = l;
+        this.listener = listener;
         this.target = target;
 
         this.defaultHeight = DensityUtil.dp2px(context, 50.0f);
@@ -147,7 +147,7 @@ public final class TtBannerAd extends ABanner
         initAd();
     }
 
-    public TtBannerAd(Activity context, BannerPosition pos, int marginTopBt, boolean autoShow, String target, ADListener l, AdSlotConfig cfg) throws Exception
+    public TtBannerAd(Activity context, BannerPosition pos, int margin, boolean autoShow, String target, ADListener listener, AdSlotConfig slot) throws Exception
     {
         refreshHandler = new BannerHandler(this);
         refreshTask = new RefreshTask(this);
@@ -159,10 +159,10 @@ public final class TtBannerAd extends ABanner
         }
 
 
-        this.slot = cfg;
+        this.slot = slot;
         this.activity = context;
         this.autoShow = autoShow;
-        this.listener = l;
+        this.listener = listener;
         this.target = target;
         this.defaultHeight = DensityUtil.dp2px(activity, 50.0f);
         // With a null activity no container is made, so checkPreconditions in initAd throws.
@@ -170,10 +170,10 @@ public final class TtBannerAd extends ABanner
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
             int gravity = Gravity.TOP;
             if (BannerPosition.TOP == pos) {
-                flp.topMargin = marginTopBt;
+                flp.topMargin = margin;
                 gravity = Gravity.TOP;
             } else {
-                flp.bottomMargin = marginTopBt;
+                flp.bottomMargin = margin;
                 gravity = Gravity.BOTTOM;
             }
             // Centres the banner horizontally. Gravity.TOP or Gravity.BOTTOM comes from pos, and
@@ -201,9 +201,9 @@ public final class TtBannerAd extends ABanner
             ViewGroup vg = (ViewGroup)v;
             for(int i=0;i<vg.getChildCount();i++)
             {
-                View cld = vg.getChildAt(i);
-                list.add(cld);
-                list.addAll(collectChildViews(cld));
+                View child = vg.getChildAt(i);
+                list.add(child);
+                list.addAll(collectChildViews(child));
             }
         }
         return list;
@@ -215,10 +215,10 @@ public final class TtBannerAd extends ABanner
         //--------------------------检查广告初始化条件
         checkPreconditions();
         SharedPreferences globalSet = PreferenceManager.getDefaultSharedPreferences(activity);
-        String ap = globalSet.getString("APPID1", "");
+        String appId = globalSet.getString("APPID1", "");
         // With no stored APPID1 the listener gets an error and loading stops. With no listener
         // set, loading goes on anyway.
-        if (DensityUtil.isEmpty(ap) && listener != null)
+        if (DensityUtil.isEmpty(appId) && listener != null)
         {
             listener.onError(new ADError(-1, "网盟AppId空"));
             return;
@@ -254,9 +254,9 @@ public final class TtBannerAd extends ABanner
         }
         AdSlot.Builder adSlotBuilder = (new AdSlot.Builder()).setSupportDeepLink(true).setImageAcceptedSize(width, height).setAdCount(this.adCount);
 
-        float expw = DensityUtil.px2dp(this.activity, width);
-        float exph = DensityUtil.px2dp(this.activity,height);
-        adSlotBuilder.setExpressViewAcceptedSize(expw, exph);
+        float widthDp = DensityUtil.px2dp(this.activity, width);
+        float heightDp = DensityUtil.px2dp(this.activity,height);
+        adSlotBuilder.setExpressViewAcceptedSize(widthDp, heightDp);
 
         adSlotBuilder.setCodeId(codeId);
         return adSlotBuilder.build();
@@ -493,9 +493,9 @@ public final class TtBannerAd extends ABanner
         private ViewGroup container;
         private TtBannerAd outer = TtBannerAd.this;
         /**
-         * The ctn argument is not stored; clicks act through outer only.
+         * The container argument is not stored; clicks act through outer only.
          */
-        CloseClickListener(ViewGroup ctn)
+        CloseClickListener(ViewGroup container)
         {
 
         }
