@@ -316,7 +316,7 @@ public class AdVideoActivity extends Activity {
         setContentView(this.container, layoutParams);
         this.adKey = getIntent().getStringExtra("key");
         // If no holder is stored for the key, adData stays null and onStart finishes the activity.
-        Object object = ADShow.getInstance().gRNM(this.adKey);
+        Object object = ADShow.getInstance().getObject(this.adKey);
         if (object != null) {
             AdHolder adHolder = (AdHolder) object;
             this.adData = adHolder.nativeAd;
@@ -334,7 +334,7 @@ public class AdVideoActivity extends Activity {
     protected void onDestroy() {
         Log.i(this.TAG, "onDestroy");
         // Releases the holder stored under this key, so the ad cannot be shown a second time.
-        ADShow.getInstance().rRNM(this.adKey);
+        ADShow.getInstance().removeObject(this.adKey);
         if (this.adData != null) {
             this.adData.destroy();
         }

@@ -36,18 +36,18 @@ public class ADShow {
     /**
      * Stores an object under a key, e.g. a loaded ad handed on to the activity that shows it.
      */
-    public synchronized void wRNM(String key, Object value) {
+    public synchronized void putObject(String key, Object value) {
         registry.put(key, value);
     }
 
     /**
      * Returns the object stored under the key, or null.
      */
-    public synchronized Object gRNM(String key) {
+    public synchronized Object getObject(String key) {
         return registry.get(key);
     }
 
-    public synchronized void rRNM(String key) {
+    public synchronized void removeObject(String key) {
         registry.remove(key);
     }
 }

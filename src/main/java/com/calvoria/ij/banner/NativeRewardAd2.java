@@ -206,7 +206,7 @@ public final class NativeRewardAd2 extends ARewardNative {
                 adHolder.rewardListener = listener;
                 // Registered before the activity starts, so the activity can look the ad up by
                 // adKey.
-                ADShow.getInstance().wRNM(adKey, adHolder);
+                ADShow.getInstance().putObject(adKey, adHolder);
                 Intent intent;
                 // Slot orientation -1 follows the current configuration, where 1 is portrait. A
                 // slot value of 1 forces portrait, and any other value forces landscape.

@@ -72,7 +72,7 @@ public class AdVideoActivityTest {
 		AdHolder holder = new AdHolder();
 		holder.nativeAd = ad;
 		holder.rewardListener = listener;
-		ADShow.getInstance().wRNM(key, holder);
+		ADShow.getInstance().putObject(key, holder);
 	}
 
 	private static AdVideoActivity start(String key) {

@@ -124,7 +124,7 @@ public class RewardNativeTest extends FormTestCase {
     public void gdtNativeVideoPlaysInItsScreenAndRetries() throws Exception {
         screenOf(0, AdVideoLandscapeActivity.class, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Intent intent = screenOf(1, AdVideoActivity.class, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AdHolder holder = (AdHolder) ADShow.getInstance().gRNM(intent.getStringExtra("key"));
+        AdHolder holder = (AdHolder) ADShow.getInstance().getObject(intent.getStringExtra("key"));
         assertEquals(2, ((NativeUnifiedADData) holder.nativeAd).getAdPatternType());
 
         // the screen plays it; a click on the app card is the ad's click
