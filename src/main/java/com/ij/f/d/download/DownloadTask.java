@@ -22,13 +22,13 @@ import java.net.URL;
 
 /**
  * Downloads fileInfo.url into fileInfo.dir + fileInfo.tempName on a worker thread and reports to
- * listener on the main thread. Setting fileInfo.state to STOPPED stops the worker; message 2 on
+ * listener on the main thread. Setting fileInfo.state to STOPPED stops the worker; MSG_STOP on
  * handler stops a task that has ended; start() runs it again from the beginning.
  */
 public class DownloadTask {
     private static final int MSG_STATE = 0;
     private static final int MSG_PROGRESS = 1;
-    private static final int MSG_STOP = 2;
+    public static final int MSG_STOP = 2;
     private static final int MSG_ERROR = 3;
     private static final int TIMEOUT_MS = 30000;
 

@@ -131,7 +131,7 @@ public class FADDLService extends Service {
                         break;
                     case SUCCEED:
                     case FAILED:
-                        task.handler.obtainMessage(2).sendToTarget();
+                        task.handler.obtainMessage(DownloadTask.MSG_STOP).sendToTarget();
                         break;
                     default:
                         break;
@@ -180,7 +180,7 @@ public class FADDLService extends Service {
                     }
                     break;
                     default: {
-                        Toast.makeText(this, "正在下载...", 1).show();
+                        Toast.makeText(this, "正在下载...", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -245,7 +245,7 @@ public class FADDLService extends Service {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "安装失败", 1).show();
+            Toast.makeText(this, "安装失败", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -277,7 +277,7 @@ public class FADDLService extends Service {
             if (e instanceof DownloadException) {
                 final DownloadException de = (DownloadException) e;
                 if (de.errorCode != 0 && 6 != de.errorCode && 8 != de.errorCode && 9 != de.errorCode
-                        && 10 != de.errorCode && 11 == de.errorCode) {
+                        && 10 != de.errorCode && DownloadException.EXCEPTION_NETWORK_FILE_IO_EXCEPTION == de.errorCode) {
                     Log.d(tag, "onError()# !!!!!! DownloadException.EXCEPTION_NETWORK_FILE_IO_EXCEPTION !!!!!! Message: " + e.getMessage());
                 }
             }
