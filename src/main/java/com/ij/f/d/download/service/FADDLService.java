@@ -118,12 +118,12 @@ public class FADDLService extends Service {
         if (values != null) {
             Iterator<DownloadRecord> iterator = values.iterator();
             while (iterator.hasNext()) {
-                DownloadRecord temp_info = iterator.next();
+                DownloadRecord record = iterator.next();
                 try {
-                    notificationManager.cancel(temp_info.notifyId);
-                    temp_info.task.listener = null;
+                    notificationManager.cancel(record.notifyId);
+                    record.task.listener = null;
                     // stop the task
-                    DownloadTask task = temp_info.task;
+                    DownloadTask task = record.task;
                     Log.i("TAG", "DownloadTask# stop()# mFileInfo.getState(): " + task.fileInfo.state);
                     switch (task.fileInfo.state) {
                     case STARTED:
@@ -154,19 +154,19 @@ public class FADDLService extends Service {
             if (apk_name == null) {
                 apk_name = System.currentTimeMillis() + ".apk";
             }
-            DownloadRecord tmp_task = downloadTasks.get(down_url);
-            if (tmp_task != null && tmp_task.fileInfo != null && tmp_task.fileInfo.state != null) {
-                switch (tmp_task.fileInfo.state) {
+            DownloadRecord record = downloadTasks.get(down_url);
+            if (record != null && record.fileInfo != null && record.fileInfo.state != null) {
+                switch (record.fileInfo.state) {
                     case FAILED:
                     case UNKNOWN: {
                         startDownload(down_url, downloadDir + apk_name, title);
                         break;
                     }
                     case STOPPED: {
-                        if (tmp_task.task == null) {
+                        if (record.task == null) {
                             startDownload(down_url, downloadDir + apk_name, title);
                         } else {
-                            tmp_task.task.start();
+                            record.task.start();
                         }
                         break;
                     }
@@ -221,8 +221,8 @@ public class FADDLService extends Service {
             }
             mBuilder.setContentTitle(title).setContentText("正在下载,请稍后...").setNumber(0).setAutoCancel(true).setWhen(System.currentTimeMillis());
             notificationManager.notify(requestCode, mBuilder.build());
-            DownloadRecord download_task = new DownloadRecord(mBuilder, requestCode, task);
-            downloadTasks.put(url, download_task);
+            DownloadRecord record = new DownloadRecord(mBuilder, requestCode, task);
+            downloadTasks.put(url, record);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,14 +264,14 @@ public class FADDLService extends Service {
             }
             Toast.makeText(FADDLService.this, "下载失败", Toast.LENGTH_SHORT).show();
             String key = file.url;
-            DownloadRecord temp_info = downloadTasks.get(key);
-            if (temp_info != null) {
-                if (temp_info.fileInfo == null) {
-                    temp_info.fileInfo = file;
+            DownloadRecord record = downloadTasks.get(key);
+            if (record != null) {
+                if (record.fileInfo == null) {
+                    record.fileInfo = file;
                 }
-                NotificationCompat.Builder mBuilder = temp_info.builder;
+                NotificationCompat.Builder mBuilder = record.builder;
                 mBuilder.setContentText("下载失败");
-                notificationManager.notify(temp_info.notifyId, mBuilder.build());
+                notificationManager.notify(record.notifyId, mBuilder.build());
             }
 
             if (e instanceof DownloadException) {
@@ -296,12 +296,12 @@ public class FADDLService extends Service {
             }
             Log.d(tag, "onProgress()# progress, speed: " + progress + ", " + speed);
             String key = file.url;
-            DownloadRecord temp_info = downloadTasks.get(key);
-            if (temp_info != null) {
-                NotificationCompat.Builder mBuilder = temp_info.builder;
+            DownloadRecord record = downloadTasks.get(key);
+            if (record != null) {
+                NotificationCompat.Builder mBuilder = record.builder;
                 mBuilder.setProgress((int) file.length, (int) file.finished, false);
                 mBuilder.setContentInfo(formatPercent((int) file.finished, (int) file.length));
-                notificationManager.notify(temp_info.notifyId, mBuilder.build());
+                notificationManager.notify(record.notifyId, mBuilder.build());
             }
         }
 
@@ -309,9 +309,9 @@ public class FADDLService extends Service {
         public void onStateChanged(final FileInfo file,
                                    DownloadState state) {
             Log.d(tag, "MyDownloadListener# onStateChanged()# ---------- " + state + " ----------");
-            DownloadRecord temp_info = downloadTasks.get(file.url);
-            if (temp_info != null) {
-                temp_info.fileInfo = file;
+            DownloadRecord record = downloadTasks.get(file.url);
+            if (record != null) {
+                record.fileInfo = file;
             }
             switch (state) {
             case STARTED: {
@@ -322,23 +322,23 @@ public class FADDLService extends Service {
                 break;
             case SUCCEED: {
                 try {
-                    final String mt = file.name;
+                    final String apkName = file.name;
 
                     final Intent it = new Intent();
                     it.setAction(Intent.ACTION_VIEW);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    File file_old = new File(file.dir + mt);
+                    File file_old = new File(file.dir + apkName);
                     if (file_old.exists()) {
                         file_old.delete();
                     }
                     File file_new = new File(file.dir + file.tempName);
                     if (file_new.exists()) {
-                        file_new.renameTo(new File(file.dir + mt));
+                        file_new.renameTo(new File(file.dir + apkName));
                         file_new.delete();
                     }
                     Uri uri = null;
                     String type = "";
-                    File install_file = new File(file.dir + mt);
+                    File install_file = new File(file.dir + apkName);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String authority = getPackageName() + ".FADFileProvider";
 
@@ -350,7 +350,7 @@ public class FADDLService extends Service {
                         type = getMimeType(install_file);
                     }
                     it.setDataAndType(uri, type);
-                    if (temp_info == null) {
+                    if (record == null) {
                         try {
                             startActivity(it);
                         } catch (Exception e) {
@@ -358,15 +358,15 @@ public class FADDLService extends Service {
                             Toast.makeText(FADDLService.this, "安装失败", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        NotificationCompat.Builder mBuilder = temp_info.builder;
+                        NotificationCompat.Builder mBuilder = record.builder;
                         PendingIntent pendingIntent = PendingIntent.getActivity(FADDLService.this, 0, it, 0);
                         mBuilder.setContentText("下载完成,请点击安装").setContentIntent(pendingIntent);
-                        notificationManager.notify(temp_info.notifyId, mBuilder.build());
+                        notificationManager.notify(record.notifyId, mBuilder.build());
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         assert vibrator != null;
                         vibrator.vibrate(250);
                         startActivity(it);
-                        notificationManager.cancel(temp_info.notifyId);
+                        notificationManager.cancel(record.notifyId);
 
                         Toast.makeText(FADDLService.this, "下载完成", Toast.LENGTH_SHORT).show();
                     }
@@ -377,10 +377,10 @@ public class FADDLService extends Service {
             break;
             case FAILED: {
                 try {
-                    if (temp_info != null) {
-                        NotificationCompat.Builder mBuilder = temp_info.builder;
+                    if (record != null) {
+                        NotificationCompat.Builder mBuilder = record.builder;
                         mBuilder.setContentText("下载失败");
-                        notificationManager.notify(temp_info.notifyId, mBuilder.build());
+                        notificationManager.notify(record.notifyId, mBuilder.build());
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         assert vibrator != null;
                         vibrator.vibrate(250);
