@@ -315,7 +315,7 @@ public class DownloadStore {
                 TaskExecutor.getExecutor().execute(new UnsignedWriteTask(dir, name, text, byteTransform));
             }
         } else {
-            if (!PrefsHelper.isPermissionGranted(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionHelper.isPermissionGranted(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -353,7 +353,7 @@ public class DownloadStore {
                 TaskExecutor.getExecutor().execute(new SignedWriteTask(dir, name, text, byteTransform));
             }
         } else {
-            if (!PrefsHelper.isPermissionGranted(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionHelper.isPermissionGranted(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
