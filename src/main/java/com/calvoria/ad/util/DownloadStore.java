@@ -69,8 +69,8 @@ public class DownloadStore {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AdLogger.logDebug("ad", "checkModificationTime:" + (Math.abs(time - lastModifiedTime) < TOLERANCE_MS));
-        if (Math.abs(time - lastModifiedTime) < TOLERANCE_MS) {
+        AdLogger.logDebug("ad", "checkModificationTime:" + (Math.abs(time - lastModifiedTime) < TIMESTAMP_TOLERANCE));
+        if (Math.abs(time - lastModifiedTime) < TIMESTAMP_TOLERANCE) {
             return result;
         } else {
             return null;
@@ -97,7 +97,7 @@ public class DownloadStore {
      * Compared against raw differences, so the unit is whatever both timestamps use. With
      * MediaStore's second-based DATE_MODIFIED and a second-based stamp, 3000 means 3000 seconds.
      */
-    private static final long TOLERANCE_MS = 3000L;
+    private static final long TIMESTAMP_TOLERANCE = 3000L;
 
     /**
      * MediaStore方式读取下载目录文件
@@ -271,8 +271,8 @@ public class DownloadStore {
                 String[] selectionArgs = new String[]{name};
                 contentResolver.delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else {
-                File pubDir = new File(downloadDir, subDir + File.separator + name);
-                pubDir.delete();
+                File file = new File(downloadDir, subDir + File.separator + name);
+                file.delete();
             }
         } catch (Exception ex) {
 
@@ -283,17 +283,15 @@ public class DownloadStore {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(dir)) {
             return;
         }
-        String subdir = "";
         try {
-            subdir = dir;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = appContext.getContentResolver();
                 String selection = android.provider.MediaStore.Downloads.BUCKET_DISPLAY_NAME + " = ? AND " + android.provider.MediaStore.Downloads.DISPLAY_NAME + " = ?";
-                String[] selectionArgs = new String[]{subdir, name};
+                String[] selectionArgs = new String[]{dir, name};
                 contentResolver.delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else {
-                File pubDir = new File(downloadDir, subDir + File.separator + subdir + File.separator + name);
-                boolean delete = pubDir.delete();
+                File file = new File(downloadDir, subDir + File.separator + dir + File.separator + name);
+                boolean delete = file.delete();
                 AdLogger.logDebug("ad", "delete:" + delete);
             }
         } catch (Exception ex) {
@@ -400,10 +398,10 @@ public class DownloadStore {
      */
     static String readFileText(String dir, String name, ByteTransform byteTransform, boolean checkSign) {
         //从SD卡公共目录读取
-        File pubDir;
+        File file;
         try {
-            pubDir = new File(downloadDir, subDir + File.separator + dir + File.separator + name);
-            if (!pubDir.exists()) {
+            file = new File(downloadDir, subDir + File.separator + dir + File.separator + name);
+            if (!file.exists()) {
                 return null;
             }
         } catch (Exception e) {
@@ -413,7 +411,7 @@ public class DownloadStore {
         FileInputStream inputStream = null;
         FileChannel fileChannel = null;
         try {
-            inputStream = new FileInputStream(pubDir);
+            inputStream = new FileInputStream(file);
             fileChannel = inputStream.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
             byte[] array = new byte[(int) fileChannel.size()];
@@ -431,7 +429,7 @@ public class DownloadStore {
             }
             String res = new String(array, 0, offset, "utf-8");
             if (checkSign) {
-                return stripTimestamp(res, pubDir.lastModified());
+                return stripTimestamp(res, file.lastModified());
             } else {
                 return res;
             }
