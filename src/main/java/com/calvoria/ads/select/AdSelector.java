@@ -39,16 +39,16 @@ public final class AdSelector {
 	public AdSelector(JSONArray jsonarr) {
 		if (jsonarr.length() > 0) {
 			for (int i = 0; i < jsonarr.length(); i++) {
-				JSONObject joadconfig = jsonarr.optJSONObject(i);
+				JSONObject entry = jsonarr.optJSONObject(i);
                 
-                if(joadconfig == null || !joadconfig.has("AdType") || !joadconfig.has("Data")) continue;
+                if(entry == null || !entry.has("AdType") || !entry.has("Data")) continue;
 				
-				int adType = joadconfig.optInt("AdType", -1);
-				JSONObject joadplatformconfig = joadconfig.optJSONObject("Data");
-				if (adType == -1 || joadplatformconfig == null)
+				int adType = entry.optInt("AdType", -1);
+				JSONObject data = entry.optJSONObject("Data");
+				if (adType == -1 || data == null)
 					continue;
 
-				AdTypeConfig c = new AdTypeConfig(joadplatformconfig);
+				AdTypeConfig c = new AdTypeConfig(data);
 				if (!c.isEmpty()) {
 					// Configs are keyed by ad type. A later entry with the same AdType replaces
 					// the earlier one, and an empty config is never stored, so getAdConfig returns
@@ -109,8 +109,7 @@ public final class AdSelector {
 
 	// adType: 0 banner, 1 splash, 2 interstitial, 3 reward, 4 native custom, 5 video
 	private AdTypeConfig getAdConfig(int adType) {
-		AdTypeConfig c = (AdTypeConfig) this.configs.get(adType);
-		return c;
+		return (AdTypeConfig) this.configs.get(adType);
 
 	}
 
@@ -452,9 +451,7 @@ public final class AdSelector {
 				+ weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "banner未找到任何配置[" + loc + "]",
@@ -560,9 +557,7 @@ public final class AdSelector {
 				+ " weight:" + weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad",
@@ -658,9 +653,7 @@ public final class AdSelector {
 				+ weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "reward未找到任何配置[" + loc + "]",
@@ -759,9 +752,7 @@ public final class AdSelector {
             + weightsMap);
 
     if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-      AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-      return adSlotConfig;
+      return (AdSlotConfig) weightsMap.get(v);
     }
 
     AdLogger.logError("ad", "rewardNative未找到任何配置[" + loc + "]",
@@ -859,9 +850,7 @@ public final class AdSelector {
 				+ " weight:" + weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "splash未找到任何配置[" + loc + "]",
@@ -957,9 +946,7 @@ public final class AdSelector {
             + weightsMap);
 
     if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-      AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-      return adSlotConfig;
+      return (AdSlotConfig) weightsMap.get(v);
     }
 
     AdLogger.logError("ad", "nativeCustom未找到任何配置[" + loc + "]",
@@ -1056,9 +1043,7 @@ public final class AdSelector {
                           + weightsMap);
         
         if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-            AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-            
-            return adSlotConfig;
+            return (AdSlotConfig) weightsMap.get(v);
         }
         
         AdLogger.logError("ad", "video未找到任何配置[" + loc + "]",
