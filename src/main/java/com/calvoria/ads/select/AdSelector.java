@@ -132,7 +132,7 @@ public final class AdSelector {
         
         // Sorts the list returned by getGroup in place, so this order is also what later callers
         // of getGroup see.
-        Collections.sort(sources, new ConfigOrderComparator(this));
+        Collections.sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -174,7 +174,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -209,7 +209,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -247,7 +247,7 @@ public final class AdSelector {
     if (sources == null || sources.size() == 0)
       return order;
 
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     int size = sources.size();
     order = new HashMap();
@@ -283,7 +283,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -319,7 +319,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
 
         int size = sources.size();
         order = new HashMap();
@@ -355,7 +355,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -428,7 +428,7 @@ public final class AdSelector {
 
 		// The sort decides which source owns the low slots. Changing the comparator changes which
 		// source a given requestIndex lands on.
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -539,7 +539,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -635,7 +635,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -734,7 +734,7 @@ public final class AdSelector {
 
     // Because this sort can reorder the shared type 3 list, the slot assignment of each reward
     // table follows whichever sort ran last before that table was built.
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -832,7 +832,7 @@ public final class AdSelector {
 		}
 
 		// With ascending weight order, the lightest source takes the lowest slots.
-		Collections.sort(sources, new WeightComparatorAsc(this));
+		Collections.sort(sources, new WeightComparatorAsc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -928,7 +928,7 @@ public final class AdSelector {
       return (AdSlotConfig) weightsMap.get(v);
     }
 
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -1025,7 +1025,7 @@ public final class AdSelector {
             return (AdSlotConfig) weightsMap.get(v);
         }
         
-        Collections.sort(sources, new WeightComparatorDesc(this));
+        Collections.sort(sources, new WeightComparatorDesc());
         
         weightsMap = new HashMap();
         for (int pos = 0; pos < sources.size(); pos++) {
