@@ -39,16 +39,16 @@ public final class AdSelector {
 	public AdSelector(JSONArray jsonarr) {
 		if (jsonarr.length() > 0) {
 			for (int i = 0; i < jsonarr.length(); i++) {
-				JSONObject joadconfig = jsonarr.optJSONObject(i);
+				JSONObject entry = jsonarr.optJSONObject(i);
                 
-                if(joadconfig == null || !joadconfig.has("AdType") || !joadconfig.has("Data")) continue;
+                if(entry == null || !entry.has("AdType") || !entry.has("Data")) continue;
 				
-				int adType = joadconfig.optInt("AdType", -1);
-				JSONObject joadplatformconfig = joadconfig.optJSONObject("Data");
-				if (adType == -1 || joadplatformconfig == null)
+				int adType = entry.optInt("AdType", -1);
+				JSONObject data = entry.optJSONObject("Data");
+				if (adType == -1 || data == null)
 					continue;
 
-				AdTypeConfig c = new AdTypeConfig(joadplatformconfig);
+				AdTypeConfig c = new AdTypeConfig(data);
 				if (!c.isEmpty()) {
 					// Configs are keyed by ad type. A later entry with the same AdType replaces
 					// the earlier one, and an empty config is never stored, so getAdConfig returns
@@ -109,8 +109,7 @@ public final class AdSelector {
 
 	// adType: 0 banner, 1 splash, 2 interstitial, 3 reward, 4 native custom, 5 video
 	private AdTypeConfig getAdConfig(int adType) {
-		AdTypeConfig c = (AdTypeConfig) this.configs.get(adType);
-		return c;
+		return (AdTypeConfig) this.configs.get(adType);
 
 	}
 
@@ -133,7 +132,7 @@ public final class AdSelector {
         
         // Sorts the list returned by getGroup in place, so this order is also what later callers
         // of getGroup see.
-        Collections.sort(sources, new ConfigOrderComparator(this));
+        Collections.sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -175,7 +174,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -210,7 +209,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -248,7 +247,7 @@ public final class AdSelector {
     if (sources == null || sources.size() == 0)
       return order;
 
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     int size = sources.size();
     order = new HashMap();
@@ -284,7 +283,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -320,7 +319,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
 
         int size = sources.size();
         order = new HashMap();
@@ -356,7 +355,7 @@ public final class AdSelector {
         if (sources == null || sources.size() == 0)
             return order;
         
-        Collections. sort(sources, new ConfigOrderComparator(this));
+        Collections. sort(sources, new ConfigOrderComparator());
         
         int size = sources.size();
         order = new HashMap();
@@ -429,7 +428,7 @@ public final class AdSelector {
 
 		// The sort decides which source owns the low slots. Changing the comparator changes which
 		// source a given requestIndex lands on.
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -452,9 +451,7 @@ public final class AdSelector {
 				+ weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "banner未找到任何配置[" + loc + "]",
@@ -542,7 +539,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -560,9 +557,7 @@ public final class AdSelector {
 				+ " weight:" + weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad",
@@ -640,7 +635,7 @@ public final class AdSelector {
 			return (AdSlotConfig) weightsMap.get(v);
 		}
 
-		Collections.sort(sources, new WeightComparatorDesc(this));
+		Collections.sort(sources, new WeightComparatorDesc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -658,9 +653,7 @@ public final class AdSelector {
 				+ weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "reward未找到任何配置[" + loc + "]",
@@ -741,7 +734,7 @@ public final class AdSelector {
 
     // Because this sort can reorder the shared type 3 list, the slot assignment of each reward
     // table follows whichever sort ran last before that table was built.
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -759,9 +752,7 @@ public final class AdSelector {
             + weightsMap);
 
     if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-      AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-      return adSlotConfig;
+      return (AdSlotConfig) weightsMap.get(v);
     }
 
     AdLogger.logError("ad", "rewardNative未找到任何配置[" + loc + "]",
@@ -841,7 +832,7 @@ public final class AdSelector {
 		}
 
 		// With ascending weight order, the lightest source takes the lowest slots.
-		Collections.sort(sources, new WeightComparatorAsc(this));
+		Collections.sort(sources, new WeightComparatorAsc());
 
 		weightsMap = new HashMap();
 		for (int pos = 0; pos < sources.size(); pos++) {
@@ -859,9 +850,7 @@ public final class AdSelector {
 				+ " weight:" + weightsMap);
 
 		if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-			AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-			return adSlotConfig;
+			return (AdSlotConfig) weightsMap.get(v);
 		}
 
 		AdLogger.logError("ad", "splash未找到任何配置[" + loc + "]",
@@ -939,7 +928,7 @@ public final class AdSelector {
       return (AdSlotConfig) weightsMap.get(v);
     }
 
-    Collections.sort(sources, new WeightComparatorDesc(this));
+    Collections.sort(sources, new WeightComparatorDesc());
 
     weightsMap = new HashMap();
     for (int pos = 0; pos < sources.size(); pos++) {
@@ -957,9 +946,7 @@ public final class AdSelector {
             + weightsMap);
 
     if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-      AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-
-      return adSlotConfig;
+      return (AdSlotConfig) weightsMap.get(v);
     }
 
     AdLogger.logError("ad", "nativeCustom未找到任何配置[" + loc + "]",
@@ -1038,7 +1025,7 @@ public final class AdSelector {
             return (AdSlotConfig) weightsMap.get(v);
         }
         
-        Collections.sort(sources, new WeightComparatorDesc(this));
+        Collections.sort(sources, new WeightComparatorDesc());
         
         weightsMap = new HashMap();
         for (int pos = 0; pos < sources.size(); pos++) {
@@ -1056,9 +1043,7 @@ public final class AdSelector {
                           + weightsMap);
         
         if (!weightsMap.isEmpty() && weightsMap.containsKey(v)) {
-            AdSlotConfig adSlotConfig = (AdSlotConfig) weightsMap.get(v);
-            
-            return adSlotConfig;
+            return (AdSlotConfig) weightsMap.get(v);
         }
         
         AdLogger.logError("ad", "video未找到任何配置[" + loc + "]",
