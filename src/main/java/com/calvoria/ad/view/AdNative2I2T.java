@@ -99,42 +99,42 @@ public class AdNative2I2T extends AdNativePasterView {
 
 		// This field holds the small label at the top right, and its id is "n2_t2_desc". It stays
 		// GONE until other code shows it.
-		closeButton = new TextView(getContext());
-		closeButton.setId(getResourceId("n2_t2_desc"));
-		closeButton.setTextColor(Color.WHITE);
-		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		closeButton.setGravity(Gravity.CENTER);
-		closeButton.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
-		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		countdownText = new TextView(getContext());
+		countdownText.setId(getResourceId("n2_t2_desc"));
+		countdownText.setTextColor(Color.WHITE);
+		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		countdownText.setGravity(Gravity.CENTER);
+		countdownText.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
+		FrameLayout.LayoutParams countdownLayoutParams = new FrameLayout.LayoutParams(-2, -2);
 		int margin = dpToPx(getContext(), 5.0F);
-		closeButtonLayoutParams.setMargins(margin, margin, margin, margin);
-		closeButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		countdownLayoutParams.setMargins(margin, margin, margin, margin);
+		countdownLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		if (Build.VERSION.SDK_INT >= 16) {
-			closeButton.setBackground(getRoundDrawable());
+			countdownText.setBackground(getRoundDrawable());
 		} else {
-			closeButton.setBackgroundDrawable(getRoundDrawable());
+			countdownText.setBackgroundDrawable(getRoundDrawable());
 		}
-		closeButton.setVisibility(View.GONE);
-		addView(closeButton, (ViewGroup.LayoutParams) closeButtonLayoutParams);
+		countdownText.setVisibility(View.GONE);
+		addView(countdownText, (ViewGroup.LayoutParams) countdownLayoutParams);
 
 		// This field holds the "╳" control at the top left, and its id is "n2_t2_btn".
 		// setDelayShowClosed decides when it becomes visible.
-		countdownText = new TextView(getContext());
-		countdownText.setId(getResourceId("n2_t2_btn"));
-		countdownText.setTextColor(Color.WHITE);
-		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		countdownText.setText("╳");
-		countdownText.setGravity(Gravity.CENTER);
+		closeButton = new TextView(getContext());
+		closeButton.setId(getResourceId("n2_t2_btn"));
+		closeButton.setTextColor(Color.WHITE);
+		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		closeButton.setText("╳");
+		closeButton.setGravity(Gravity.CENTER);
 		if (Build.VERSION.SDK_INT >= 16) {
-			countdownText.setBackground(getDrawable());
+			closeButton.setBackground(getDrawable());
 		} else {
-			countdownText.setBackgroundDrawable(getDrawable());
+			closeButton.setBackgroundDrawable(getDrawable());
 		}
 		int size = dpToPx(getContext(), 28.0F);
-		FrameLayout.LayoutParams rightButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
-		rightButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		addView(countdownText, (ViewGroup.LayoutParams) rightButtonLayoutParams);
-		countdownText.setVisibility(View.GONE);
+		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
+		closeButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		addView(closeButton, (ViewGroup.LayoutParams) closeButtonLayoutParams);
+		closeButton.setVisibility(View.GONE);
 
 		query = new com.androidquery.AQuery(this);
 	}
@@ -253,13 +253,13 @@ public class AdNative2I2T extends AdNativePasterView {
 		// 0 shows the control at once and a negative value never shows it. A positive value is in
 		// seconds, so 3 posts the runnable after 3000 ms.
 		remainingSeconds = time;
-		if (countdownText != null) {
+		if (closeButton != null) {
 			if (remainingSeconds == 0) {
-				countdownText.setVisibility(View.VISIBLE);
+				closeButton.setVisibility(View.VISIBLE);
 				return;
 			}
 			if (time > 0) {
-				countdownText.postDelayed(new DelayedShowRunnable(this), time * 1000);
+				closeButton.postDelayed(new DelayedShowRunnable(this), time * 1000);
 			}
 		}
 	}

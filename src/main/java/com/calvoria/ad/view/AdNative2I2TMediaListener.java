@@ -27,8 +27,8 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoCompleted() {
         this.adView.cancelCountdown();
-        // The close button is hidden after completion; what stays is the countdown text.
-        this.adView.closeButton.setVisibility(8);
+        // The countdown text is hidden after completion; what stays is the close button.
+        this.adView.countdownText.setVisibility(8);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayComplete();
         }
@@ -41,9 +41,9 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
         if (this.adView.listener != null) {
             this.adView.listener.onPlayError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
         }
-        // On error the countdown text becomes visible at once so the user can still leave.
-        if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+        // On error the close button becomes visible at once so the user can still leave.
+        if (this.adView.closeButton != null) {
+            this.adView.closeButton.setVisibility(0);
         }
     }
 
@@ -71,13 +71,13 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoReady() {
         AdLogger.logInfo("AdNative2I2T", "onVideoReady, videoDuration = " + this.adView.endTime);
-        if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+        if (this.adView.countdownText != null) {
+            this.adView.countdownText.setVisibility(0);
         }
-        // With delayed close disabled (-1), the countdown text appears only after endTime
+        // With delayed close disabled (-1), the close button appears only after endTime
         // milliseconds.
-        if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
-            this.adView.countdownText.postDelayed(new DelayedShowRunnable(this.adView), this.adView.endTime);
+        if (this.adView.remainingSeconds == -1 && this.adView.closeButton != null) {
+            this.adView.closeButton.postDelayed(new DelayedShowRunnable(this.adView), this.adView.endTime);
         }
     }
 
@@ -89,7 +89,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoStart() {
-        this.adView.closeButton.setVisibility(0);
+        this.adView.countdownText.setVisibility(0);
         this.adView.handler.post(this.adView.countdownTask);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayStart();

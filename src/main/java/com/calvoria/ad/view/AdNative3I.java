@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Paster ad view that shows either a video in a MediaView or a row of three images, with a close
- * label top-right and a countdown/close glyph top-left. Fields such as adContainer, closeButton,
- * countdownText, query, adData, loaded, endTime and listener come from AdNativePasterView.
+ * label top-right and a countdown/close glyph top-left. Fields such as adContainer, countdownText,
+ * closeButton, query, adData, loaded, endTime and listener come from AdNativePasterView.
  */
 public class AdNative3I extends AdNativePasterView {
     public MediaView mediaView;
@@ -86,7 +86,7 @@ public class AdNative3I extends AdNativePasterView {
 
     /**
      * Builds the view tree in a fixed order: adContainer fills this view, root sits inside it, and
-     * mediaView and imageContainer overlap in root. closeButton and countdownText are added to
+     * mediaView and imageContainer overlap in root. countdownText and closeButton are added to
      * this view after adContainer, so they draw on top of the ad.
      */
     private void initViews() throws Exception {
@@ -139,45 +139,45 @@ public class AdNative3I extends AdNativePasterView {
         imageThree.setScaleType(ImageView.ScaleType.FIT_XY);
         imageContainer.addView(imageThree, lastParams);
 
-        closeButton = new TextView(getContext());
-        closeButton.setId(getResourceId("n2_t2_desc"));
-        closeButton.setTextColor(Color.WHITE);
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        closeButton.setGravity(Gravity.CENTER);
+        countdownText = new TextView(getContext());
+        countdownText.setId(getResourceId("n2_t2_desc"));
+        countdownText.setTextColor(Color.WHITE);
+        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        countdownText.setGravity(Gravity.CENTER);
         int paddingInternal = dpToPx(getContext(), 6);
         int paddingBottom = dpToPx(getContext(), 3);
-        closeButton.setPadding(paddingInternal, paddingBottom, paddingInternal, paddingBottom);
-        android.widget.FrameLayout.LayoutParams closeButtonParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        countdownText.setPadding(paddingInternal, paddingBottom, paddingInternal, paddingBottom);
+        android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = dpToPx(getContext(), 5);
-        closeButtonParams.setMargins(margin, margin, margin, margin);
-        closeButtonParams.gravity = Gravity.RIGHT | Gravity.TOP;
+        countdownParams.setMargins(margin, margin, margin, margin);
+        countdownParams.gravity = Gravity.RIGHT | Gravity.TOP;
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            closeButton.setBackground(getRoundDrawable());
+            countdownText.setBackground(getRoundDrawable());
         } else {
-            closeButton.setBackgroundDrawable(getRoundDrawable());
+            countdownText.setBackgroundDrawable(getRoundDrawable());
         }
-        closeButton.setVisibility(GONE);
-        addView(closeButton, closeButtonParams);
+        countdownText.setVisibility(GONE);
+        addView(countdownText, countdownParams);
 
-        countdownText = new TextView(getContext());
-        countdownText.setId(getResourceId("n3_btn"));
-        countdownText.setTextColor(Color.WHITE);
-        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        countdownText.setText("\u2573");
-        countdownText.setGravity(Gravity.CENTER);
+        closeButton = new TextView(getContext());
+        closeButton.setId(getResourceId("n3_btn"));
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        closeButton.setText("\u2573");
+        closeButton.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            countdownText.setBackground(getDrawable());
+            closeButton.setBackground(getDrawable());
         } else {
-            countdownText.setBackgroundDrawable(getDrawable());
+            closeButton.setBackgroundDrawable(getDrawable());
         }
         // 28dp square. At a density of 2.0 this is 28 * 2 + 0.5, truncated to 56 px.
-        int countdownSize = dpToPx(getContext(), 28);
-        android.widget.FrameLayout.LayoutParams countdownParams = new LayoutParams(countdownSize, countdownSize);
-        countdownParams.gravity = Gravity.LEFT | Gravity.TOP;
-        addView(countdownText, countdownParams);
-        countdownText.setVisibility(GONE);
+        int closeButtonSize = dpToPx(getContext(), 28);
+        android.widget.FrameLayout.LayoutParams closeButtonParams = new LayoutParams(closeButtonSize, closeButtonSize);
+        closeButtonParams.gravity = Gravity.LEFT | Gravity.TOP;
+        addView(closeButton, closeButtonParams);
+        closeButton.setVisibility(GONE);
 
         query = new AQuery(this);
     }
@@ -232,11 +232,11 @@ public class AdNative3I extends AdNativePasterView {
         // 0 shows the glyph at once, and a positive value shows it after that many seconds through
         // DelayedShowRunnable. A negative value never shows it.
         remainingSeconds = time;
-        if (countdownText != null) {
+        if (closeButton != null) {
             if (remainingSeconds == 0) {
-                countdownText.setVisibility(VISIBLE);
+                closeButton.setVisibility(VISIBLE);
             } else if (time > 0) {
-                countdownText.postDelayed(new DelayedShowRunnable(this), time * 1000);
+                closeButton.postDelayed(new DelayedShowRunnable(this), time * 1000);
             }
         }
     }

@@ -26,7 +26,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoCompleted() {
         this.adView.cancelCountdown();
-        this.adView.closeButton.setVisibility(8);
+        this.adView.countdownText.setVisibility(8);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayComplete();
         }
@@ -39,8 +39,8 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
         if (this.adView.listener != null) {
             this.adView.listener.onPlayError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
         }
-        if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+        if (this.adView.closeButton != null) {
+            this.adView.closeButton.setVisibility(0);
         }
     }
 
@@ -68,13 +68,13 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoReady() {
         AdLogger.logInfo("AdNative3I", "onVideoReady, videoDuration = " + this.adView.endTime);
-        if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+        if (this.adView.countdownText != null) {
+            this.adView.countdownText.setVisibility(0);
         }
-        if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
-            // Shows the countdown text only after endTime milliseconds when delayed close is
+        if (this.adView.remainingSeconds == -1 && this.adView.closeButton != null) {
+            // Shows the close button only after endTime milliseconds when delayed close is
             // disabled.
-            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
+            this.adView.closeButton.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
         }
     }
 
@@ -85,7 +85,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoStart() {
-        this.adView.closeButton.setVisibility(0);
+        this.adView.countdownText.setVisibility(0);
         this.adView.handler.post(this.adView.countdownTask);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayStart();

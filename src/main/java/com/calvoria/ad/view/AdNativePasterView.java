@@ -32,7 +32,7 @@ public abstract class AdNativePasterView extends FrameLayout {
     protected AQuery query;
 
 
-    public TextView closeButton, countdownText;
+    public TextView countdownText, closeButton;
 
     protected int remainingSeconds;
     /**

@@ -410,14 +410,14 @@ public class AdVideoActivity extends Activity {
                 adNative3I.mediaView.setVisibility(8);
                 adNative3I.imageContainer.setVisibility(0);
                 view = adNative3I;
-                adNative3I.countdownText.setOnClickListener(new CloseClickListener(adNative3I, this.adData, (byte) 0));
+                adNative3I.closeButton.setOnClickListener(new CloseClickListener(adNative3I, this.adData, (byte) 0));
             } else if (this.adData.getAdPatternType() == 1 || this.adData.getAdPatternType() == 2) {
                 AdNative2I2T adNative2i2t = new AdNative2I2T(this);
                 adNative2i2t.setMediaImage(this.adData.getImgUrl());
                 adNative2i2t.mediaView.setVisibility(8);
                 adNative2i2t.imageView.setVisibility(0);
                 view = adNative2i2t;
-                adNative2i2t.countdownText.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData, (byte) 0));
+                adNative2i2t.closeButton.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData, (byte) 0));
             } else {
                 view = null;
             }
@@ -426,36 +426,36 @@ public class AdVideoActivity extends Activity {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 layoutParams.addRule(15);
                 this.container.addView(this.pasterView, layoutParams);
-                TextView textView = this.pasterView.closeButton;
-                ((ViewGroup) textView.getParent()).removeView(textView);
+                TextView countdownText = this.pasterView.countdownText;
+                ((ViewGroup) countdownText.getParent()).removeView(countdownText);
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
                 int margin = dpToPx(this, 10.0f);
                 layoutParams2.addRule(10);
                 layoutParams2.addRule(11);
                 layoutParams2.setMargins(margin, margin, margin, margin);
                 try {
-                    this.container.addView(textView, layoutParams2);
+                    this.container.addView(countdownText, layoutParams2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TextView textView2 = this.pasterView.countdownText;
-                ((ViewGroup) textView2.getParent()).removeView(textView2);
+                TextView closeButton = this.pasterView.closeButton;
+                ((ViewGroup) closeButton.getParent()).removeView(closeButton);
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dpToPx(this, 28.0f), dpToPx(this, 28.0f));
                 layoutParams3.topMargin = dpToPx(this, 10.0f);
                 layoutParams3.leftMargin = dpToPx(this, 10.0f);
                 layoutParams3.addRule(10);
                 layoutParams3.addRule(9);
                 try {
-                    this.container.addView(textView2, layoutParams3);
+                    this.container.addView(closeButton, layoutParams3);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 this.muteLayout = new RelativeLayout(this);
                 RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
                 layoutParams4.addRule(10);
-                // Mute control sits just left of the close button, using the id that button
+                // Mute control sits just left of the countdown text, using the id that label
                 // already has.
-                layoutParams4.addRule(0, textView.getId());
+                layoutParams4.addRule(0, countdownText.getId());
                 layoutParams4.topMargin = dpToPx(this, 5.0f);
                 this.container.addView(this.muteLayout, layoutParams4);
                 RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(dpToPx(this, 40.0f), dpToPx(this, 30.0f));

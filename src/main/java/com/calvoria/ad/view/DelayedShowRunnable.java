@@ -1,7 +1,7 @@
 package com.calvoria.ad.view;
 
 /**
- * Reveals the countdown text of a paster view when posted after a delay.
+ * Reveals the close button of a paster view when posted after a delay.
  */
 final class DelayedShowRunnable implements Runnable {
     private AdNativePasterView adView;
@@ -12,8 +12,8 @@ final class DelayedShowRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+        if (this.adView.closeButton != null) {
+            this.adView.closeButton.setVisibility(0);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.calvoria.ad.view;
 
 /**
- * Delayed reveal of the countdown text, posted from onVideoReady when delayed close is disabled.
+ * Delayed reveal of the close button, posted from onVideoReady when delayed close is disabled.
  */
 final class MediaDelayShowRunnable implements Runnable {
     private AdNative3IMediaListener listener;
@@ -12,8 +12,8 @@ final class MediaDelayShowRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.listener.adView.countdownText != null) {
-            this.listener.adView.countdownText.setVisibility(0);
+        if (this.listener.adView.closeButton != null) {
+            this.listener.adView.closeButton.setVisibility(0);
         }
     }
 }

@@ -17,10 +17,10 @@ final class PasterCountdownRunnable implements Runnable {
         if (this.pasterView.adData != null) {
             this.pasterView.startTime = this.pasterView.adData.getVideoCurrentPosition();
             long position = this.pasterView.startTime;
-            this.pasterView.closeButton.setTextColor(-1);
+            this.pasterView.countdownText.setTextColor(-1);
             // Remaining time is rounded to whole seconds, e.g. endTime 15000 ms at position 3400
             // ms shows 12.
-            this.pasterView.closeButton.setText(String.format("倒计时:%s ", "" + Math.round((this.pasterView.endTime - position) / 1000.0)));
+            this.pasterView.countdownText.setText(String.format("倒计时:%s ", "" + Math.round((this.pasterView.endTime - position) / 1000.0)));
             this.pasterView.handler.postDelayed(this, 1000);
         }
     }
