@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -161,33 +162,33 @@ public class AdNative2I2T extends AdNativePasterView {
 	}
 
 	/**
-	 * show pauses and sets loaded, so that a later hide resumes playback exactly once.
+	 * show pauses and sets pausedByShow, so that a later hide resumes playback exactly once.
 	 */
 	@Override
 	public final void show() {
 		if (adData != null) {
 			adData.pauseVideo();
-			loaded = true;
+			pausedByShow = true;
 		}
 	}
 
 	@Override
 	public final void hide() {
-		// The loaded check makes hide a no-op unless show ran first, and it stops repeated hide
+		// The pausedByShow check makes hide a no-op unless show ran first, and it stops repeated hide
 		// calls from resuming again.
-		if (adData != null && loaded) {
+		if (adData != null && pausedByShow) {
 			adData.resumeVideo();
-			loaded = false;
+			pausedByShow = false;
 		}
 	}
 
-	// Mode 2 stretches media and image to fill the view; any other mode restores wrap-content height.
+	// Landscape stretches media and image to fill the view; any other orientation restores wrap-content height.
 	@Override
-	public void setMediaViewLayoutParams(int visibility) {
+	public void setMediaViewLayoutParams(int orientation) {
 		if (mediaView != null) {
-			if (visibility == 2) {
-				// The original set is the params on the view at the first switch to mode 2 (a new
-				// wrap-content set if another mode comes first); the full-size set is always built new.
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				// The original set is the params on the view at the first switch to landscape (a new
+				// wrap-content set if another orientation comes first); the full-size set is always built new.
 				// Later switches reuse the cached objects instead of rebuilding them.
 				if (originalMediaParams == null) {
 					originalMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
@@ -252,9 +253,9 @@ public class AdNative2I2T extends AdNativePasterView {
 	public void setDelayShowClosed(int time) {
 		// 0 shows the control at once and a negative value never shows it. A positive value is in
 		// seconds, so 3 posts the runnable after 3000 ms.
-		remainingSeconds = time;
+		closeDelaySeconds = time;
 		if (closeButton != null) {
-			if (remainingSeconds == 0) {
+			if (closeDelaySeconds == 0) {
 				closeButton.setVisibility(View.VISIBLE);
 				return;
 			}

@@ -15,9 +15,9 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
     final AdNative2I2T adView;
     private boolean muted;
 
-    AdNative2I2TMediaListener(AdNative2I2T adNative2I2T, boolean z) {
+    AdNative2I2TMediaListener(AdNative2I2T adNative2I2T, boolean muted) {
         this.adView = adNative2I2T;
-        this.muted = z;
+        this.muted = muted;
     }
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
@@ -76,7 +76,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
         }
         // With delayed close disabled (-1), the close button appears only after endTime
         // milliseconds.
-        if (this.adView.remainingSeconds == -1 && this.adView.closeButton != null) {
+        if (this.adView.closeDelaySeconds == -1 && this.adView.closeButton != null) {
             this.adView.closeButton.postDelayed(new DelayedShowRunnable(this.adView), this.adView.endTime);
         }
     }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Paster ad view that shows either a video in a MediaView or a row of three images, with a close
  * label top-right and a countdown/close glyph top-left. Fields such as adContainer, countdownText,
- * closeButton, query, adData, loaded, endTime and listener come from AdNativePasterView.
+ * closeButton, query, adData, pausedByShow, endTime and listener come from AdNativePasterView.
  */
 public class AdNative3I extends AdNativePasterView {
     public MediaView mediaView;
@@ -186,7 +186,7 @@ public class AdNative3I extends AdNativePasterView {
     public final void show() {
         if (adData != null) {
             adData.pauseVideo();
-            loaded = true;
+            pausedByShow = true;
         }
     }
 
@@ -216,9 +216,9 @@ public class AdNative3I extends AdNativePasterView {
     @Override
     public final void hide() {
         // Resumes only when show() paused first, so repeated hide() calls do nothing.
-        if (adData != null && loaded) {
+        if (adData != null && pausedByShow) {
             adData.resumeVideo();
-            loaded = false;
+            pausedByShow = false;
         }
     }
 
@@ -231,9 +231,9 @@ public class AdNative3I extends AdNativePasterView {
     public void setDelayShowClosed(final int time) {
         // 0 shows the glyph at once, and a positive value shows it after that many seconds through
         // DelayedShowRunnable. A negative value never shows it.
-        remainingSeconds = time;
+        closeDelaySeconds = time;
         if (closeButton != null) {
-            if (remainingSeconds == 0) {
+            if (closeDelaySeconds == 0) {
                 closeButton.setVisibility(VISIBLE);
             } else if (time > 0) {
                 closeButton.postDelayed(new DelayedShowRunnable(this), time * 1000);

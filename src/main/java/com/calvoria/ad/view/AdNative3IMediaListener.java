@@ -14,9 +14,9 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     final AdNative3I adView;
     private boolean muted;
 
-    AdNative3IMediaListener(AdNative3I adNative3I, boolean z) {
+    AdNative3IMediaListener(AdNative3I adNative3I, boolean muted) {
         this.adView = adNative3I;
-        this.muted = z;
+        this.muted = muted;
     }
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
@@ -71,7 +71,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
         if (this.adView.countdownText != null) {
             this.adView.countdownText.setVisibility(0);
         }
-        if (this.adView.remainingSeconds == -1 && this.adView.closeButton != null) {
+        if (this.adView.closeDelaySeconds == -1 && this.adView.closeButton != null) {
             // Shows the close button only after endTime milliseconds when delayed close is
             // disabled.
             this.adView.closeButton.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);

@@ -24,7 +24,7 @@ public abstract class AdNativePasterView extends FrameLayout {
 
     public NativeAdContainer adContainer;
 
-    protected boolean loaded;
+    protected boolean pausedByShow;
 
     protected boolean visible;
 
@@ -34,7 +34,7 @@ public abstract class AdNativePasterView extends FrameLayout {
 
     public TextView countdownText, closeButton;
 
-    protected int remainingSeconds;
+    protected int closeDelaySeconds;
     /**
      * Format string for the countdown label; %s receives the remaining seconds.
      */
@@ -75,7 +75,7 @@ public abstract class AdNativePasterView extends FrameLayout {
     public abstract void hide();
 
     public abstract void setDelayShowClosed(int delay);
-    protected long startTime;
+    protected long currentPosition;
     protected long endTime;
 
     protected ADNativeMediaPasterListener listener;
@@ -114,7 +114,7 @@ public abstract class AdNativePasterView extends FrameLayout {
     private String label;
 
     public abstract void setBigImage(String url);
-    public abstract void setMediaViewLayoutParams(int size);
+    public abstract void setMediaViewLayoutParams(int orientation);
 
     public abstract void setMediaImage(String url);
 

@@ -194,7 +194,7 @@ public class AdNativeSplash extends RelativeLayout {
     /**
      * Marks the countdown as over; its next tick then does nothing.
      */
-    final void finsh(boolean finished) {
+    final void setFinished(boolean finished) {
         this.finished = finished;
     }
 }

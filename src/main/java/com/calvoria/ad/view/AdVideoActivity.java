@@ -138,14 +138,14 @@ public class AdVideoActivity extends Activity {
     /**
      * Initialised to true and never read in this class.
      */
-    boolean ready = true;
+    boolean muted = true;
     boolean videoEnded = false;
 
     /**
      * Called when the video has played to its end; the screen stays until its close control is
      * used, and onResume no longer restarts the video.
      */
-    final void finish(boolean ended) {
+    final void setVideoEnded(boolean ended) {
         this.videoEnded = ended;
     }
 
@@ -246,10 +246,10 @@ public class AdVideoActivity extends Activity {
         }
     }
 
-    private static int dpToPx(Context context, float f) {
+    private static int dpToPx(Context context, float dp) {
         // Adding 0.5 before truncation rounds to nearest: 15 dp at density 2.75 gives 41.25 + 0.5
         // = 41 px.
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     private GradientDrawable createDownloadBackground() {

@@ -15,8 +15,8 @@ final class PasterCountdownRunnable implements Runnable {
     public final void run() {
         // After the ad data is cleared, a late tick leaves the label unchanged.
         if (this.pasterView.adData != null) {
-            this.pasterView.startTime = this.pasterView.adData.getVideoCurrentPosition();
-            long position = this.pasterView.startTime;
+            this.pasterView.currentPosition = this.pasterView.adData.getVideoCurrentPosition();
+            long position = this.pasterView.currentPosition;
             this.pasterView.countdownText.setTextColor(-1);
             // Remaining time is rounded to whole seconds, e.g. endTime 15000 ms at position 3400
             // ms shows 12.

@@ -4,8 +4,8 @@ package com.calvoria.ad.view;
 
 	private AdNativeSplash splash;
 
-	SplashCountdownStarter(AdNativeSplash splashActivity) {
-		this.splash = splashActivity;
+	SplashCountdownStarter(AdNativeSplash splashView) {
+		this.splash = splashView;
 	}
 
 	@Override

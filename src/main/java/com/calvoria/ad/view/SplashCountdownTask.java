@@ -4,8 +4,8 @@ package com.calvoria.ad.view;
 
 	private AdNativeSplash splash;
 
-	SplashCountdownTask(AdNativeSplash splashActivity) {
-		this.splash = splashActivity;
+	SplashCountdownTask(AdNativeSplash splashView) {
+		this.splash = splashView;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ package com.calvoria.ad.view;
 		}
 		splash.countDown--;
 		if (splash.countDown <= 0) {
-			splash.finsh(true);
+			splash.setFinished(true);
 			if (splash.listener != null) {
 				splash.listener.onDismissed();
 			}

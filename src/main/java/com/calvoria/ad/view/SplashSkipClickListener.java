@@ -16,7 +16,7 @@ final class SplashSkipClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		splash.finsh(true);
+		splash.setFinished(true);
 		if (splash.listener != null) {
 			splash.listener.onDismissed();
 		}

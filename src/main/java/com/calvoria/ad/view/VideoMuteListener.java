@@ -13,16 +13,16 @@ import android.view.View;
 	@Override
 	public final void onClick(View v) {
 		if (activity.adData != null) {
-			activity.ready = !activity.ready;
-			activity.adData.setVideoMute(activity.ready);
+			activity.muted = !activity.muted;
+			activity.adData.setVideoMute(activity.muted);
 			try {
 				activity.muteIcon.setBackgroundResource(
-						activity.getDrawableId(activity.ready ? "gdt_ic_volume_off" : "gdt_ic_volume_on"));
+						activity.getDrawableId(activity.muted ? "gdt_ic_volume_off" : "gdt_ic_volume_on"));
 				activity.muteIcon.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				// fall back to a text toggle when the icon resource is unavailable
 				activity.muteIcon.setVisibility(View.GONE);
-				activity.muteText.setText(activity.ready ? "关" : "开");
+				activity.muteText.setText(activity.muted ? "关" : "开");
 			}
 		}
 	}

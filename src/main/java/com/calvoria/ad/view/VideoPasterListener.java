@@ -33,7 +33,7 @@ import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 		if (activity.rewardListener != null) {
 			activity.rewardListener.onReward();
 		}
-		activity.finish(true);
+		activity.setVideoEnded(true);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public final class RoundCornerHelper {
 		}
 	}
 
-	public final void setBounds(int l, int h) {
-		rect.set(0, 0, l, h);
+	public final void setBounds(int width, int height) {
+		rect.set(0, 0, width, height);
 	}
 
 	public final void clipCanvas(Canvas canvas) {
