@@ -114,18 +114,18 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		descView.setEllipsize(TextUtils.TruncateAt.END);
 		// Weight 1 lets the description take spare vertical space in the column. Its two-line cap
 		// with an end ellipsis bounds its height.
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
-		contentParentLayout.addView((View) descView, (ViewGroup.LayoutParams) lparams);
+		LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		contentParentLayout.addView((View) descView, (ViewGroup.LayoutParams) descParams);
 
 		FrameLayout frameLayout = new FrameLayout(getContext());
-		LinearLayout.LayoutParams paramsCF = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		paramsCF.topMargin = dp2px(getContext(), 6.0f);
-		contentParentLayout.addView((View) frameLayout, (ViewGroup.LayoutParams) paramsCF);
+		LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		frameParams.topMargin = dp2px(getContext(), 6.0f);
+		contentParentLayout.addView((View) frameLayout, (ViewGroup.LayoutParams) frameParams);
 
-		LayoutParams param3L = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams imageLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		RelativeLayout relativeLayout2 = new RelativeLayout(getContext());
-		frameLayout.addView((View) relativeLayout2, (ViewGroup.LayoutParams) param3L);
+		RelativeLayout imageLayout = new RelativeLayout(getContext());
+		frameLayout.addView((View) imageLayout, (ViewGroup.LayoutParams) imageLayoutParams);
 		bigImageView = new ImageView(getContext());
 		bigImageView.setId(getResId("n2_t2_img2"));
 		// Both the minimum height and the fixed params height are 180dp. That keeps the image area
@@ -134,19 +134,19 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams bigImageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		bigImageParams.height = dp2px(getContext(), 180.0f);
-		relativeLayout2.addView((View) bigImageView, (ViewGroup.LayoutParams) bigImageParams);
+		imageLayout.addView((View) bigImageView, (ViewGroup.LayoutParams) bigImageParams);
 		// INVISIBLE rather than GONE keeps the 180dp slot reserved. The logo is aligned to that
 		// slot, so it keeps its anchor either way.
 		bigImageView.setVisibility(View.INVISIBLE);
 		logoView = new ImageView(getContext());
 		logoView.setId(getResId("n2_t2_img"));
 		logoView.setScaleType(ImageView.ScaleType.FIT_XY);
-		RelativeLayout.LayoutParams sparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Rule 8 is ALIGN_BOTTOM and rule 7 is ALIGN_RIGHT, which puts the logo in the image's
 		// bottom-right corner.
-		sparams.addRule(8, getResId("n2_t2_img2"));
-		sparams.addRule(7, getResId("n2_t2_img2"));
-		relativeLayout2.addView((View) logoView, (ViewGroup.LayoutParams) sparams);
+		logoParams.addRule(8, getResId("n2_t2_img2"));
+		logoParams.addRule(7, getResId("n2_t2_img2"));
+		imageLayout.addView((View) logoView, (ViewGroup.LayoutParams) logoParams);
 		logoView.setVisibility(View.INVISIBLE);
 
 		mediaView = new MediaView(getContext());

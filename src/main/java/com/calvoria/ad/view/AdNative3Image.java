@@ -111,22 +111,22 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
         root.addView(imageContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout flgAndBtn = new LinearLayout(getContext());
+        LinearLayout imageRow = new LinearLayout(getContext());
         // This id must be set before the logo rule below refers to it. Otherwise, ALIGN_BOTTOM
         // would anchor to nothing.
-        flgAndBtn.setId(getResourceId("n1_t2_flg"));
-        RelativeLayout.LayoutParams flgAndBtnParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        flgAndBtnParams.topMargin = dpToPx(getContext(), 6);
-        imageContainer.addView(flgAndBtn, flgAndBtnParams);
-        flgAndBtn.setWeightSum(3f);
-        flgAndBtn.setOrientation(LinearLayout.HORIZONTAL);
+        imageRow.setId(getResourceId("n1_t2_flg"));
+        RelativeLayout.LayoutParams imageRowParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        imageRowParams.topMargin = dpToPx(getContext(), 6);
+        imageContainer.addView(imageRow, imageRowParams);
+        imageRow.setWeightSum(3f);
+        imageRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         imageOne = new ImageView(getContext());
         imageOne.setId(getResourceId("n3_img1"));
         imageOne.setAdjustViewBounds(true);
         imageOne.setScaleType(ImageView.ScaleType.FIT_XY);
-        flgAndBtn.addView(imageOne, imageParams);
+        imageRow.addView(imageOne, imageParams);
         // Images start hidden, and setImages shows only as many as it is given URLs for. Each
         // image gets its own params object with weight 1 of a sum of 3.
         imageOne.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
         imageTwo.setId(getResourceId("n3_img2"));
         imageTwo.setAdjustViewBounds(true);
         imageTwo.setScaleType(ImageView.ScaleType.FIT_XY);
-        flgAndBtn.addView(imageTwo, imageParams);
+        imageRow.addView(imageTwo, imageParams);
         imageTwo.setVisibility(View.GONE);
         imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1f);
@@ -144,7 +144,7 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
         imageThree.setId(getResourceId("n3_img3"));
         imageThree.setAdjustViewBounds(true);
         imageThree.setScaleType(ImageView.ScaleType.FIT_XY);
-        flgAndBtn.addView(imageThree, imageParams);
+        imageRow.addView(imageThree, imageParams);
         imageThree.setVisibility(View.GONE);
 
         logoView = new ImageView(getContext());

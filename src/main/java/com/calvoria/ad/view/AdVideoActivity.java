@@ -156,17 +156,17 @@ public class AdVideoActivity extends Activity {
     private void buildAppAdLayout() throws Exception {
         this.adLayout = new RoundRelativeLayout(this);
         this.adLayout.setBackgroundColor(Color.parseColor("#ccffffff"));
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setId(getViewId("n1_t2_img"));
+        ImageView iconView = new ImageView(this);
+        iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+        iconView.setId(getViewId("n1_t2_img"));
         int margin = dpToPx(this, 15.0f);
         int iconSize = dpToPx(this, 64.0f);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        layoutParams.setMargins(margin, margin, dpToPx(this, 10.0f), margin);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        iconParams.setMargins(margin, margin, dpToPx(this, 10.0f), margin);
         // Rules 10 and 9 pin the icon to the parent's top and left.
-        layoutParams.addRule(10);
-        layoutParams.addRule(9);
-        this.adLayout.addView(imageView, layoutParams);
+        iconParams.addRule(10);
+        iconParams.addRule(9);
+        this.adLayout.addView(iconView, iconParams);
         this.downloadButton = new TextView(this);
         this.downloadButton.setId(getViewId("n1_t2_btn"));
         this.downloadButton.setTextColor(-1);
@@ -178,41 +178,41 @@ public class AdVideoActivity extends Activity {
         } else {
             this.downloadButton.setBackgroundDrawable(createDownloadBackground());
         }
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dpToPx(this, 70.0f), dpToPx(this, 30.0f));
-        layoutParams2.setMargins(0, 0, dpToPx(this, 10.0f), 0);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(dpToPx(this, 70.0f), dpToPx(this, 30.0f));
+        buttonParams.setMargins(0, 0, dpToPx(this, 10.0f), 0);
         // Rules 15 and 11 centre the button vertically and pin it to the right.
-        layoutParams2.addRule(15);
-        layoutParams2.addRule(11);
-        this.adLayout.addView(this.downloadButton, layoutParams2);
-        TextView textView = new TextView(this);
-        textView.setText(this.adData.getTitle());
-        textView.setId(getViewId("n1_t2_title"));
-        textView.setTextColor(-16777216);
-        textView.setTextSize(2, 18.0f);
-        textView.setMaxLines(1);
-        textView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+        buttonParams.addRule(15);
+        buttonParams.addRule(11);
+        this.adLayout.addView(this.downloadButton, buttonParams);
+        TextView titleView = new TextView(this);
+        titleView.setText(this.adData.getTitle());
+        titleView.setId(getViewId("n1_t2_title"));
+        titleView.setTextColor(-16777216);
+        titleView.setTextSize(2, 18.0f);
+        titleView.setMaxLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
         // Title aligns with the icon's top, sits right of the icon and left of the button; it
         // relies on both of those ids being added first.
-        layoutParams3.addRule(6, getViewId("n1_t2_img"));
-        layoutParams3.addRule(1, getViewId("n1_t2_img"));
-        layoutParams3.addRule(0, getViewId("n1_t2_btn"));
-        layoutParams3.setMargins(0, 0, 0, 0);
-        this.adLayout.addView(textView, layoutParams3);
-        TextView textView2 = new TextView(this);
-        textView2.setText(this.adData.getDesc());
-        textView2.setId(getViewId("n1_t2_desc"));
-        textView2.setTextColor(-16777216);
-        textView2.setTextSize(2, 13.0f);
-        textView2.setMaxLines(2);
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+        titleParams.addRule(6, getViewId("n1_t2_img"));
+        titleParams.addRule(1, getViewId("n1_t2_img"));
+        titleParams.addRule(0, getViewId("n1_t2_btn"));
+        titleParams.setMargins(0, 0, 0, 0);
+        this.adLayout.addView(titleView, titleParams);
+        TextView descView = new TextView(this);
+        descView.setText(this.adData.getDesc());
+        descView.setId(getViewId("n1_t2_desc"));
+        descView.setTextColor(-16777216);
+        descView.setTextSize(2, 13.0f);
+        descView.setMaxLines(2);
+        descView.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-2, -2);
         // Description aligns left with the title and bottom with the icon.
-        layoutParams4.addRule(5, getViewId("n1_t2_title"));
-        layoutParams4.addRule(8, getViewId("n1_t2_img"));
-        layoutParams4.addRule(0, getViewId("n1_t2_btn"));
-        layoutParams4.setMargins(0, 0, 0, dpToPx(this, 2.0f));
-        this.adLayout.addView(textView2, layoutParams4);
+        descParams.addRule(5, getViewId("n1_t2_title"));
+        descParams.addRule(8, getViewId("n1_t2_img"));
+        descParams.addRule(0, getViewId("n1_t2_btn"));
+        descParams.setMargins(0, 0, 0, dpToPx(this, 2.0f));
+        this.adLayout.addView(descView, descParams);
         // 340 px is used only when orientation is neither portrait (1) nor landscape (2).
         int screenWidth = 340;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -228,11 +228,11 @@ public class AdVideoActivity extends Activity {
                 break;
         }
         // Height is icon plus top and bottom margins: at density 3, 192 + 2*45 = 282 px.
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(screenWidth - (margin << 1), iconSize + (margin << 1));
-        layoutParams5.setMargins(0, 0, margin, margin);
-        layoutParams5.addRule(12);
-        layoutParams5.addRule(11);
-        this.container.addView(this.adLayout, layoutParams5);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(screenWidth - (margin << 1), iconSize + (margin << 1));
+        cardParams.setMargins(0, 0, margin, margin);
+        cardParams.addRule(12);
+        cardParams.addRule(11);
+        this.container.addView(this.adLayout, cardParams);
         // Starts invisible (4); it is passed to the paster view in playVideo, which handles it
         // from there.
         this.adLayout.setVisibility(4);
@@ -423,43 +423,43 @@ public class AdVideoActivity extends Activity {
             }
             if (view != null) {
                 this.pasterView = view;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.addRule(15);
-                this.container.addView(this.pasterView, layoutParams);
+                RelativeLayout.LayoutParams pasterParams = new RelativeLayout.LayoutParams(-1, -2);
+                pasterParams.addRule(15);
+                this.container.addView(this.pasterView, pasterParams);
                 TextView countdownText = this.pasterView.countdownText;
                 ((ViewGroup) countdownText.getParent()).removeView(countdownText);
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(-2, -2);
                 int margin = dpToPx(this, 10.0f);
-                layoutParams2.addRule(10);
-                layoutParams2.addRule(11);
-                layoutParams2.setMargins(margin, margin, margin, margin);
+                countdownParams.addRule(10);
+                countdownParams.addRule(11);
+                countdownParams.setMargins(margin, margin, margin, margin);
                 try {
-                    this.container.addView(countdownText, layoutParams2);
+                    this.container.addView(countdownText, countdownParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 TextView closeButton = this.pasterView.closeButton;
                 ((ViewGroup) closeButton.getParent()).removeView(closeButton);
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dpToPx(this, 28.0f), dpToPx(this, 28.0f));
-                layoutParams3.topMargin = dpToPx(this, 10.0f);
-                layoutParams3.leftMargin = dpToPx(this, 10.0f);
-                layoutParams3.addRule(10);
-                layoutParams3.addRule(9);
+                RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(dpToPx(this, 28.0f), dpToPx(this, 28.0f));
+                closeButtonParams.topMargin = dpToPx(this, 10.0f);
+                closeButtonParams.leftMargin = dpToPx(this, 10.0f);
+                closeButtonParams.addRule(10);
+                closeButtonParams.addRule(9);
                 try {
-                    this.container.addView(closeButton, layoutParams3);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    this.container.addView(closeButton, closeButtonParams);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.muteLayout = new RelativeLayout(this);
-                RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams4.addRule(10);
+                RelativeLayout.LayoutParams muteLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                muteLayoutParams.addRule(10);
                 // Mute control sits just left of the countdown text, using the id that label
                 // already has.
-                layoutParams4.addRule(0, countdownText.getId());
-                layoutParams4.topMargin = dpToPx(this, 5.0f);
-                this.container.addView(this.muteLayout, layoutParams4);
-                RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(dpToPx(this, 40.0f), dpToPx(this, 30.0f));
-                layoutParams5.addRule(13);
+                muteLayoutParams.addRule(0, countdownText.getId());
+                muteLayoutParams.topMargin = dpToPx(this, 5.0f);
+                this.container.addView(this.muteLayout, muteLayoutParams);
+                RelativeLayout.LayoutParams muteTextParams = new RelativeLayout.LayoutParams(dpToPx(this, 40.0f), dpToPx(this, 30.0f));
+                muteTextParams.addRule(13);
                 this.muteText = new TextView(this);
                 this.muteText.setTextSize(2, 12.0f);
                 this.muteText.setOnClickListener(new VideoMuteListener(this));
@@ -468,26 +468,26 @@ public class AdVideoActivity extends Activity {
                 } else {
                     this.muteText.setBackgroundDrawable(createMuteBackground());
                 }
-                this.muteLayout.addView(this.muteText, layoutParams5);
+                this.muteLayout.addView(this.muteText, muteTextParams);
                 this.muteIcon = new ImageView(this);
                 try {
                     this.muteIcon.setBackgroundResource(getDrawableId("gdt_ic_volume_off"));
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // Without the icon drawable, a text label stands in for it.
                     this.muteIcon.setVisibility(8);
                     this.muteText.setText("关");
                 }
-                RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(dpToPx(this, 23.0f), dpToPx(this, 20.0f));
-                layoutParams6.addRule(13);
-                this.muteLayout.addView(this.muteIcon, layoutParams6);
+                RelativeLayout.LayoutParams muteIconParams = new RelativeLayout.LayoutParams(dpToPx(this, 23.0f), dpToPx(this, 20.0f));
+                muteIconParams.addRule(13);
+                this.muteLayout.addView(this.muteIcon, muteIconParams);
                 // App ads are bound through the card built here; other ads bind the paster view's
                 // ad container directly.
                 if (this.adData.isAppAd()) {
                     try {
                         buildAppAdLayout();
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         this.adLayout = null;
                     }
                 } else {
