@@ -79,16 +79,16 @@ public class AdNative2I2T extends AdNativePasterView {
 		// two TextViews are added to this view directly, which keeps them outside that container.
 		adContainer = new NativeAdContainer(getContext());
 		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-		addView((View) adContainer, adContainerLayoutParams);
+		addView(adContainer, adContainerLayoutParams);
 
 		FrameLayout frameLayout = new FrameLayout(getContext());
 		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		adContainer.addView((View) frameLayout, frameLayoutParams);
+		adContainer.addView(frameLayout, frameLayoutParams);
 
 		mediaView = new MediaView(getContext());
 		mediaView.setId(getResourceId("n2_t2_gdt_media"));
 		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-		frameLayout.addView(mediaView, (ViewGroup.LayoutParams) mediaViewLayoutParams);
+		frameLayout.addView(mediaView, mediaViewLayoutParams);
 		// Starts hidden. loadAd swaps it in and hides the image only for video ads.
 		mediaView.setVisibility(View.GONE);
 
@@ -96,7 +96,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		imageView.setId(getResourceId("n2_t2_img2"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-		frameLayout.addView((View) imageView, (ViewGroup.LayoutParams) imageViewLayoutParams);
+		frameLayout.addView(imageView, imageViewLayoutParams);
 
 		// This field holds the small label at the top right, and its id is "n2_t2_desc". It stays
 		// GONE until other code shows it.
@@ -116,7 +116,7 @@ public class AdNative2I2T extends AdNativePasterView {
 			countdownText.setBackgroundDrawable(getRoundDrawable());
 		}
 		countdownText.setVisibility(View.GONE);
-		addView(countdownText, (ViewGroup.LayoutParams) countdownLayoutParams);
+		addView(countdownText, countdownLayoutParams);
 
 		// This field holds the "╳" control at the top left, and its id is "n2_t2_btn".
 		// setDelayShowClosed decides when it becomes visible.
@@ -134,10 +134,10 @@ public class AdNative2I2T extends AdNativePasterView {
 		int size = dpToPx(getContext(), 28.0F);
 		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
 		closeButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		addView(closeButton, (ViewGroup.LayoutParams) closeButtonLayoutParams);
+		addView(closeButton, closeButtonLayoutParams);
 		closeButton.setVisibility(View.GONE);
 
-		query = new com.androidquery.AQuery(this);
+		query = new AQuery(this);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true);
+			query.id(getResourceId("n2_t2_img2")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,7 +239,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			query.id(getResourceId("n2_t2_img2")).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

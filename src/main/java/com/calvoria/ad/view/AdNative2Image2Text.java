@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,8 +41,8 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	private boolean loaded;
 	public ImageView bigImageView;
 	public TextView closeButton;
-	private com.androidquery.AQuery query;
-	private com.qq.e.ads.nativ.NativeUnifiedADData adData;
+	private AQuery query;
+	private NativeUnifiedADData adData;
 	public MediaView mediaView;
 
 	public AdNative2Image2Text(Context context) {
@@ -104,7 +103,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		contentParentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentParentLayout.setPadding(padding, padding, padding, padding);
 		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		addView((View) contentParentLayout, (ViewGroup.LayoutParams) param);
+		addView(contentParentLayout, param);
 
 		descView = new TextView(getContext());
 		descView.setId(getResId("n2_t2_desc"));
@@ -115,17 +114,17 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		// Weight 1 lets the description take spare vertical space in the column. Its two-line cap
 		// with an end ellipsis bounds its height.
 		LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
-		contentParentLayout.addView((View) descView, (ViewGroup.LayoutParams) descParams);
+		contentParentLayout.addView(descView, descParams);
 
 		FrameLayout frameLayout = new FrameLayout(getContext());
 		LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		frameParams.topMargin = dp2px(getContext(), 6.0f);
-		contentParentLayout.addView((View) frameLayout, (ViewGroup.LayoutParams) frameParams);
+		contentParentLayout.addView(frameLayout, frameParams);
 
 		LayoutParams imageLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		RelativeLayout imageLayout = new RelativeLayout(getContext());
-		frameLayout.addView((View) imageLayout, (ViewGroup.LayoutParams) imageLayoutParams);
+		frameLayout.addView(imageLayout, imageLayoutParams);
 		bigImageView = new ImageView(getContext());
 		bigImageView.setId(getResId("n2_t2_img2"));
 		// Both the minimum height and the fixed params height are 180dp. That keeps the image area
@@ -134,7 +133,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams bigImageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		bigImageParams.height = dp2px(getContext(), 180.0f);
-		imageLayout.addView((View) bigImageView, (ViewGroup.LayoutParams) bigImageParams);
+		imageLayout.addView(bigImageView, bigImageParams);
 		// INVISIBLE rather than GONE keeps the 180dp slot reserved. The logo is aligned to that
 		// slot, so it keeps its anchor either way.
 		bigImageView.setVisibility(View.INVISIBLE);
@@ -146,7 +145,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		// bottom-right corner.
 		logoParams.addRule(8, getResId("n2_t2_img2"));
 		logoParams.addRule(7, getResId("n2_t2_img2"));
-		imageLayout.addView((View) logoView, (ViewGroup.LayoutParams) logoParams);
+		imageLayout.addView(logoView, logoParams);
 		logoView.setVisibility(View.INVISIBLE);
 
 		mediaView = new MediaView(getContext());
@@ -154,13 +153,13 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
 		// The MediaView is added after the RelativeLayout in the same FrameLayout, so it draws
 		// over the image area.
-		frameLayout.addView(mediaView, (ViewGroup.LayoutParams) mediaViewLayoutParams);
+		frameLayout.addView(mediaView, mediaViewLayoutParams);
 
 		LinearLayout linearLayout = new LinearLayout(getContext());
 		LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rowParams.topMargin = dp2px(getContext(), 5.0f);
 		rowParams.gravity = Gravity.TOP;
-		contentParentLayout.addView((View) linearLayout, (ViewGroup.LayoutParams) rowParams);
+		contentParentLayout.addView(linearLayout, rowParams);
 		String text = "广告";
 		flagView = new TextView(getContext());
 		flagView.setId(getResId("n2_t2_flg"));
@@ -175,7 +174,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 			flagView.setBackgroundDrawable(getFlagDrawable());
 		}
 		LayoutParams flagParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		linearLayout.addView((View) flagView, (ViewGroup.LayoutParams) flagParams);
+		linearLayout.addView(flagView, flagParams);
 		titleView = new TextView(getContext());
 		titleView.setId(getResId("n2_t2_title"));
 		titleView.setTextColor(Color.DKGRAY);
@@ -184,7 +183,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		titleView.setPadding(dp2px(getContext(), 10.0f), 0, dp2px(getContext(), 10.0f), 0);
 		// Weight 1 makes the title fill the row left over after the wrap-content flag.
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
-		linearLayout.addView((View) titleView, (ViewGroup.LayoutParams) titleParams);
+		linearLayout.addView(titleView, titleParams);
 
 
 		closeButton = new TextView(getContext());
@@ -203,8 +202,8 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		// content at the bottom-right.
 		LayoutParams rightButtonLayoutParams = new LayoutParams(size, size);
 		rightButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-		addView((View) closeButton, (ViewGroup.LayoutParams) rightButtonLayoutParams);
-		query = new com.androidquery.AQuery(this);
+		addView(closeButton, rightButtonLayoutParams);
+		query = new AQuery(this);
 	}
 
 	private GradientDrawable getDrawable() {
@@ -231,7 +230,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			query.id(getResId("n2_t2_img2")).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,7 +251,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 			// The logo is made visible right after the load is requested. A URL that fails to load
 			// still leaves the view visible.
 			if (logoView != null) {
@@ -266,7 +265,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 			if (logoView != null) {
 				logoView.setVisibility(View.VISIBLE);
 			}
@@ -292,7 +291,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true);
+			query.id(getResId("n2_t2_img2")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

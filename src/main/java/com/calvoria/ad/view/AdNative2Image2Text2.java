@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,8 +36,8 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	private boolean closed;
 	private boolean loaded;
 	private String adUrl;
-	private com.androidquery.AQuery query;
-	private com.qq.e.ads.nativ.NativeUnifiedADData adData;
+	private AQuery query;
+	private NativeUnifiedADData adData;
 	private MediaView mediaView;
 
 	public AdNative2Image2Text2(Context context) {
@@ -94,7 +93,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		// Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT.
 		param.addRule(10);
 		param.addRule(9);
-		addView((View)this.logoView, (ViewGroup.LayoutParams)param);
+		addView(this.logoView, param);
 
 		this.closeButton = new TextView(getContext());
 		this.closeButton.setId(getResId("n2_t2_btn"));
@@ -112,7 +111,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		// Rule 10 is ALIGN_PARENT_TOP and rule 11 is ALIGN_PARENT_RIGHT.
 		param.addRule(10);
 		param.addRule(11);
-		addView((View)this.closeButton, (ViewGroup.LayoutParams)param);
+		addView(this.closeButton, param);
 
 		this.titleView = new TextView(getContext());
 		this.titleView.setId(getResId("n2_t2_title"));
@@ -128,7 +127,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		param.addRule(1, getResId("n2_t2_img"));
 		param.addRule(0, getResId("n2_t2_btn"));
 		param.setMargins(0, dp2px(getContext(), 5.0f), 0, 0);
-		addView((View)this.titleView, (ViewGroup.LayoutParams)param);
+		addView(this.titleView, param);
 
 		this.descView = new TextView(getContext());
 		this.descView.setId(getResId("n2_t2_desc"));
@@ -143,7 +142,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		param.addRule(8, getResId("n2_t2_img"));
 		param.addRule(0, getResId("n2_t2_btn"));
 		param.setMargins(0, 0, 0, dp2px(getContext(), 5.0f));
-		addView((View)this.descView, (ViewGroup.LayoutParams)param);
+		addView(this.descView, param);
 
 		this.bigImageView = new ImageView(this.getContext());
 		this.bigImageView.setId(getResId("n2_t2_img2"));
@@ -155,7 +154,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		param.addRule(3, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
 		param.height = dp2px(getContext(), 180.0f);
-		addView((View)this.bigImageView, (ViewGroup.LayoutParams)param);
+		addView(this.bigImageView, param);
 		// GONE, so by default the media view alone occupies the slot below the logo.
 		bigImageView.setVisibility(View.GONE);
 
@@ -165,9 +164,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		param.addRule(3, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
-		addView((View)this.mediaView, (ViewGroup.LayoutParams)param);
+		addView(this.mediaView, param);
 
-		this.query = new com.androidquery.AQuery(this);
+		this.query = new AQuery(this);
 	}
 
 	private GradientDrawable getDrawable() {
@@ -193,7 +192,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,7 +201,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,7 +224,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true);
+			query.id(getResId("n2_t2_img2")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +237,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			query.id(getResId("n2_t2_img2")).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

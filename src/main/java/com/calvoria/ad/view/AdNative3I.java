@@ -95,7 +95,7 @@ public class AdNative3I extends AdNativePasterView {
         addView(adContainer, params);
 
         FrameLayout root = new FrameLayout(getContext());
-        android.widget.FrameLayout.LayoutParams rootParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adContainer.addView(root, rootParams);
 
         // 视频区
@@ -103,7 +103,7 @@ public class AdNative3I extends AdNativePasterView {
         // The ids are looked up by name at runtime, and setImages finds the image views again
         // through these same names.
         mediaView.setId(getResourceId("n2_t2_gdt_media"));
-        android.widget.FrameLayout.LayoutParams mediaParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         root.addView(mediaView, mediaParams);
         // Hidden until loadAd receives a video ad.
         mediaView.setVisibility(GONE);
@@ -113,14 +113,14 @@ public class AdNative3I extends AdNativePasterView {
         // These are LinearLayout params added to a FrameLayout. setMediaViewLayoutParams later
         // casts them to FrameLayout.LayoutParams, which works because the LinearLayout variant
         // extends the FrameLayout one.
-        android.widget.LinearLayout.LayoutParams imageContainerParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams imageContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         root.addView(imageContainer, imageContainerParams);
         // A weight sum of 3 with weight 1 per image gives each image a third of the row width.
         imageContainer.setWeightSum(3.0f);
-        imageContainer.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        imageContainer.setOrientation(LinearLayout.HORIZONTAL);
         // This params object is shared by imageOne and imageTwo, so its 3dp right margin separates
         // them. imageThree gets its own params without a margin, so the row ends flush.
-        android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         imageParams.rightMargin = dpToPx(getContext(), 3);
         imageOne = new ImageView(getContext());
         imageOne.setId(getResourceId("n3_img1"));
@@ -132,7 +132,7 @@ public class AdNative3I extends AdNativePasterView {
         imageTwo.setAdjustViewBounds(true);
         imageTwo.setScaleType(ImageView.ScaleType.FIT_XY);
         imageContainer.addView(imageTwo, imageParams);
-        android.widget.LinearLayout.LayoutParams lastParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams lastParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         imageThree = new ImageView(getContext());
         imageThree.setId(getResourceId("n3_img3"));
         imageThree.setAdjustViewBounds(true);
@@ -147,7 +147,7 @@ public class AdNative3I extends AdNativePasterView {
         int paddingInternal = dpToPx(getContext(), 6);
         int paddingBottom = dpToPx(getContext(), 3);
         countdownText.setPadding(paddingInternal, paddingBottom, paddingInternal, paddingBottom);
-        android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = dpToPx(getContext(), 5);
         countdownParams.setMargins(margin, margin, margin, margin);
         countdownParams.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -174,7 +174,7 @@ public class AdNative3I extends AdNativePasterView {
         }
         // 28dp square. At a density of 2.0 this is 28 * 2 + 0.5, truncated to 56 px.
         int closeButtonSize = dpToPx(getContext(), 28);
-        android.widget.FrameLayout.LayoutParams closeButtonParams = new LayoutParams(closeButtonSize, closeButtonSize);
+        FrameLayout.LayoutParams closeButtonParams = new LayoutParams(closeButtonSize, closeButtonSize);
         closeButtonParams.gravity = Gravity.LEFT | Gravity.TOP;
         addView(closeButton, closeButtonParams);
         closeButton.setVisibility(GONE);
@@ -246,9 +246,9 @@ public class AdNative3I extends AdNativePasterView {
         // Needs at least three URLs. With fewer, get() throws after the earlier images have
         // already started loading, and the remaining views keep their old content.
         try {
-            ((AQuery) query.id(getResourceId("n3_img1"))).image(urls.get(0), false, true);
-            ((AQuery) query.id(getResourceId("n3_img2"))).image(urls.get(1), false, true);
-            ((AQuery) query.id(getResourceId("n3_img3"))).image(urls.get(2), false, true);
+            query.id(getResourceId("n3_img1")).image(urls.get(0), false, true);
+            query.id(getResourceId("n3_img2")).image(urls.get(1), false, true);
+            query.id(getResourceId("n3_img3")).image(urls.get(2), false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -233,7 +233,7 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
     @Override
     public void setLogoImage(String url) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(url, false, true);
+            query.id(getResourceId("n2_t2_img")).image(url, false, true);
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
             }
@@ -245,7 +245,7 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
     @Override
     public void setLogoImage(Bitmap bm) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(bm);
+            query.id(getResourceId("n2_t2_img")).image(bm);
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
             }
@@ -271,14 +271,14 @@ public class AdNative3Image extends FrameLayout implements AdNativeContent {
     @Override
     public void setImages(List<String> urls) {
         try {
-            ((AQuery) query.id(getResourceId("n3_img1"))).image(urls.get(0), false, true);
+            query.id(getResourceId("n3_img1")).image(urls.get(0), false, true);
             imageOne.setVisibility(VISIBLE);
             if (urls.size() > 1) {
-                ((AQuery) query.id(getResourceId("n3_img2"))).image(urls.get(1), false, true);
+                query.id(getResourceId("n3_img2")).image(urls.get(1), false, true);
                 imageTwo.setVisibility(VISIBLE);
             }
             if (urls.size() > 2) {
-                ((AQuery) query.id(getResourceId("n3_img3"))).image(urls.get(2), false, true);
+                query.id(getResourceId("n3_img3")).image(urls.get(2), false, true);
                 imageThree.setVisibility(VISIBLE);
             }
         } catch (Exception ex) {
