@@ -8,7 +8,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 /**
- * Sets a loaded bitmap only if the target is still visible (0), so hidden image slots stay empty.
+ * Sets a loaded bitmap only if the target is still visible, so hidden image slots stay empty.
  */
 final class AdImageCallback extends BitmapAjaxCallback {
     private AdNative2Image2Text2 adView;
@@ -21,7 +21,7 @@ final class AdImageCallback extends BitmapAjaxCallback {
 
     @Override // com.androidquery.callback.BitmapAjaxCallback
     protected final void callback(String str, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
-        if (imageView.getVisibility() == 0) {
+        if (imageView.getVisibility() == View.VISIBLE) {
             imageView.setImageBitmap(bitmap);
         }
     }

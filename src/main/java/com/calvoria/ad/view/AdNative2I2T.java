@@ -19,6 +19,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		// Every ad child goes inside adContainer so bindAdToView can register clicks on them. The
 		// two TextViews are added to this view directly, which keeps them outside that container.
 		adContainer = new NativeAdContainer(getContext());
-		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		addView(adContainer, adContainerLayoutParams);
 
 		FrameLayout frameLayout = new FrameLayout(getContext());
@@ -87,7 +88,7 @@ public class AdNative2I2T extends AdNativePasterView {
 
 		mediaView = new MediaView(getContext());
 		mediaView.setId(getResourceId("n2_t2_gdt_media"));
-		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		frameLayout.addView(mediaView, mediaViewLayoutParams);
 		// Starts hidden. loadAd swaps it in and hides the image only for video ads.
 		mediaView.setVisibility(View.GONE);
@@ -95,7 +96,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		imageView = new ImageView(getContext());
 		imageView.setId(getResourceId("n2_t2_img2"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		frameLayout.addView(imageView, imageViewLayoutParams);
 
 		// This field holds the small label at the top right, and its id is "n2_t2_desc". It stays
@@ -106,11 +107,11 @@ public class AdNative2I2T extends AdNativePasterView {
 		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		countdownText.setGravity(Gravity.CENTER);
 		countdownText.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
-		FrameLayout.LayoutParams countdownLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams countdownLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int margin = dpToPx(getContext(), 5.0F);
 		countdownLayoutParams.setMargins(margin, margin, margin, margin);
 		countdownLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			countdownText.setBackground(getRoundDrawable());
 		} else {
 			countdownText.setBackgroundDrawable(getRoundDrawable());
@@ -126,7 +127,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		closeButton.setText("╳");
 		closeButton.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			closeButton.setBackground(getDrawable());
 		} else {
 			closeButton.setBackgroundDrawable(getDrawable());
@@ -145,7 +146,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		this.listener = listener;
 		// Only pattern type 2 is bound, and only when a MediaView exists. For any other type, only
 		// the listener is stored and the view stays as built.
-		if (data.getAdPatternType() == 2 && mediaView != null) {
+		if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO && mediaView != null) {
 			this.adData = data;
 			// endTime takes the duration reported by the ad data.
 			endTime = this.adData.getVideoDuration();

@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.util.Log;
+import android.view.View;
 
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ij.api.ADError;
@@ -28,7 +29,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
     public final void onVideoCompleted() {
         this.adView.cancelCountdown();
         // The countdown text is hidden after completion; what stays is the close button.
-        this.adView.countdownText.setVisibility(8);
+        this.adView.countdownText.setVisibility(View.GONE);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayComplete();
         }
@@ -43,7 +44,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
         }
         // On error the close button becomes visible at once so the user can still leave.
         if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+            this.adView.closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -72,7 +73,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
     public final void onVideoReady() {
         AdLogger.logInfo("AdNative2I2T", "onVideoReady, videoDuration = " + this.adView.endTime);
         if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+            this.adView.countdownText.setVisibility(View.VISIBLE);
         }
         // With delayed close disabled (-1), the close button appears only after endTime
         // milliseconds.
@@ -89,7 +90,7 @@ final class AdNative2I2TMediaListener implements NativeADMediaListener {
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoStart() {
-        this.adView.countdownText.setVisibility(0);
+        this.adView.countdownText.setVisibility(View.VISIBLE);
         this.adView.handler.post(this.adView.countdownTask);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayStart();

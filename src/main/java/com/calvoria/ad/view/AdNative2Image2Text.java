@@ -141,16 +141,15 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		logoView.setId(getResId("n2_t2_img"));
 		logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Rule 8 is ALIGN_BOTTOM and rule 7 is ALIGN_RIGHT, which puts the logo in the image's
-		// bottom-right corner.
-		logoParams.addRule(8, getResId("n2_t2_img2"));
-		logoParams.addRule(7, getResId("n2_t2_img2"));
+		// These rules put the logo in the image's bottom-right corner.
+		logoParams.addRule(RelativeLayout.ALIGN_BOTTOM, getResId("n2_t2_img2"));
+		logoParams.addRule(RelativeLayout.ALIGN_RIGHT, getResId("n2_t2_img2"));
 		imageLayout.addView(logoView, logoParams);
 		logoView.setVisibility(View.INVISIBLE);
 
 		mediaView = new MediaView(getContext());
 		mediaView.setId(getResId("n2_t2_gdt_media"));
-		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The MediaView is added after the RelativeLayout in the same FrameLayout, so it draws
 		// over the image area.
 		frameLayout.addView(mediaView, mediaViewLayoutParams);

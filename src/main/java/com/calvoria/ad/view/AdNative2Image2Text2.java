@@ -90,9 +90,8 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		int margin = dp2px(getContext(), 10.0f);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dp2px(getContext(), 64.0f), dp2px(getContext(), 64.0f));
 		param.setMargins(margin, margin, margin, margin);
-		// Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT.
-		param.addRule(10);
-		param.addRule(9);
+		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		addView(this.logoView, param);
 
 		this.closeButton = new TextView(getContext());
@@ -108,9 +107,8 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		}
 		int size = dp2px(getContext(), 30.0f);
 		param = new RelativeLayout.LayoutParams(size, size);
-		// Rule 10 is ALIGN_PARENT_TOP and rule 11 is ALIGN_PARENT_RIGHT.
-		param.addRule(10);
-		param.addRule(11);
+		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(this.closeButton, param);
 
 		this.titleView = new TextView(getContext());
@@ -120,12 +118,11 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.titleView.setMaxLines(1);
 		this.titleView.setEllipsize(TextUtils.TruncateAt.END);
 		param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Rules 6, 1 and 0 are ALIGN_TOP, RIGHT_OF and LEFT_OF. Together they make the title span
-		// from the logo to the close control, level with the logo's top. Both ids must already be
-		// set on those views.
-		param.addRule(6, getResId("n2_t2_img"));
-		param.addRule(1, getResId("n2_t2_img"));
-		param.addRule(0, getResId("n2_t2_btn"));
+		// The title spans from the logo to the close control, level with the logo's top. Both ids
+		// must already be set on those views.
+		param.addRule(RelativeLayout.ALIGN_TOP, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.RIGHT_OF, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.LEFT_OF, getResId("n2_t2_btn"));
 		param.setMargins(0, dp2px(getContext(), 5.0f), 0, 0);
 		addView(this.titleView, param);
 
@@ -136,11 +133,10 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.descView.setMaxLines(2);
 		this.descView.setEllipsize(TextUtils.TruncateAt.END);
 		param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Rules 5, 8 and 0 are ALIGN_LEFT, ALIGN_BOTTOM and LEFT_OF. The description starts where
-		// the title starts and sits on the logo's bottom edge.
-		param.addRule(5, getResId("n2_t2_title"));
-		param.addRule(8, getResId("n2_t2_img"));
-		param.addRule(0, getResId("n2_t2_btn"));
+		// The description starts where the title starts and sits on the logo's bottom edge.
+		param.addRule(RelativeLayout.ALIGN_LEFT, getResId("n2_t2_title"));
+		param.addRule(RelativeLayout.ALIGN_BOTTOM, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.LEFT_OF, getResId("n2_t2_btn"));
 		param.setMargins(0, 0, 0, dp2px(getContext(), 5.0f));
 		addView(this.descView, param);
 
@@ -149,9 +145,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.bigImageView.setMinimumHeight(dp2px(getContext(), 180.0f));
 		this.bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		// Rule 3 is BELOW, placing this under the logo with the same 10dp side and bottom margins
-		// as the media view. The two therefore share one slot.
-		param.addRule(3, getResId("n2_t2_img"));
+		// Placed under the logo with the same 10dp side and bottom margins as the media view. The
+		// two therefore share one slot.
+		param.addRule(RelativeLayout.BELOW, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
 		param.height = dp2px(getContext(), 180.0f);
 		addView(this.bigImageView, param);
@@ -162,7 +158,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.mediaView = new MediaView(this.getContext());
 		this.mediaView.setId(getResId("n2_t2_gdt_media"));
 		param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		param.addRule(3, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.BELOW, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
 		addView(this.mediaView, param);
 

@@ -19,6 +19,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class AdNative3I extends AdNativePasterView {
     @Override
     public final void loadAd(NativeUnifiedADData data, boolean autoPlay, boolean isMute, List<View> clickViews, ADNativeMediaPasterListener listener) {
         this.listener = listener;
-        if (data.getAdPatternType() == 2 && mediaView != null) {
+        if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO && mediaView != null) {
             this.adData = data;
             // 获取视频时长
             endTime = adData.getVideoDuration();

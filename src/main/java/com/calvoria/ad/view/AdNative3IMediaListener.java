@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.util.Log;
+import android.view.View;
 
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ij.api.ADError;
@@ -26,7 +27,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoCompleted() {
         this.adView.cancelCountdown();
-        this.adView.countdownText.setVisibility(8);
+        this.adView.countdownText.setVisibility(View.GONE);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayComplete();
         }
@@ -40,7 +41,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
             this.adView.listener.onPlayError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
         }
         if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+            this.adView.closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -69,7 +70,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     public final void onVideoReady() {
         AdLogger.logInfo("AdNative3I", "onVideoReady, videoDuration = " + this.adView.endTime);
         if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+            this.adView.countdownText.setVisibility(View.VISIBLE);
         }
         if (this.adView.closeDelaySeconds == -1 && this.adView.closeButton != null) {
             // Shows the close button only after endTime milliseconds when delayed close is
@@ -85,7 +86,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoStart() {
-        this.adView.countdownText.setVisibility(0);
+        this.adView.countdownText.setVisibility(View.VISIBLE);
         this.adView.handler.post(this.adView.countdownTask);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayStart();

@@ -89,7 +89,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
         // by id.
         bigImage.setId(getResourceId("n3_img1"));
         bigImage.setScaleType(ImageView.ScaleType.FIT_START);
-        LayoutParams imgLp = new LayoutParams(-1, -1);
+        LayoutParams imgLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(bigImage, imgLp);
         // Hidden until setBigImage loads an image; it fills the parent and is added first, so it
         // sits underneath all other children.
@@ -116,7 +116,7 @@ public class AdNativeBanner extends RelativeLayout implements AdNativeContent {
         closeButton.setGravity(Gravity.CENTER);
         // View.setBackground exists only from API 16; older devices fall back to the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackground(getDrawable());
         } else {
             closeButton.setBackgroundDrawable(getDrawable());

@@ -83,7 +83,7 @@ public class AdNativeSplash extends RelativeLayout {
         splashImage = new ImageView(getContext());
         splashImage.setId(getResourceId("n1_t2_img"));
         splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        LayoutParams imgLp = new LayoutParams(-1, -1);
+        LayoutParams imgLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Added after adContainer, so the full-size image draws above the container.
         addView(splashImage, imgLp);
 

@@ -13,8 +13,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,6 +32,7 @@ import com.calvoria.ij.api.ADRewardListener;
 import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.ad.widget.RoundRelativeLayout;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 
@@ -163,54 +167,54 @@ public class AdVideoActivity extends Activity {
         int iconSize = dpToPx(this, 64.0f);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
         iconParams.setMargins(margin, margin, dpToPx(this, 10.0f), margin);
-        // Rules 10 and 9 pin the icon to the parent's top and left.
-        iconParams.addRule(10);
-        iconParams.addRule(9);
+        // The icon is pinned to the parent's top and left.
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.adLayout.addView(iconView, iconParams);
         this.downloadButton = new TextView(this);
         this.downloadButton.setId(getViewId("n1_t2_btn"));
-        this.downloadButton.setTextColor(-1);
-        this.downloadButton.setTextSize(2, 16.0f);
+        this.downloadButton.setTextColor(Color.WHITE);
+        this.downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.downloadButton.setText("下载");
-        this.downloadButton.setGravity(17);
-        if (Build.VERSION.SDK_INT >= 16) {
+        this.downloadButton.setGravity(Gravity.CENTER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.downloadButton.setBackground(createDownloadBackground());
         } else {
             this.downloadButton.setBackgroundDrawable(createDownloadBackground());
         }
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(dpToPx(this, 70.0f), dpToPx(this, 30.0f));
         buttonParams.setMargins(0, 0, dpToPx(this, 10.0f), 0);
-        // Rules 15 and 11 centre the button vertically and pin it to the right.
-        buttonParams.addRule(15);
-        buttonParams.addRule(11);
+        // The button is centred vertically and pinned to the right.
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.adLayout.addView(this.downloadButton, buttonParams);
         TextView titleView = new TextView(this);
         titleView.setText(this.adData.getTitle());
         titleView.setId(getViewId("n1_t2_title"));
-        titleView.setTextColor(-16777216);
-        titleView.setTextSize(2, 18.0f);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Title aligns with the icon's top, sits right of the icon and left of the button; it
         // relies on both of those ids being added first.
-        titleParams.addRule(6, getViewId("n1_t2_img"));
-        titleParams.addRule(1, getViewId("n1_t2_img"));
-        titleParams.addRule(0, getViewId("n1_t2_btn"));
+        titleParams.addRule(RelativeLayout.ALIGN_TOP, getViewId("n1_t2_img"));
+        titleParams.addRule(RelativeLayout.RIGHT_OF, getViewId("n1_t2_img"));
+        titleParams.addRule(RelativeLayout.LEFT_OF, getViewId("n1_t2_btn"));
         titleParams.setMargins(0, 0, 0, 0);
         this.adLayout.addView(titleView, titleParams);
         TextView descView = new TextView(this);
         descView.setText(this.adData.getDesc());
         descView.setId(getViewId("n1_t2_desc"));
-        descView.setTextColor(-16777216);
-        descView.setTextSize(2, 13.0f);
+        descView.setTextColor(Color.BLACK);
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         descView.setMaxLines(2);
         descView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Description aligns left with the title and bottom with the icon.
-        descParams.addRule(5, getViewId("n1_t2_title"));
-        descParams.addRule(8, getViewId("n1_t2_img"));
-        descParams.addRule(0, getViewId("n1_t2_btn"));
+        descParams.addRule(RelativeLayout.ALIGN_LEFT, getViewId("n1_t2_title"));
+        descParams.addRule(RelativeLayout.ALIGN_BOTTOM, getViewId("n1_t2_img"));
+        descParams.addRule(RelativeLayout.LEFT_OF, getViewId("n1_t2_btn"));
         descParams.setMargins(0, 0, 0, dpToPx(this, 2.0f));
         this.adLayout.addView(descView, descParams);
         // 340 px is used only when orientation is neither portrait (1) nor landscape (2).
@@ -218,10 +222,10 @@ public class AdVideoActivity extends Activity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         switch (getResources().getConfiguration().orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 screenWidth = displayMetrics.widthPixels;
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 // In landscape the height is taken, so the card is sized from the shorter screen
                 // side, e.g. 1080 px tall leaves 1080 - 2*45 = 990 px at density 3.
                 screenWidth = displayMetrics.heightPixels;
@@ -230,12 +234,12 @@ public class AdVideoActivity extends Activity {
         // Height is icon plus top and bottom margins: at density 3, 192 + 2*45 = 282 px.
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(screenWidth - (margin << 1), iconSize + (margin << 1));
         cardParams.setMargins(0, 0, margin, margin);
-        cardParams.addRule(12);
-        cardParams.addRule(11);
+        cardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cardParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.container.addView(this.adLayout, cardParams);
-        // Starts invisible (4); it is passed to the paster view in playVideo, which handles it
+        // Starts invisible; it is passed to the paster view in playVideo, which handles it
         // from there.
-        this.adLayout.setVisibility(4);
+        this.adLayout.setVisibility(View.INVISIBLE);
         this.adLayout.setClickable(true);
         AQuery aQuery = new AQuery(this);
         try {
@@ -254,7 +258,7 @@ public class AdVideoActivity extends Activity {
 
     private GradientDrawable createDownloadBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(Color.parseColor("#ff097fff"));
         gradientDrawable.setCornerRadius(dpToPx(this, 15.0f));
         return gradientDrawable;
@@ -262,7 +266,7 @@ public class AdVideoActivity extends Activity {
 
     private GradientDrawable createMuteBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(Color.parseColor("#80000000"));
         gradientDrawable.setCornerRadius(dpToPx(this, 45.0f));
         return gradientDrawable;
@@ -308,10 +312,10 @@ public class AdVideoActivity extends Activity {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 removes the title bar; it must run before setContentView or the call throws.
-        requestWindowFeature(1);
+        // Removing the title bar must come before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.container = new RelativeLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.container.setBackgroundColor(Color.parseColor("#000000"));
         setContentView(this.container, layoutParams);
         this.adKey = getIntent().getStringExtra("key");
@@ -367,7 +371,7 @@ public class AdVideoActivity extends Activity {
             return;
         }
         // Mute control is shown again on replay, since onStart hides it for non-video patterns.
-        this.muteText.setVisibility(0);
+        this.muteText.setVisibility(View.VISIBLE);
         this.videoEnded = false;
         ArrayList arrayList = new ArrayList();
         if (this.adLayout != null) {
@@ -407,15 +411,15 @@ public class AdVideoActivity extends Activity {
             if (this.adData.getAdPatternType() == 3) {
                 AdNative3I adNative3I = new AdNative3I(this);
                 adNative3I.setImages(this.adData.getImgList());
-                adNative3I.mediaView.setVisibility(8);
-                adNative3I.imageContainer.setVisibility(0);
+                adNative3I.mediaView.setVisibility(View.GONE);
+                adNative3I.imageContainer.setVisibility(View.VISIBLE);
                 view = adNative3I;
                 adNative3I.closeButton.setOnClickListener(new CloseClickListener(adNative3I, this.adData, (byte) 0));
             } else if (this.adData.getAdPatternType() == 1 || this.adData.getAdPatternType() == 2) {
                 AdNative2I2T adNative2i2t = new AdNative2I2T(this);
                 adNative2i2t.setMediaImage(this.adData.getImgUrl());
-                adNative2i2t.mediaView.setVisibility(8);
-                adNative2i2t.imageView.setVisibility(0);
+                adNative2i2t.mediaView.setVisibility(View.GONE);
+                adNative2i2t.imageView.setVisibility(View.VISIBLE);
                 view = adNative2i2t;
                 adNative2i2t.closeButton.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData, (byte) 0));
             } else {
@@ -423,15 +427,15 @@ public class AdVideoActivity extends Activity {
             }
             if (view != null) {
                 this.pasterView = view;
-                RelativeLayout.LayoutParams pasterParams = new RelativeLayout.LayoutParams(-1, -2);
-                pasterParams.addRule(15);
+                RelativeLayout.LayoutParams pasterParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                pasterParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.container.addView(this.pasterView, pasterParams);
                 TextView countdownText = this.pasterView.countdownText;
                 ((ViewGroup) countdownText.getParent()).removeView(countdownText);
-                RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int margin = dpToPx(this, 10.0f);
-                countdownParams.addRule(10);
-                countdownParams.addRule(11);
+                countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 countdownParams.setMargins(margin, margin, margin, margin);
                 try {
                     this.container.addView(countdownText, countdownParams);
@@ -443,27 +447,27 @@ public class AdVideoActivity extends Activity {
                 RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(dpToPx(this, 28.0f), dpToPx(this, 28.0f));
                 closeButtonParams.topMargin = dpToPx(this, 10.0f);
                 closeButtonParams.leftMargin = dpToPx(this, 10.0f);
-                closeButtonParams.addRule(10);
-                closeButtonParams.addRule(9);
+                closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 try {
                     this.container.addView(closeButton, closeButtonParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 this.muteLayout = new RelativeLayout(this);
-                RelativeLayout.LayoutParams muteLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                muteLayoutParams.addRule(10);
+                RelativeLayout.LayoutParams muteLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                muteLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // Mute control sits just left of the countdown text, using the id that label
                 // already has.
-                muteLayoutParams.addRule(0, countdownText.getId());
+                muteLayoutParams.addRule(RelativeLayout.LEFT_OF, countdownText.getId());
                 muteLayoutParams.topMargin = dpToPx(this, 5.0f);
                 this.container.addView(this.muteLayout, muteLayoutParams);
                 RelativeLayout.LayoutParams muteTextParams = new RelativeLayout.LayoutParams(dpToPx(this, 40.0f), dpToPx(this, 30.0f));
-                muteTextParams.addRule(13);
+                muteTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.muteText = new TextView(this);
-                this.muteText.setTextSize(2, 12.0f);
+                this.muteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 this.muteText.setOnClickListener(new VideoMuteListener(this));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.muteText.setBackground(createMuteBackground());
                 } else {
                     this.muteText.setBackgroundDrawable(createMuteBackground());
@@ -475,11 +479,11 @@ public class AdVideoActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Without the icon drawable, a text label stands in for it.
-                    this.muteIcon.setVisibility(8);
+                    this.muteIcon.setVisibility(View.GONE);
                     this.muteText.setText("关");
                 }
                 RelativeLayout.LayoutParams muteIconParams = new RelativeLayout.LayoutParams(dpToPx(this, 23.0f), dpToPx(this, 20.0f));
-                muteIconParams.addRule(13);
+                muteIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.muteLayout.addView(this.muteIcon, muteIconParams);
                 // App ads are bound through the card built here; other ads bind the paster view's
                 // ad container directly.
@@ -498,7 +502,7 @@ public class AdVideoActivity extends Activity {
                 this.pasterView.setMediaViewLayoutParams(getResources().getConfiguration().orientation);
                 // Only pattern 2 starts video here and disables the delayed close (-1); others
                 // show close after 5 and hide the mute control.
-                if (this.adData.getAdPatternType() == 2) {
+                if (this.adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     this.pasterView.setDelayShowClosed(-1);
                     // The paster view binds the media view, which the video needs to play.
                     playVideo();
@@ -506,7 +510,7 @@ public class AdVideoActivity extends Activity {
                     return;
                 } else {
                     this.pasterView.setDelayShowClosed(5);
-                    this.muteText.setVisibility(4);
+                    this.muteText.setVisibility(View.INVISIBLE);
                     return;
                 }
             }

@@ -1,5 +1,7 @@
 package com.calvoria.ad.view;
 
+import android.view.View;
+
 /**
  * Reveals the close button of a paster view when posted after a delay.
  */
@@ -13,7 +15,7 @@ final class DelayedShowRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+            this.adView.closeButton.setVisibility(View.VISIBLE);
         }
     }
 }

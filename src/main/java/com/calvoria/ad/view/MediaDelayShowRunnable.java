@@ -1,5 +1,7 @@
 package com.calvoria.ad.view;
 
+import android.view.View;
+
 /**
  * Delayed reveal of the close button, posted from onVideoReady when delayed close is disabled.
  */
@@ -13,7 +15,7 @@ final class MediaDelayShowRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.listener.adView.closeButton != null) {
-            this.listener.adView.closeButton.setVisibility(0);
+            this.listener.adView.closeButton.setVisibility(View.VISIBLE);
         }
     }
 }

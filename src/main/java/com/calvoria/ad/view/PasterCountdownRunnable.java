@@ -1,5 +1,7 @@
 package com.calvoria.ad.view;
 
+import android.graphics.Color;
+
 /**
  * One countdown tick: shows remaining seconds from the current video position and reposts itself
  * once a second while the ad data is set.
@@ -17,7 +19,7 @@ final class PasterCountdownRunnable implements Runnable {
         if (this.pasterView.adData != null) {
             this.pasterView.currentPosition = this.pasterView.adData.getVideoCurrentPosition();
             long position = this.pasterView.currentPosition;
-            this.pasterView.countdownText.setTextColor(-1);
+            this.pasterView.countdownText.setTextColor(Color.WHITE);
             // Remaining time is rounded to whole seconds, e.g. endTime 15000 ms at position 3400
             // ms shows 12.
             this.pasterView.countdownText.setText(String.format("倒计时:%s ", "" + Math.round((this.pasterView.endTime - position) / 1000.0)));
