@@ -159,12 +159,11 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativeContent 
 		rowParams.topMargin = dp2px(getContext(), 5.0f);
 		rowParams.gravity = Gravity.TOP;
 		contentParentLayout.addView(linearLayout, rowParams);
-		String text = "广告";
 		flagView = new TextView(getContext());
 		flagView.setId(getResId("n2_t2_flg"));
 		flagView.setTextColor(Color.WHITE);
 		flagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		flagView.setText(text);
+		flagView.setText("广告");
 		flagView.setGravity(Gravity.CENTER);
 		flagView.setPadding(dp2px(getContext(), 6.0f), 0, dp2px(getContext(), 6.0f), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -145,9 +145,9 @@ public class AdNative3I extends AdNativePasterView {
         countdownText.setTextColor(Color.WHITE);
         countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         countdownText.setGravity(Gravity.CENTER);
-        int paddingInternal = dpToPx(getContext(), 6);
-        int paddingBottom = dpToPx(getContext(), 3);
-        countdownText.setPadding(paddingInternal, paddingBottom, paddingInternal, paddingBottom);
+        int horizontalPadding = dpToPx(getContext(), 6);
+        int verticalPadding = dpToPx(getContext(), 3);
+        countdownText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = dpToPx(getContext(), 5);
         countdownParams.setMargins(margin, margin, margin, margin);

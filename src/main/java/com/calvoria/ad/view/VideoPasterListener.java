@@ -50,8 +50,7 @@ import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 		}
 		if (activity.adLayout != null) {
 			if (activity.adLayout.getVisibility() != View.VISIBLE) {
-				Handler handler = new Handler();
-				handler.postDelayed(new PasterShowTask(this), 3000);
+				new Handler().postDelayed(new PasterShowTask(this), 3000);
 			}
 		}
 	}
