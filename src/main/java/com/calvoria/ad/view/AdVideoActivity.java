@@ -104,16 +104,9 @@ public class AdVideoActivity extends Activity {
         private AdVideoActivity activity = AdVideoActivity.this;
 
         /**
-         * The byte argument only selects this constructor and is ignored.
-         */
-        CloseClickListener(ViewGroup viewGroup, NativeUnifiedADData nativeUnifiedADData, byte b2) {
-            this(viewGroup, nativeUnifiedADData);
-        }
-
-        /**
          * Both arguments are dropped; the listener acts only on the enclosing activity.
          */
-        private CloseClickListener(ViewGroup viewGroup, NativeUnifiedADData nativeUnifiedADData) {
+        CloseClickListener(ViewGroup viewGroup, NativeUnifiedADData nativeUnifiedADData) {
         }
 
         @Override // android.view.View.OnClickListener
@@ -414,14 +407,14 @@ public class AdVideoActivity extends Activity {
                 adNative3I.mediaView.setVisibility(View.GONE);
                 adNative3I.imageContainer.setVisibility(View.VISIBLE);
                 view = adNative3I;
-                adNative3I.closeButton.setOnClickListener(new CloseClickListener(adNative3I, this.adData, (byte) 0));
+                adNative3I.closeButton.setOnClickListener(new CloseClickListener(adNative3I, this.adData));
             } else if (this.adData.getAdPatternType() == 1 || this.adData.getAdPatternType() == 2) {
                 AdNative2I2T adNative2i2t = new AdNative2I2T(this);
                 adNative2i2t.setMediaImage(this.adData.getImgUrl());
                 adNative2i2t.mediaView.setVisibility(View.GONE);
                 adNative2i2t.imageView.setVisibility(View.VISIBLE);
                 view = adNative2i2t;
-                adNative2i2t.closeButton.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData, (byte) 0));
+                adNative2i2t.closeButton.setOnClickListener(new CloseClickListener(adNative2i2t, this.adData));
             } else {
                 view = null;
             }
