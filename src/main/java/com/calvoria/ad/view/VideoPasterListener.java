@@ -50,7 +50,7 @@ import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 		}
 		if (activity.adLayout != null) {
 			if (activity.adLayout.getVisibility() != View.VISIBLE) {
-				new Handler().postDelayed(new PasterShowTask(this), 3000);
+				new Handler().postDelayed(new AdLayoutShowTask(this), 3000);
 			}
 		}
 	}

@@ -2,11 +2,11 @@ package com.calvoria.ad.view;
 
 import android.view.View;
 
-  final class PasterShowTask implements Runnable {
+  final class AdLayoutShowTask implements Runnable {
 
 	private VideoPasterListener listener;
 
-	PasterShowTask(VideoPasterListener videoPasterListener) {
+	AdLayoutShowTask(VideoPasterListener videoPasterListener) {
 		this.listener = videoPasterListener;
 	}
 
