@@ -366,11 +366,11 @@ public class AdVideoActivity extends Activity {
         // Mute control is shown again on replay, since onStart hides it for non-video patterns.
         this.muteText.setVisibility(View.VISIBLE);
         this.videoEnded = false;
-        ArrayList arrayList = new ArrayList();
+        ArrayList clickViews = new ArrayList();
         if (this.adLayout != null) {
-            arrayList.add(this.adLayout);
+            clickViews.add(this.adLayout);
         }
-        this.pasterView.loadAd(this.adData, true, true, arrayList, new VideoPasterListener(this));
+        this.pasterView.loadAd(this.adData, true, true, clickViews, new VideoPasterListener(this));
     }
 
     @Override // android.app.Activity
@@ -488,9 +488,9 @@ public class AdVideoActivity extends Activity {
                         this.adLayout = null;
                     }
                 } else {
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.add(this.pasterView.adContainer);
-                    this.adData.bindAdToView(this, this.pasterView.adContainer, null, arrayList);
+                    ArrayList clickViews = new ArrayList();
+                    clickViews.add(this.pasterView.adContainer);
+                    this.adData.bindAdToView(this, this.pasterView.adContainer, null, clickViews);
                 }
                 this.pasterView.setMediaViewLayoutParams(getResources().getConfiguration().orientation);
                 // Only pattern 2 starts video here and disables the delayed close (-1); others
