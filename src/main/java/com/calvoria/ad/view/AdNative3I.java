@@ -24,8 +24,8 @@ import com.qq.e.comm.constants.AdPatternType;
 import java.util.List;
 
 /**
- * Paster ad view that shows either a video in a MediaView or a row of three images, with a close
- * label top-right and a countdown/close glyph top-left. Fields such as adContainer, countdownText,
+ * Paster ad view that shows either a video in a MediaView or a row of three images, with a
+ * countdown label top-right and a close glyph top-left. Fields such as adContainer, countdownText,
  * closeButton, query, adData, pausedByShow, endTime and listener come from AdNativePasterView.
  */
 public class AdNative3I extends AdNativePasterView {
