@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -18,6 +19,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 
@@ -77,66 +79,66 @@ public class AdNative2I2T extends AdNativePasterView {
 		// Every ad child goes inside adContainer so bindAdToView can register clicks on them. The
 		// two TextViews are added to this view directly, which keeps them outside that container.
 		adContainer = new NativeAdContainer(getContext());
-		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-		addView((View) adContainer, adContainerLayoutParams);
+		FrameLayout.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		addView(adContainer, adContainerLayoutParams);
 
 		FrameLayout frameLayout = new FrameLayout(getContext());
 		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		adContainer.addView((View) frameLayout, frameLayoutParams);
+		adContainer.addView(frameLayout, frameLayoutParams);
 
 		mediaView = new MediaView(getContext());
 		mediaView.setId(getResourceId("n2_t2_gdt_media"));
-		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-		frameLayout.addView(mediaView, (ViewGroup.LayoutParams) mediaViewLayoutParams);
+		FrameLayout.LayoutParams mediaViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		frameLayout.addView(mediaView, mediaViewLayoutParams);
 		// Starts hidden. loadAd swaps it in and hides the image only for video ads.
 		mediaView.setVisibility(View.GONE);
 
 		imageView = new ImageView(getContext());
 		imageView.setId(getResourceId("n2_t2_img2"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-		frameLayout.addView((View) imageView, (ViewGroup.LayoutParams) imageViewLayoutParams);
+		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		frameLayout.addView(imageView, imageViewLayoutParams);
 
 		// This field holds the small label at the top right, and its id is "n2_t2_desc". It stays
 		// GONE until other code shows it.
-		closeButton = new TextView(getContext());
-		closeButton.setId(getResourceId("n2_t2_desc"));
-		closeButton.setTextColor(Color.WHITE);
-		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		closeButton.setGravity(Gravity.CENTER);
-		closeButton.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
-		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		countdownText = new TextView(getContext());
+		countdownText.setId(getResourceId("n2_t2_desc"));
+		countdownText.setTextColor(Color.WHITE);
+		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		countdownText.setGravity(Gravity.CENTER);
+		countdownText.setPadding(dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F), dpToPx(getContext(), 6.0F), dpToPx(getContext(), 3.0F));
+		FrameLayout.LayoutParams countdownLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int margin = dpToPx(getContext(), 5.0F);
-		closeButtonLayoutParams.setMargins(margin, margin, margin, margin);
-		closeButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-		if (Build.VERSION.SDK_INT >= 16) {
-			closeButton.setBackground(getRoundDrawable());
+		countdownLayoutParams.setMargins(margin, margin, margin, margin);
+		countdownLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			countdownText.setBackground(getRoundDrawable());
 		} else {
-			closeButton.setBackgroundDrawable(getRoundDrawable());
+			countdownText.setBackgroundDrawable(getRoundDrawable());
 		}
-		closeButton.setVisibility(View.GONE);
-		addView(closeButton, (ViewGroup.LayoutParams) closeButtonLayoutParams);
+		countdownText.setVisibility(View.GONE);
+		addView(countdownText, countdownLayoutParams);
 
 		// This field holds the "╳" control at the top left, and its id is "n2_t2_btn".
 		// setDelayShowClosed decides when it becomes visible.
-		countdownText = new TextView(getContext());
-		countdownText.setId(getResourceId("n2_t2_btn"));
-		countdownText.setTextColor(Color.WHITE);
-		countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		countdownText.setText("╳");
-		countdownText.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT >= 16) {
-			countdownText.setBackground(getDrawable());
+		closeButton = new TextView(getContext());
+		closeButton.setId(getResourceId("n2_t2_btn"));
+		closeButton.setTextColor(Color.WHITE);
+		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		closeButton.setText("╳");
+		closeButton.setGravity(Gravity.CENTER);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			closeButton.setBackground(getDrawable());
 		} else {
-			countdownText.setBackgroundDrawable(getDrawable());
+			closeButton.setBackgroundDrawable(getDrawable());
 		}
 		int size = dpToPx(getContext(), 28.0F);
-		FrameLayout.LayoutParams rightButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
-		rightButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		addView(countdownText, (ViewGroup.LayoutParams) rightButtonLayoutParams);
-		countdownText.setVisibility(View.GONE);
+		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(size, size);
+		closeButtonLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		addView(closeButton, closeButtonLayoutParams);
+		closeButton.setVisibility(View.GONE);
 
-		query = new com.androidquery.AQuery(this);
+		query = new AQuery(this);
 	}
 
 	@Override
@@ -144,7 +146,7 @@ public class AdNative2I2T extends AdNativePasterView {
 		this.listener = listener;
 		// Only pattern type 2 is bound, and only when a MediaView exists. For any other type, only
 		// the listener is stored and the view stays as built.
-		if (data.getAdPatternType() == 2 && mediaView != null) {
+		if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO && mediaView != null) {
 			this.adData = data;
 			// endTime takes the duration reported by the ad data.
 			endTime = this.adData.getVideoDuration();
@@ -161,33 +163,33 @@ public class AdNative2I2T extends AdNativePasterView {
 	}
 
 	/**
-	 * show pauses and sets loaded, so that a later hide resumes playback exactly once.
+	 * show pauses and sets pausedByShow, so that a later hide resumes playback exactly once.
 	 */
 	@Override
 	public final void show() {
 		if (adData != null) {
 			adData.pauseVideo();
-			loaded = true;
+			pausedByShow = true;
 		}
 	}
 
 	@Override
 	public final void hide() {
-		// The loaded check makes hide a no-op unless show ran first, and it stops repeated hide
+		// The pausedByShow check makes hide a no-op unless show ran first, and it stops repeated hide
 		// calls from resuming again.
-		if (adData != null && loaded) {
+		if (adData != null && pausedByShow) {
 			adData.resumeVideo();
-			loaded = false;
+			pausedByShow = false;
 		}
 	}
 
-	// Mode 2 stretches media and image to fill the view; any other mode restores wrap-content height.
+	// Landscape stretches media and image to fill the view; any other orientation restores wrap-content height.
 	@Override
-	public void setMediaViewLayoutParams(int visibility) {
+	public void setMediaViewLayoutParams(int orientation) {
 		if (mediaView != null) {
-			if (visibility == 2) {
-				// The original set is the params on the view at the first switch to mode 2 (a new
-				// wrap-content set if another mode comes first); the full-size set is always built new.
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				// The original set is the params on the view at the first switch to landscape (a new
+				// wrap-content set if another orientation comes first); the full-size set is always built new.
 				// Later switches reuse the cached objects instead of rebuilding them.
 				if (originalMediaParams == null) {
 					originalMediaParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
@@ -229,7 +231,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true);
+			query.id(getResourceId("n2_t2_img2")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +240,7 @@ public class AdNative2I2T extends AdNativePasterView {
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.id(getResourceId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			query.id(getResourceId("n2_t2_img2")).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,14 +254,14 @@ public class AdNative2I2T extends AdNativePasterView {
 	public void setDelayShowClosed(int time) {
 		// 0 shows the control at once and a negative value never shows it. A positive value is in
 		// seconds, so 3 posts the runnable after 3000 ms.
-		remainingSeconds = time;
-		if (countdownText != null) {
-			if (remainingSeconds == 0) {
-				countdownText.setVisibility(View.VISIBLE);
+		closeDelaySeconds = time;
+		if (closeButton != null) {
+			if (closeDelaySeconds == 0) {
+				closeButton.setVisibility(View.VISIBLE);
 				return;
 			}
 			if (time > 0) {
-				countdownText.postDelayed(new DelayedShowRunnable(this), time * 1000);
+				closeButton.postDelayed(new DelayedShowRunnable(this), time * 1000);
 			}
 		}
 	}

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,8 +36,8 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	private boolean closed;
 	private boolean loaded;
 	private String adUrl;
-	private com.androidquery.AQuery query;
-	private com.qq.e.ads.nativ.NativeUnifiedADData adData;
+	private AQuery query;
+	private NativeUnifiedADData adData;
 	private MediaView mediaView;
 
 	public AdNative2Image2Text2(Context context) {
@@ -91,10 +90,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		int margin = dp2px(getContext(), 10.0f);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dp2px(getContext(), 64.0f), dp2px(getContext(), 64.0f));
 		param.setMargins(margin, margin, margin, margin);
-		// Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT.
-		param.addRule(10);
-		param.addRule(9);
-		addView((View)this.logoView, (ViewGroup.LayoutParams)param);
+		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		addView(this.logoView, param);
 
 		this.closeButton = new TextView(getContext());
 		this.closeButton.setId(getResId("n2_t2_btn"));
@@ -109,10 +107,9 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		}
 		int size = dp2px(getContext(), 30.0f);
 		param = new RelativeLayout.LayoutParams(size, size);
-		// Rule 10 is ALIGN_PARENT_TOP and rule 11 is ALIGN_PARENT_RIGHT.
-		param.addRule(10);
-		param.addRule(11);
-		addView((View)this.closeButton, (ViewGroup.LayoutParams)param);
+		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		addView(this.closeButton, param);
 
 		this.titleView = new TextView(getContext());
 		this.titleView.setId(getResId("n2_t2_title"));
@@ -121,14 +118,13 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.titleView.setMaxLines(1);
 		this.titleView.setEllipsize(TextUtils.TruncateAt.END);
 		param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Rules 6, 1 and 0 are ALIGN_TOP, RIGHT_OF and LEFT_OF. Together they make the title span
-		// from the logo to the close control, level with the logo's top. Both ids must already be
-		// set on those views.
-		param.addRule(6, getResId("n2_t2_img"));
-		param.addRule(1, getResId("n2_t2_img"));
-		param.addRule(0, getResId("n2_t2_btn"));
+		// The title spans from the logo to the close control, level with the logo's top. Both ids
+		// must already be set on those views.
+		param.addRule(RelativeLayout.ALIGN_TOP, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.RIGHT_OF, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.LEFT_OF, getResId("n2_t2_btn"));
 		param.setMargins(0, dp2px(getContext(), 5.0f), 0, 0);
-		addView((View)this.titleView, (ViewGroup.LayoutParams)param);
+		addView(this.titleView, param);
 
 		this.descView = new TextView(getContext());
 		this.descView.setId(getResId("n2_t2_desc"));
@@ -137,25 +133,24 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.descView.setMaxLines(2);
 		this.descView.setEllipsize(TextUtils.TruncateAt.END);
 		param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Rules 5, 8 and 0 are ALIGN_LEFT, ALIGN_BOTTOM and LEFT_OF. The description starts where
-		// the title starts and sits on the logo's bottom edge.
-		param.addRule(5, getResId("n2_t2_title"));
-		param.addRule(8, getResId("n2_t2_img"));
-		param.addRule(0, getResId("n2_t2_btn"));
+		// The description starts where the title starts and sits on the logo's bottom edge.
+		param.addRule(RelativeLayout.ALIGN_LEFT, getResId("n2_t2_title"));
+		param.addRule(RelativeLayout.ALIGN_BOTTOM, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.LEFT_OF, getResId("n2_t2_btn"));
 		param.setMargins(0, 0, 0, dp2px(getContext(), 5.0f));
-		addView((View)this.descView, (ViewGroup.LayoutParams)param);
+		addView(this.descView, param);
 
 		this.bigImageView = new ImageView(this.getContext());
 		this.bigImageView.setId(getResId("n2_t2_img2"));
 		this.bigImageView.setMinimumHeight(dp2px(getContext(), 180.0f));
 		this.bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		// Rule 3 is BELOW, placing this under the logo with the same 10dp side and bottom margins
-		// as the media view. The two therefore share one slot.
-		param.addRule(3, getResId("n2_t2_img"));
+		// Placed under the logo with the same 10dp side and bottom margins as the media view. The
+		// two therefore share one slot.
+		param.addRule(RelativeLayout.BELOW, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
 		param.height = dp2px(getContext(), 180.0f);
-		addView((View)this.bigImageView, (ViewGroup.LayoutParams)param);
+		addView(this.bigImageView, param);
 		// GONE, so by default the media view alone occupies the slot below the logo.
 		bigImageView.setVisibility(View.GONE);
 
@@ -163,11 +158,11 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 		this.mediaView = new MediaView(this.getContext());
 		this.mediaView.setId(getResId("n2_t2_gdt_media"));
 		param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		param.addRule(3, getResId("n2_t2_img"));
+		param.addRule(RelativeLayout.BELOW, getResId("n2_t2_img"));
 		param.setMargins(margin, 0, margin, margin);
-		addView((View)this.mediaView, (ViewGroup.LayoutParams)param);
+		addView(this.mediaView, param);
 
-		this.query = new com.androidquery.AQuery(this);
+		this.query = new AQuery(this);
 	}
 
 	private GradientDrawable getDrawable() {
@@ -193,7 +188,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,7 +197,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img"))).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,7 +220,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setBigImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true);
+			query.id(getResId("n2_t2_img2")).image(url, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +233,7 @@ public class AdNative2Image2Text2 extends RelativeLayout implements AdNativeCont
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			((AQuery) query.id(getResId("n2_t2_img2"))).image(url, false, true, 0, 0, new AdImageCallback(this));
+			query.id(getResId("n2_t2_img2")).image(url, false, true, 0, 0, new AdImageCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

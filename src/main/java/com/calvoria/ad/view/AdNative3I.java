@@ -19,13 +19,14 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 
 /**
- * Paster ad view that shows either a video in a MediaView or a row of three images, with a close
- * label top-right and a countdown/close glyph top-left. Fields such as adContainer, closeButton,
- * countdownText, query, adData, loaded, endTime and listener come from AdNativePasterView.
+ * Paster ad view that shows either a video in a MediaView or a row of three images, with a
+ * countdown label top-right and a close glyph top-left. Fields such as adContainer, countdownText,
+ * closeButton, query, adData, pausedByShow, endTime and listener come from AdNativePasterView.
  */
 public class AdNative3I extends AdNativePasterView {
     public MediaView mediaView;
@@ -86,7 +87,7 @@ public class AdNative3I extends AdNativePasterView {
 
     /**
      * Builds the view tree in a fixed order: adContainer fills this view, root sits inside it, and
-     * mediaView and imageContainer overlap in root. closeButton and countdownText are added to
+     * mediaView and imageContainer overlap in root. countdownText and closeButton are added to
      * this view after adContainer, so they draw on top of the ad.
      */
     private void initViews() throws Exception {
@@ -95,7 +96,7 @@ public class AdNative3I extends AdNativePasterView {
         addView(adContainer, params);
 
         FrameLayout root = new FrameLayout(getContext());
-        android.widget.FrameLayout.LayoutParams rootParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adContainer.addView(root, rootParams);
 
         // 视频区
@@ -103,7 +104,7 @@ public class AdNative3I extends AdNativePasterView {
         // The ids are looked up by name at runtime, and setImages finds the image views again
         // through these same names.
         mediaView.setId(getResourceId("n2_t2_gdt_media"));
-        android.widget.FrameLayout.LayoutParams mediaParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         root.addView(mediaView, mediaParams);
         // Hidden until loadAd receives a video ad.
         mediaView.setVisibility(GONE);
@@ -113,14 +114,14 @@ public class AdNative3I extends AdNativePasterView {
         // These are LinearLayout params added to a FrameLayout. setMediaViewLayoutParams later
         // casts them to FrameLayout.LayoutParams, which works because the LinearLayout variant
         // extends the FrameLayout one.
-        android.widget.LinearLayout.LayoutParams imageContainerParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams imageContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         root.addView(imageContainer, imageContainerParams);
         // A weight sum of 3 with weight 1 per image gives each image a third of the row width.
         imageContainer.setWeightSum(3.0f);
-        imageContainer.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        imageContainer.setOrientation(LinearLayout.HORIZONTAL);
         // This params object is shared by imageOne and imageTwo, so its 3dp right margin separates
         // them. imageThree gets its own params without a margin, so the row ends flush.
-        android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         imageParams.rightMargin = dpToPx(getContext(), 3);
         imageOne = new ImageView(getContext());
         imageOne.setId(getResourceId("n3_img1"));
@@ -132,52 +133,52 @@ public class AdNative3I extends AdNativePasterView {
         imageTwo.setAdjustViewBounds(true);
         imageTwo.setScaleType(ImageView.ScaleType.FIT_XY);
         imageContainer.addView(imageTwo, imageParams);
-        android.widget.LinearLayout.LayoutParams lastParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams lastParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         imageThree = new ImageView(getContext());
         imageThree.setId(getResourceId("n3_img3"));
         imageThree.setAdjustViewBounds(true);
         imageThree.setScaleType(ImageView.ScaleType.FIT_XY);
         imageContainer.addView(imageThree, lastParams);
 
-        closeButton = new TextView(getContext());
-        closeButton.setId(getResourceId("n2_t2_desc"));
-        closeButton.setTextColor(Color.WHITE);
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        closeButton.setGravity(Gravity.CENTER);
-        int paddingInternal = dpToPx(getContext(), 6);
-        int paddingBottom = dpToPx(getContext(), 3);
-        closeButton.setPadding(paddingInternal, paddingBottom, paddingInternal, paddingBottom);
-        android.widget.FrameLayout.LayoutParams closeButtonParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        countdownText = new TextView(getContext());
+        countdownText.setId(getResourceId("n2_t2_desc"));
+        countdownText.setTextColor(Color.WHITE);
+        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        countdownText.setGravity(Gravity.CENTER);
+        int horizontalPadding = dpToPx(getContext(), 6);
+        int verticalPadding = dpToPx(getContext(), 3);
+        countdownText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+        FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int margin = dpToPx(getContext(), 5);
-        closeButtonParams.setMargins(margin, margin, margin, margin);
-        closeButtonParams.gravity = Gravity.RIGHT | Gravity.TOP;
+        countdownParams.setMargins(margin, margin, margin, margin);
+        countdownParams.gravity = Gravity.RIGHT | Gravity.TOP;
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            closeButton.setBackground(getRoundDrawable());
+            countdownText.setBackground(getRoundDrawable());
         } else {
-            closeButton.setBackgroundDrawable(getRoundDrawable());
+            countdownText.setBackgroundDrawable(getRoundDrawable());
         }
-        closeButton.setVisibility(GONE);
-        addView(closeButton, closeButtonParams);
+        countdownText.setVisibility(GONE);
+        addView(countdownText, countdownParams);
 
-        countdownText = new TextView(getContext());
-        countdownText.setId(getResourceId("n3_btn"));
-        countdownText.setTextColor(Color.WHITE);
-        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        countdownText.setText("\u2573");
-        countdownText.setGravity(Gravity.CENTER);
+        closeButton = new TextView(getContext());
+        closeButton.setId(getResourceId("n3_btn"));
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        closeButton.setText("\u2573");
+        closeButton.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            countdownText.setBackground(getDrawable());
+            closeButton.setBackground(getDrawable());
         } else {
-            countdownText.setBackgroundDrawable(getDrawable());
+            closeButton.setBackgroundDrawable(getDrawable());
         }
         // 28dp square. At a density of 2.0 this is 28 * 2 + 0.5, truncated to 56 px.
-        int countdownSize = dpToPx(getContext(), 28);
-        android.widget.FrameLayout.LayoutParams countdownParams = new LayoutParams(countdownSize, countdownSize);
-        countdownParams.gravity = Gravity.LEFT | Gravity.TOP;
-        addView(countdownText, countdownParams);
-        countdownText.setVisibility(GONE);
+        int closeButtonSize = dpToPx(getContext(), 28);
+        FrameLayout.LayoutParams closeButtonParams = new LayoutParams(closeButtonSize, closeButtonSize);
+        closeButtonParams.gravity = Gravity.LEFT | Gravity.TOP;
+        addView(closeButton, closeButtonParams);
+        closeButton.setVisibility(GONE);
 
         query = new AQuery(this);
     }
@@ -186,14 +187,14 @@ public class AdNative3I extends AdNativePasterView {
     public final void show() {
         if (adData != null) {
             adData.pauseVideo();
-            loaded = true;
+            pausedByShow = true;
         }
     }
 
     @Override
     public final void loadAd(NativeUnifiedADData data, boolean autoPlay, boolean isMute, List<View> clickViews, ADNativeMediaPasterListener listener) {
         this.listener = listener;
-        if (data.getAdPatternType() == 2 && mediaView != null) {
+        if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO && mediaView != null) {
             this.adData = data;
             // 获取视频时长
             endTime = adData.getVideoDuration();
@@ -216,9 +217,9 @@ public class AdNative3I extends AdNativePasterView {
     @Override
     public final void hide() {
         // Resumes only when show() paused first, so repeated hide() calls do nothing.
-        if (adData != null && loaded) {
+        if (adData != null && pausedByShow) {
             adData.resumeVideo();
-            loaded = false;
+            pausedByShow = false;
         }
     }
 
@@ -231,12 +232,12 @@ public class AdNative3I extends AdNativePasterView {
     public void setDelayShowClosed(final int time) {
         // 0 shows the glyph at once, and a positive value shows it after that many seconds through
         // DelayedShowRunnable. A negative value never shows it.
-        remainingSeconds = time;
-        if (countdownText != null) {
-            if (remainingSeconds == 0) {
-                countdownText.setVisibility(VISIBLE);
+        closeDelaySeconds = time;
+        if (closeButton != null) {
+            if (closeDelaySeconds == 0) {
+                closeButton.setVisibility(VISIBLE);
             } else if (time > 0) {
-                countdownText.postDelayed(new DelayedShowRunnable(this), time * 1000);
+                closeButton.postDelayed(new DelayedShowRunnable(this), time * 1000);
             }
         }
     }
@@ -246,9 +247,9 @@ public class AdNative3I extends AdNativePasterView {
         // Needs at least three URLs. With fewer, get() throws after the earlier images have
         // already started loading, and the remaining views keep their old content.
         try {
-            ((AQuery) query.id(getResourceId("n3_img1"))).image(urls.get(0), false, true);
-            ((AQuery) query.id(getResourceId("n3_img2"))).image(urls.get(1), false, true);
-            ((AQuery) query.id(getResourceId("n3_img3"))).image(urls.get(2), false, true);
+            query.id(getResourceId("n3_img1")).image(urls.get(0), false, true);
+            query.id(getResourceId("n3_img2")).image(urls.get(1), false, true);
+            query.id(getResourceId("n3_img3")).image(urls.get(2), false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.calvoria.ad.view;
 
 import android.util.Log;
+import android.view.View;
 
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ij.api.ADError;
@@ -14,9 +15,9 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     final AdNative3I adView;
     private boolean muted;
 
-    AdNative3IMediaListener(AdNative3I adNative3I, boolean z) {
+    AdNative3IMediaListener(AdNative3I adNative3I, boolean muted) {
         this.adView = adNative3I;
-        this.muted = z;
+        this.muted = muted;
     }
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
@@ -26,7 +27,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoCompleted() {
         this.adView.cancelCountdown();
-        this.adView.closeButton.setVisibility(8);
+        this.adView.countdownText.setVisibility(View.GONE);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayComplete();
         }
@@ -39,8 +40,8 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
         if (this.adView.listener != null) {
             this.adView.listener.onPlayError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
         }
-        if (this.adView.countdownText != null) {
-            this.adView.countdownText.setVisibility(0);
+        if (this.adView.closeButton != null) {
+            this.adView.closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -68,13 +69,13 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoReady() {
         AdLogger.logInfo("AdNative3I", "onVideoReady, videoDuration = " + this.adView.endTime);
-        if (this.adView.closeButton != null) {
-            this.adView.closeButton.setVisibility(0);
+        if (this.adView.countdownText != null) {
+            this.adView.countdownText.setVisibility(View.VISIBLE);
         }
-        if (this.adView.remainingSeconds == -1 && this.adView.countdownText != null) {
-            // Shows the countdown text only after endTime milliseconds when delayed close is
+        if (this.adView.closeDelaySeconds == -1 && this.adView.closeButton != null) {
+            // Shows the close button only after endTime milliseconds when delayed close is
             // disabled.
-            this.adView.countdownText.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
+            this.adView.closeButton.postDelayed(new MediaDelayShowRunnable(this), this.adView.endTime);
         }
     }
 
@@ -85,7 +86,7 @@ final class AdNative3IMediaListener implements NativeADMediaListener {
 
     @Override // com.qq.e.ads.nativ.NativeADMediaListener
     public final void onVideoStart() {
-        this.adView.closeButton.setVisibility(0);
+        this.adView.countdownText.setVisibility(View.VISIBLE);
         this.adView.handler.post(this.adView.countdownTask);
         if (this.adView.listener != null) {
             this.adView.listener.onPlayStart();

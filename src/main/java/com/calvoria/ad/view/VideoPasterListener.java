@@ -33,7 +33,7 @@ import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 		if (activity.rewardListener != null) {
 			activity.rewardListener.onReward();
 		}
-		activity.finish(true);
+		activity.setVideoEnded(true);
 	}
 
 	@Override
@@ -50,8 +50,7 @@ import com.calvoria.ij.listener.ADNativeMediaPasterListener;
 		}
 		if (activity.adLayout != null) {
 			if (activity.adLayout.getVisibility() != View.VISIBLE) {
-				Handler handler = new Handler();
-				handler.postDelayed(new PasterShowTask(this), 3000);
+				new Handler().postDelayed(new AdLayoutShowTask(this), 3000);
 			}
 		}
 	}
