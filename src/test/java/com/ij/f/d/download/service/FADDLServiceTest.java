@@ -110,7 +110,7 @@ public class FADDLServiceTest {
     @Test
     public void downloadsTheApkWithProgressAndOpensTheInstaller() throws Exception {
         startService("/files/demo.apk");
-        idleUntil(() -> notification().extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        idleUntil(() -> notification().extras.getInt(Notification.EXTRA_PROGRESS) == apk.length / 2);
         assertEquals(apk.length / 2, notification().extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals(apk.length, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals("Demo", notification().extras.getString(Notification.EXTRA_TITLE));
