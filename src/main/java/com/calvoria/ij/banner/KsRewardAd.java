@@ -146,7 +146,7 @@ public final class KsRewardAd extends AReward {
                     AdReporter.reportLoaded(activity, 5,
                             8, adId);
                 }
-                rewardAd.setRewardAdInteractionListener(new KsRewardInteractionListener2
+                rewardAd.setRewardAdInteractionListener(new KsRewardAdInteractionListener
                         (this));
                 adLoaded = true;
                 // If the ad is not enabled yet, showing is handed to KsDelayedShowTask on the main

@@ -35,7 +35,7 @@ public final class KsRewardAd2 extends ARewardNative {
     private int pendingCount;
     private Handler handler = new Handler();
     private long loadedTime;
-    private Runnable loadRetryTask = new KsLoadRetryTask2(this);
+    private Runnable loadRetryTask = new KsFullScreenLoadRetryTask(this);
     private long retryDelay = 20000;
 
     private KsRewardAd2() {

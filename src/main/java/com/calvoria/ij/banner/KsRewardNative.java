@@ -130,7 +130,7 @@ public final class KsRewardNative extends ARewardNative {
             }
             // The interaction listener is given this load listener so its callbacks can reach the
             // owning instance through outer.
-            rewardVideoAd.setRewardAdInteractionListener(new KsRewardInteractionListener(this));
+            rewardVideoAd.setRewardAdInteractionListener(new KsRewardNativeInteractionListener(this));
             downloading = false;
             // adLoaded is set only after the ad and loadTime are in place, because showAd and
             // getExpireTimestamp read both once it is true.

@@ -154,7 +154,7 @@ public final class NativeCustomTT extends ANativeCustom {
     private void initAd(ViewGroup container) throws Exception {
         codeId = this.slot.getAdId();
         checkPreconditions();
-        container.postDelayed(new LoadAdRunnable2(this), 100);
+        container.postDelayed(new NativeCustomTTLoadTask(this), 100);
     }
 
     /**
@@ -202,7 +202,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
                     // The listener must be set before render, because the rendered view only
                     // reaches the column through onRenderSuccess.
-                    ad.setExpressInteractionListener(new InteractionListener(this, ad, lay));
+                    ad.setExpressInteractionListener(new NativeCustomTTInteractionListener(this, ad, lay));
                     ad.render();
 
 
@@ -266,7 +266,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
     private void reloadAd(ViewGroup container) throws Exception {
         checkPreconditions();
-        container.postDelayed(new LoadAdRunnable2(this), 100);
+        container.postDelayed(new NativeCustomTTLoadTask(this), 100);
     }
 
     /**

@@ -175,7 +175,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
    private void requestAd(ViewGroup group) throws Exception {
       this.codeId = this.slot.getAdId();
       this.checkPreconditions();
-      group.postDelayed(new ReloadTask2(this), 100L);
+      group.postDelayed(new NativeCustomTT2LoadTask(this), 100L);
    }
 
    /**
@@ -345,7 +345,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
                group.setBackgroundResource(android.R.color.white);
                // A download listener is attached only for interaction type 4, the same type that
-               // InteractionListener2 checks against the downloading flag.
+               // NativeCustomTT2InteractionListener checks against the downloading flag.
                if(ad.getInteractionType() == 4) {
                   ad.setActivityForDownloadApp(this.activity);
                   ad.setDownloadListener(new DownloadListener());
@@ -357,7 +357,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
                clickViews.add(group);
                List<View> creativeViews = new ArrayList<>();
                creativeViews.add(group);
-               ad.registerViewForInteraction(group, clickViews, creativeViews, new InteractionListener2(this));
+               ad.registerViewForInteraction(group, clickViews, creativeViews, new NativeCustomTT2InteractionListener(this));
                // setVisible(true) runs once per card, so with autoShow and reporting on, N ads
                // send N show reports.
                if(this.autoShow) {
@@ -410,7 +410,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
    private void scheduleLoad(ViewGroup group) throws Exception {
       this.checkPreconditions();
-      group.postDelayed(new ReloadTask2(this), 100L);
+      group.postDelayed(new NativeCustomTT2LoadTask(this), 100L);
    }
 
    private TextView addCloseButton(ViewGroup group) {

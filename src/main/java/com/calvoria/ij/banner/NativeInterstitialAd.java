@@ -107,7 +107,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         checkActivityRunning();
         // new Handler() binds to the calling thread's Looper, so the constructor must run on a
         // thread that has one.
-        new Handler().postDelayed(new RetryShowRunnable(this), 100);
+        new Handler().postDelayed(new NativeInterstitialAdLoadTask(this), 100);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class NativeInterstitialAd extends AInterstitial {
     private void reload() throws Exception {
         dismissAd();
         checkActivityRunning();
-        new Handler().postDelayed(new RetryShowRunnable(this), 100);
+        new Handler().postDelayed(new NativeInterstitialAdLoadTask(this), 100);
     }
 
     final class AdLoadCallback implements TTAdNative.NativeAdListener {

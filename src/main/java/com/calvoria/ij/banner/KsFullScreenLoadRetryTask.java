@@ -10,10 +10,10 @@ import common.DensityUtil;
  * Delayed retry for KsRewardAd2. Nothing reschedules it here, so any exception ends the retry
  * chain.
  */
-final class KsLoadRetryTask2 implements Runnable {
+final class KsFullScreenLoadRetryTask implements Runnable {
     private KsRewardAd2 host;
 
-    KsLoadRetryTask2(KsRewardAd2 pointer) {
+    KsFullScreenLoadRetryTask(KsRewardAd2 pointer) {
         this.host = pointer;
     }
 

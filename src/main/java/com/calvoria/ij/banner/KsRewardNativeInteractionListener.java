@@ -9,10 +9,10 @@ import com.kwad.sdk.api.KsRewardVideoAd;
  * Passes Kuaishou playback events on to the owner's ADRewardListener and reports clicks when
  * isReport is set.
  */
-final class KsRewardInteractionListener implements KsRewardVideoAd.RewardAdInteractionListener {
+final class KsRewardNativeInteractionListener implements KsRewardVideoAd.RewardAdInteractionListener {
     private KsRewardNative.KsLoadListener loadListener;
 
-    KsRewardInteractionListener(KsRewardNative.KsLoadListener listener) {
+    KsRewardNativeInteractionListener(KsRewardNative.KsLoadListener listener) {
         this.loadListener = listener;
     }
 

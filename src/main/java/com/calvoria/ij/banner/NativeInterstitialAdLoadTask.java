@@ -1,9 +1,9 @@
 package com.calvoria.ij.banner;
 
-final class RetryShowRunnable implements Runnable {
+final class NativeInterstitialAdLoadTask implements Runnable {
     private NativeInterstitialAd owner;
 
-    RetryShowRunnable(NativeInterstitialAd owner) {
+    NativeInterstitialAdLoadTask(NativeInterstitialAd owner) {
         this.owner = owner;
     }
 

@@ -10,9 +10,9 @@ import com.kwad.sdk.api.KsRewardVideoAd;
  * load listener's outer reference. Fields are read when each callback fires, not when the ad
  * loads.
  */
-final class KsRewardInteractionListener2
+final class KsRewardAdInteractionListener
         implements KsRewardVideoAd.RewardAdInteractionListener {
-    KsRewardInteractionListener2(KsRewardAd.KsRewardLoadListener
+    KsRewardAdInteractionListener(KsRewardAd.KsRewardLoadListener
                                          onRewardVideoAdLoadListener) {
         loadListener = onRewardVideoAdLoadListener;
     }

@@ -4,10 +4,10 @@ package com.calvoria.ij.banner;
  * Runs the deferred load with the owner's current adCount, read when the task runs rather than
  * when it is posted.
  */
-final class ReloadTask2 implements Runnable {
+final class NativeCustomTT2LoadTask implements Runnable {
    private NativeCustomTT2 owner;
 
-   ReloadTask2(NativeCustomTT2 owner) {
+   NativeCustomTT2LoadTask(NativeCustomTT2 owner) {
       this.owner = owner;
    }
 

@@ -6,10 +6,10 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
 
-final class InteractionListener2 implements TTNativeAd.AdInteractionListener {
+final class NativeCustomTT2InteractionListener implements TTNativeAd.AdInteractionListener {
    private NativeCustomTT2 owner;
 
-   InteractionListener2(NativeCustomTT2 owner) {
+   NativeCustomTT2InteractionListener(NativeCustomTT2 owner) {
       this.owner = owner;
    }
 

@@ -14,13 +14,13 @@ import common.DensityUtil;
 /**
  * One instance per ad. The column it receives is where the rendered ad is placed.
  */
-final class InteractionListener implements TTNativeExpressAd.AdInteractionListener {
+final class NativeCustomTTInteractionListener implements TTNativeExpressAd.AdInteractionListener {
 
     private TTNativeExpressAd ad;
     private NativeCustomTT outer;
     private LinearLayout layout;
 
-    InteractionListener(NativeCustomTT outer, TTNativeExpressAd ad, LinearLayout lay) {
+    NativeCustomTTInteractionListener(NativeCustomTT outer, TTNativeExpressAd ad, LinearLayout lay) {
         this.outer = outer;
         this.ad = ad;
         this.layout = lay;

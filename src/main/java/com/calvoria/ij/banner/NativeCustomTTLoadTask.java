@@ -1,9 +1,9 @@
 package com.calvoria.ij.banner;
 
-final class LoadAdRunnable2 implements Runnable {
+final class NativeCustomTTLoadTask implements Runnable {
     private NativeCustomTT outer;
 
-    LoadAdRunnable2(NativeCustomTT outer) {
+    NativeCustomTTLoadTask(NativeCustomTT outer) {
         this.outer = outer;
     }
 
