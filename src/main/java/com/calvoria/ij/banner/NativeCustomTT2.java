@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -77,13 +80,13 @@ public final class NativeCustomTT2 extends ANativeCustom {
       this.target = target;
       this.isReport = ADShow.isRt(activity);
       if(this.activity != null) {
-         // Overlay mode: a white FrameLayout, wrap_content and centred (17 is Gravity.CENTER), is
+         // Overlay mode: a white FrameLayout, wrap_content and centred, is
          // laid over the activity content. isWindow makes destroy detach it again and makes
          // multi-ad results scroll.
          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
          params.topMargin = DensityUtil.dp2px(activity, topMargin);
          params.leftMargin = DensityUtil.dp2px(activity, leftMargin);
-         params.gravity = 17;
+         params.gravity = Gravity.CENTER;
          this.container = new FrameLayout(activity);
          this.container.setBackgroundColor(Color.parseColor("#ffffff"));
          this.activity.addContentView(this.container, params);
@@ -188,7 +191,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
       try {
          this.checkPreconditions();
          if(this.container != null && this.autoShow) {
-            this.container.setVisibility(0);
+            this.container.setVisibility(View.VISIBLE);
          }
 
          if(this.container != null && this.container.getChildCount() > 0) {
@@ -209,31 +212,31 @@ public final class NativeCustomTT2 extends ANativeCustom {
          }
 
          if(this.container != null) {
-            Object layout = null;
+            LinearLayout layout = null;
             // Two or more ads are stacked vertically and centred horizontally. In overlay mode the
             // stack sits in a ScrollView so cards past the screen can be reached. A single ad goes
             // straight into the container.
             if(this.ads.size() > 1) {
                layout = new LinearLayout(this.activity);
-               ((LinearLayout)layout).setOrientation(1);
-               ((LinearLayout)layout).setGravity(1);
+               layout.setOrientation(LinearLayout.VERTICAL);
+               layout.setGravity(Gravity.CENTER_HORIZONTAL);
                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
                if(this.isWindow) {
                   ScrollView scrollView = new ScrollView(this.activity);
                   this.container.addView(scrollView);
-                  scrollView.addView((View)layout, layoutParams);
+                  scrollView.addView(layout, layoutParams);
                } else {
-                  this.container.addView((View)layout, layoutParams);
+                  this.container.addView(layout, layoutParams);
                }
             }
 
             for(TTNativeAd ad : (List<TTNativeAd>)loadedAds) {
                List imageList = ad.getImageList();
                ViewGroup group;
-               // Image mode 4 uses the three-image card with every valid image URL. Mode 2 uses
-               // the single-image card with the first valid image. Any other mode uses the
+               // Group-image mode uses the three-image card with every valid image URL. Small-image
+               // mode uses the single-image card with the first valid image. Any other mode uses the
                // two-text card with its media view hidden and its big image shown.
-               if(ad.getImageMode() == 4) {
+               if(ad.getImageMode() == TTAdConstant.IMAGE_MODE_GROUP_IMG) {
                   ArrayList imageUrls = new ArrayList();
                   Iterator imageIterator = imageList.iterator();
 
@@ -249,9 +252,9 @@ public final class NativeCustomTT2 extends ANativeCustom {
                   imageView.setTitle(ad.getTitle());
                   imageView.setImages(imageUrls);
                   imageView.setLogoImage(ad.getAdLogo());
-                  imageView.closeButton.setVisibility(8);
+                  imageView.closeButton.setVisibility(View.GONE);
                   group = imageView;
-               } else if(ad.getImageMode() == 2) {
+               } else if(ad.getImageMode() == TTAdConstant.IMAGE_MODE_SMALL_IMG) {
                   AdNative1Image2Text textView = new AdNative1Image2Text(this.activity);
                   Iterator imageIterator = imageList.iterator();
 
@@ -266,7 +269,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
                   textView.setLogoImage(ad.getAdLogo());
                   textView.setTitle(ad.getTitle());
                   textView.setText(ad.getDescription());
-                  textView.closeButton.setVisibility(8);
+                  textView.closeButton.setVisibility(View.GONE);
                   group = textView;
                } else {
                   AdNative2Image2Text textView = new AdNative2Image2Text(this.activity);
@@ -283,26 +286,26 @@ public final class NativeCustomTT2 extends ANativeCustom {
                   }
 
                   textView.setLogoImage(ad.getAdLogo());
-                  textView.mediaView.setVisibility(8);
-                  textView.bigImageView.setVisibility(0);
-                  textView.closeButton.setVisibility(8);
+                  textView.mediaView.setVisibility(View.GONE);
+                  textView.bigImageView.setVisibility(View.VISIBLE);
+                  textView.closeButton.setVisibility(View.GONE);
                   group = textView;
                }
 
                // The close button is a 30 dp white "╳" on a 30%-black circle (0x4D alpha), pinned
-               // top-right (53 is TOP|RIGHT) with 2 dp margins. Each card gets its own close
+               // top-right with 2 dp margins. Each card gets its own close
                // listener.
                if(this.canClosed) {
                   TextView closeView = new TextView(this.activity);
-                  closeView.setTextColor(-1);
-                  closeView.setTextSize(2, 15.0F);
+                  closeView.setTextColor(Color.WHITE);
+                  closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
                   closeView.setText("╳");
-                  closeView.setGravity(17);
+                  closeView.setGravity(Gravity.CENTER);
                   GradientDrawable drawable = new GradientDrawable();
-                  drawable.setShape(1);
+                  drawable.setShape(GradientDrawable.OVAL);
                   drawable.setColor(Color.parseColor("#4D000000"));
                   drawable.setCornerRadius(DensityUtil.dp2px(this.activity, 15.0F));
-                  if(Build.VERSION.SDK_INT >= 16) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                      closeView.setBackground(drawable);
                   } else {
                      closeView.setBackgroundDrawable(drawable);
@@ -310,7 +313,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
                   int size = DensityUtil.dp2px(this.activity, 30.0F);
                   FrameLayout.LayoutParams closeParams;
-                  (closeParams = new FrameLayout.LayoutParams(size, size)).gravity = 53;
+                  (closeParams = new FrameLayout.LayoutParams(size, size)).gravity = Gravity.RIGHT | Gravity.TOP;
                   closeParams.topMargin = DensityUtil.dp2px(this.activity, 2.0F);
                   closeParams.rightMargin = DensityUtil.dp2px(this.activity, 2.0F);
                   group.addView(closeView, closeParams);
@@ -340,7 +343,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
                if(layout == null) {
                   this.container.addView(group, params);
                } else {
-                  ((LinearLayout)layout).addView(group, params);
+                  layout.addView(group, params);
                }
 
                group.setBackgroundResource(android.R.color.white);
@@ -415,15 +418,15 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
    private TextView addCloseButton(ViewGroup group) {
       TextView closeView = new TextView(this.activity);
-      closeView.setTextColor(-1);
-      closeView.setTextSize(2, 15.0F);
+      closeView.setTextColor(Color.WHITE);
+      closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
       closeView.setText("╳");
-      closeView.setGravity(17);
+      closeView.setGravity(Gravity.CENTER);
       GradientDrawable drawable = new GradientDrawable();
-      drawable.setShape(1);
+      drawable.setShape(GradientDrawable.OVAL);
       drawable.setColor(Color.parseColor("#4D000000"));
       drawable.setCornerRadius(DensityUtil.dp2px(this.activity, 15.0F));
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          closeView.setBackground(drawable);
       } else {
          closeView.setBackgroundDrawable(drawable);
@@ -431,7 +434,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
 
       int size = DensityUtil.dp2px(this.activity, 30.0F);
       FrameLayout.LayoutParams params;
-      (params = new FrameLayout.LayoutParams(size, size)).gravity = 53;
+      (params = new FrameLayout.LayoutParams(size, size)).gravity = Gravity.RIGHT | Gravity.TOP;
       params.topMargin = DensityUtil.dp2px(this.activity, 2.0F);
       params.rightMargin = DensityUtil.dp2px(this.activity, 2.0F);
       group.addView(closeView, params);
@@ -525,7 +528,6 @@ public final class NativeCustomTT2 extends ANativeCustom {
                AdReporter.reportRequest(this.activity, 2, 5, this.codeId);
             }
 
-            TTAdNative ttAdNative = this.adNative;
             int imageHeight = 600;
             int imageWidth = 600;
             if(this.activity != null) {
@@ -547,7 +549,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
             AdSlot.Builder builder = (new AdSlot.Builder()).setSupportDeepLink(true).setImageAcceptedSize(imageWidth, imageHeight).setAdCount(this.adCount);
             builder.setNativeAdType(2);
             builder.setCodeId(this.codeId);
-            ttAdNative.loadNativeAd(builder.build(), new NativeLoadListener());
+            this.adNative.loadNativeAd(builder.build(), new NativeLoadListener());
          }
       } catch (Exception e) {
          AdLogger.logError("ad", "NativeCustomTT.loadAd", e);
@@ -560,15 +562,14 @@ public final class NativeCustomTT2 extends ANativeCustom {
       // Does nothing before a container exists. Only a change to visible sends a show report, and
       // every such call sends one.
       if(this.container != null) {
-         ViewGroup group = this.container;
-         byte visibility;
+         int visibility;
          if(visible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
-         group.setVisibility(visibility);
+         this.container.setVisibility(visibility);
          if(visible && this.isReport) {
             AdReporter.reportShow(this.activity, 2, 5, this.codeId);
          }
