@@ -1,5 +1,6 @@
 package com.calvoria.ij.banner;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTInteractionAd;
 import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
@@ -14,7 +15,7 @@ final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
 		if(adListener.owner.interactionAd!=null){
 			// The wait toast needs a type-4 ad with a download running, but the click is reported
 			// either way.
-			if(adListener.owner.interactionAd.getInteractionType() == 4&&adListener.owner.downloading){
+			if(adListener.owner.interactionAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD&&adListener.owner.downloading){
 				DensityUtil.showToast(adListener.owner.activity, "正在努力下载，请稍候");
 			}
 			if(adListener.owner.isReport){

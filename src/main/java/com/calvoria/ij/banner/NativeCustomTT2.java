@@ -349,7 +349,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
                group.setBackgroundResource(android.R.color.white);
                // A download listener is attached only for interaction type 4, the same type that
                // NativeCustomTT2InteractionListener checks against the downloading flag.
-               if(ad.getInteractionType() == 4) {
+               if(ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                   ad.setActivityForDownloadApp(this.activity);
                   ad.setDownloadListener(new DownloadListener());
                }

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
@@ -18,7 +19,7 @@ final class NativeCustomTT2InteractionListener implements TTNativeAd.AdInteracti
       // Clicking a type-4 ad while a download is running shows a wait toast. The click report is
       // sent regardless of download state.
       if(ad != null) {
-         if(ad.getInteractionType() == 4 && this.owner.downloading) {
+         if(ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && this.owner.downloading) {
             DensityUtil.showToast(this.owner.activity, "正在努力下载，请稍候");
          }
 

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calvoria.ad.util.AdReporter;
 
@@ -30,7 +31,7 @@ final class NativeCustomTTInteractionListener implements TTNativeExpressAd.AdInt
         if (ad != null) {
             // The toast shows only while this instance has a download running. The click report is
             // sent for every interaction type.
-            if (ad.getInteractionType() == 4) {
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 if (outer.downloading)
                     DensityUtil.showToast(outer.activity, "正在努力下载，请稍候");
             }

@@ -1,5 +1,6 @@
 package com.calvoria.ij.banner;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.calvoria.ij.api.ADError;
 import com.calvoria.ad.util.AdLogger;
@@ -40,7 +41,7 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 	public final void onAdVideoBarClick() {
 		// Interaction type 4 is treated as a download ad; the hint appears only while that
 		// download is running.
-		if (owner.getAd().rewardVideoAd != null && owner.getAd().rewardVideoAd.getInteractionType() == 4
+		if (owner.getAd().rewardVideoAd != null && owner.getAd().rewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD
 				&& owner.getAd().downloading) {
 			DensityUtil.showToast(owner.getAd().activity, "正在努力下载，请稍候");
 		}

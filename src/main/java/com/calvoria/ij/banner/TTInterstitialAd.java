@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -142,7 +143,7 @@ public final class TTInterstitialAd extends AInterstitial{
 			}
             //设置插屏广告与用户交互的回调
 			ad.setAdInteractionListener(new InteractionEvents(this));
-			if (ad.getInteractionType() == 4) {
+			if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
 				//仅在广告为App下载类型下，添加下载监听器
 				ad.setDownloadListener(new DownloadEvents(this));
 			}

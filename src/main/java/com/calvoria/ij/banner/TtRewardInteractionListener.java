@@ -1,5 +1,6 @@
 package com.calvoria.ij.banner;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.calvoria.ad.util.AdLogger;
 import com.calvoria.ad.util.AdReporter;
@@ -29,7 +30,7 @@ final class TtRewardInteractionListener implements TTFullScreenVideoAd.FullScree
         AdLogger.logInfo("ad", "广告点击");
         // Interaction type 4 is an app download
         if (loadListener.outer.fullScreenAd != null
-                && loadListener.outer.fullScreenAd.getInteractionType() == 4) {
+                && loadListener.outer.fullScreenAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             if (loadListener.outer.downloading) {
                 DensityUtil.showToast(loadListener.outer.activity, "正在努力下载，请稍候");
             }
