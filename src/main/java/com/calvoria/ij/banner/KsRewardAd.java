@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -179,12 +180,11 @@ public final class KsRewardAd extends AReward {
         int orientation = activity.getResources().getConfiguration()
                 .orientation;
         KsVideoPlayConfig config;
-        // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
-        // value passes a null config.
-        if (orientation == 2) {
+        // Any orientation other than landscape or portrait passes a null config.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             config = (new KsVideoPlayConfig.Builder
                     ()).showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             config = (new KsVideoPlayConfig.Builder
                     ()).showLandscape(false).build();
         } else {

@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.calvoria.ads.select.AdSlotConfig;
@@ -93,12 +94,11 @@ public final class KsRewardAd2 extends ARewardNative {
             return false;
         } else {
             KsVideoPlayConfig config = null;
-            // Configuration orientation 2 is landscape and 1 is portrait. Any other value passes a
-            // null config.
+            // Any orientation other than landscape or portrait passes a null config.
             int orientation = this.activity.getResources().getConfiguration().orientation;
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 config = new KsVideoPlayConfig.Builder().showLandscape(false).build();
             }
             this.fullScreenAd.showFullScreenVideoAd(this.activity, config);
@@ -123,9 +123,9 @@ public final class KsRewardAd2 extends ARewardNative {
     private void showWithOrientation() {
         KsVideoPlayConfig config = null;
         int orientation = this.activity.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             config = new KsVideoPlayConfig.Builder().showLandscape(false).build();
         }
         this.fullScreenAd.showFullScreenVideoAd(this.activity, config);

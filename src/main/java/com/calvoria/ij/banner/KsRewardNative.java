@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -240,13 +241,13 @@ public final class KsRewardNative extends ARewardNative {
             return false;
         }
 
-        // Orientation 2 is landscape and 1 is portrait; for any other value the config stays null
-        // and is passed on as null.
+        // For an orientation other than landscape or portrait the config stays null and is passed
+        // on as null.
         KsVideoPlayConfig videoPlayConfig = null;
         int orientation = activity.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoPlayConfig = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoPlayConfig = new KsVideoPlayConfig.Builder().showLandscape(false).build();
         }
         rewardVideoAd.showRewardVideoAd(activity, videoPlayConfig);
@@ -261,9 +262,9 @@ public final class KsRewardNative extends ARewardNative {
     private void showRewardVideo() {
         KsVideoPlayConfig videoPlayConfig = null;
         int orientation = activity.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoPlayConfig = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoPlayConfig = new KsVideoPlayConfig.Builder().showLandscape(false).build();
         }
         rewardVideoAd.showRewardVideoAd(activity, videoPlayConfig);

@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
@@ -73,13 +74,13 @@ public final class NativeRewardAd extends ARewardNative {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenOrientation = activity.getResources().getConfiguration().orientation;
-			// Orientation 2 is landscape and 1 is portrait; any other value keeps the default size
+			// Any orientation other than landscape or portrait keeps the default size
 			// but still uses screen metrics for nothing.
-			if (screenOrientation == 2) {
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				w = dm.heightPixels;
 				h = dm.widthPixels;
 				builder.setOrientation(2);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				w = dm.widthPixels;
 				h = dm.heightPixels;
 				builder.setOrientation(1);

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.calvoria.ad.util.AdHolder;
@@ -208,10 +209,10 @@ public final class NativeRewardAd2 extends ARewardNative {
                 // adKey.
                 ADShow.getInstance().wRNM(adKey, adHolder);
                 Intent intent;
-                // Slot orientation -1 follows the current configuration, where 1 is portrait. A
+                // Slot orientation -1 follows the current configuration. A
                 // slot value of 1 forces portrait, and any other value forces landscape.
                 if (orientation == -1) {
-                    if (activity.getResources().getConfiguration().orientation == 1) {
+                    if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         intent = new Intent(activity, AdVideoActivity.class);
                     } else {
                         intent = new Intent(activity, AdVideoLandscapeActivity.class);

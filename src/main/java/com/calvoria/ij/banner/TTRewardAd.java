@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
@@ -190,11 +191,11 @@ public final class TTRewardAd extends AReward {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenOrientation = activity.getResources().getConfiguration().orientation;
-			if (screenOrientation == 2) {
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				w = dm.heightPixels;
 				h = dm.widthPixels;
 				builder.setOrientation(2);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				w = dm.widthPixels;
 				h = dm.heightPixels;
 				builder.setOrientation(1);
@@ -231,11 +232,11 @@ public final class TTRewardAd extends AReward {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenOrientation = activity.getResources().getConfiguration().orientation;
-			if (screenOrientation == 2) {
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				w = dm.heightPixels;
 				h = dm.widthPixels;
 				builder.setOrientation(2);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				w = dm.widthPixels;
 				h = dm.heightPixels;
 				builder.setOrientation(1);

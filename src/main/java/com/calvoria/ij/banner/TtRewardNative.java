@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
@@ -84,14 +85,14 @@ public final class TtRewardNative extends ARewardNative {
 
             int px;
             int py;
-            // For orientation 2 (landscape) the width and height are swapped, so px and py come
+            // In landscape the width and height are swapped, so px and py come
             // out as in portrait; if the screen orientation is undefined they fall back to
             // 1080x1920.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 px = dm.heightPixels;
                 py = dm.widthPixels;
                 builder.setOrientation(2);
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 px = dm.widthPixels;
                 py = dm.heightPixels;
                 builder.setOrientation(1);
