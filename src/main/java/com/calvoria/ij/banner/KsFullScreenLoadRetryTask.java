@@ -13,8 +13,8 @@ import common.DensityUtil;
 final class KsFullScreenLoadRetryTask implements Runnable {
     private KsRewardAd2 host;
 
-    KsFullScreenLoadRetryTask(KsRewardAd2 pointer) {
-        this.host = pointer;
+    KsFullScreenLoadRetryTask(KsRewardAd2 host) {
+        this.host = host;
     }
 
     @Override
@@ -27,9 +27,7 @@ final class KsFullScreenLoadRetryTask implements Runnable {
                 AdLogger.logInfo("ad", "no invalid posid");
                 return;
             }
-            KsRewardAd2 ksRewardAd2 = this.host;
-            int i = ksRewardAd2.loadCount;
-            ksRewardAd2.loadCount = i + 1;
+            this.host.loadCount++;
             AdLogger.logInfo("ad", "nativeLoadCount:" + this.host.loadCount);
             if (this.host.isReport) {
                 AdReporter.reportRequest(this.host.activity, 2, 4, this.host.posId);

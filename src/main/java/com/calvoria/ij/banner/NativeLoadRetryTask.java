@@ -6,31 +6,30 @@ import com.calvoria.ad.util.AdReporter;
 import common.DensityUtil;
 
 /**
- * Delayed retry for the native ad holder. It does nothing once the activity has stopped, and it
+ * Delayed retry for NativeRewardAd2. It does nothing once the activity has stopped, and it
  * needs a nativeLoader to load again.
  */
 final class NativeLoadRetryTask implements Runnable {
-    private NativeRewardAd2 adHolder;
+    private NativeRewardAd2 owner;
 
-    NativeLoadRetryTask(NativeRewardAd2 pointer) {
-        this.adHolder = pointer;
+    NativeLoadRetryTask(NativeRewardAd2 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        if (!DensityUtil.isActivityRunning(adHolder.activity)) {
+        if (!DensityUtil.isActivityRunning(owner.activity)) {
             AdLogger.logInfo("ad", "no invalid activiy");
             return;
         }
-        if (adHolder.nativeLoader != null) {
-            NativeRewardAd2 nativeRewardAd2 = adHolder;
+        if (owner.nativeLoader != null) {
             // The counter is raised before loading, so the log shows this attempt's number.
-            nativeRewardAd2.retryCount++;
-            AdLogger.logInfo("ad", "nativeLoadCount:" + adHolder.retryCount);
-            if (adHolder.isReport) {
-                AdReporter.reportRequest(adHolder.activity, 1, 4, adHolder.adId);
+            owner.retryCount++;
+            AdLogger.logInfo("ad", "nativeLoadCount:" + owner.retryCount);
+            if (owner.isReport) {
+                AdReporter.reportRequest(owner.activity, 1, 4, owner.adId);
             }
-            adHolder.nativeLoader.loadData(3);
+            owner.nativeLoader.loadData(3);
         } else {
             AdLogger.logInfo("ad", "no invalid pos id");
         }

@@ -23,8 +23,7 @@ final class RewardLoadRetryTask implements Runnable {
             return;
         }
         if (this.host.rewardVideoAd != null) {
-            GdtRewardAd2 gdtRewardAd2 = this.host;
-            gdtRewardAd2.loadCount++;
+            this.host.loadCount++;
             AdLogger.logInfo("ad", "rewardLoadCount:" + this.host.loadCount);
             if (this.host.isReport) {
                 AdReporter.reportRequest(this.host.activity, 1, 8, this.host.currentId);

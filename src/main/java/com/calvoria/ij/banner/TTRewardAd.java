@@ -182,7 +182,6 @@ public final class TTRewardAd extends AReward {
 		}
 		int w = 1080;
 		int h = 1920;
-		TTAdNative adNative = this.adNative;
 		// Asks the SDK for a reward of 3 under this reward name; the server-side result arrives in
 		// onRewardVerify.
 		AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setAdCount(adCount).setRewardName("金币")
@@ -211,7 +210,7 @@ public final class TTRewardAd extends AReward {
 		}
 	}
 
-	private void reportReady() {
+	private void reportRequest() {
 		if (isReport) {
 			AdReporter.reportRequest(activity, 2, 8, codeId);
 		}
