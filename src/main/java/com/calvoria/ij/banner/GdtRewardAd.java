@@ -133,11 +133,11 @@ public final class GdtRewardAd extends AReward {
      */
     private void parseAdIds() {
         currentAdId = "";
-        String strings = slot.getAdId();
-        if (!TextUtils.isEmpty(strings)) {
-            String[] strArr = strings.split("-");
+        String joinedIds = slot.getAdId();
+        if (!TextUtils.isEmpty(joinedIds)) {
+            String[] ids = joinedIds.split("-");
             // 不可变容器转为可变容器
-            adIds = new ArrayList(Arrays.asList(strArr));
+            adIds = new ArrayList(Arrays.asList(ids));
             currentAdId = (String) adIds.get(0);
         } else {
             adIds = null;

@@ -126,12 +126,12 @@ public final class KsRewardAd extends AReward {
         }
 
         @Override
-        public final void onError(int i, String s) {
+        public final void onError(int code, String message) {
             AdLogger.logError("ad", "adrewardKS.onADError",
-                    new Exception(i + "," + s));
-            reportError(s);
+                    new Exception(code + "," + message));
+            reportError(message);
             if (activity != null && listener != null) {
-                listener.onError(new ADError(i, s));
+                listener.onError(new ADError(code, message));
             }
         }
 

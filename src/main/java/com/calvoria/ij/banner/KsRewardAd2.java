@@ -137,7 +137,7 @@ public final class KsRewardAd2 extends ARewardNative {
         @Override
         public final void onError(int code, String desc) {
             Exception exception;
-            String logPostion;
+            String logPosition;
             // Any pending retry is cancelled first, so at most one is ever queued.
             KsRewardAd2.this.handler.removeCallbacks(KsRewardAd2.this.loadRetryTask);
             if (this.outer.isReport) {
@@ -153,12 +153,12 @@ public final class KsRewardAd2 extends ARewardNative {
             // way.
             if (code == 20001) {
                 exception = new Exception(code + "," + desc);
-                logPostion = "adrewardnativeKS.onNoAD";
+                logPosition = "adrewardnativeKS.onNoAD";
             } else {
                 exception = new Exception(code + "," + desc);
-                logPostion = "adrewardnativeKS.onADError";
+                logPosition = "adrewardnativeKS.onADError";
             }
-            AdLogger.logError("ad", logPostion, exception);
+            AdLogger.logError("ad", logPosition, exception);
             if (this.outer.listener != null) {
                 this.outer.listener.onError(new ADError(code, desc));
             }

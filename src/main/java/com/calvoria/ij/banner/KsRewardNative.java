@@ -82,18 +82,18 @@ public final class KsRewardNative extends ARewardNative {
         final KsRewardNative outer = KsRewardNative.this;
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (isReport) {
-                AdReporter.reportError(activity, 2, 8, posId, s);
+                AdReporter.reportError(activity, 2, 8, posId, message);
             }
 
             // An error that arrives after a load succeeded goes straight to the listener and never
             // schedules a retry.
             if (adLoaded) {
                 AdLogger.logError("ad", "adrewardnativeTT.onADError",
-                        new Exception(i + "," + s));
+                        new Exception(code + "," + message));
                 if (listener != null) {
-                    listener.onError(new ADError(i, s));
+                    listener.onError(new ADError(code, message));
                 }
                 return;
             }
@@ -101,13 +101,13 @@ public final class KsRewardNative extends ARewardNative {
             // Retry later until the third attempt has failed
             if (loadCount >= 3) {
                 AdLogger.logError("ad", "adrewardnativeTT.onADError",
-                        new Exception(i + "," + s));
+                        new Exception(code + "," + message));
                 handler.removeCallbacks(retryTask);
                 if (listener != null) {
-                    listener.onError(new ADError(i, s));
+                    listener.onError(new ADError(code, message));
                 }
             } else {
-                AdLogger.logDebug("ad", "adrewardnativeTT.onADError:" + i + "," + s);
+                AdLogger.logDebug("ad", "adrewardnativeTT.onADError:" + code + "," + message);
                 // Removing before posting keeps at most one pending retry, so repeated errors
                 // cannot stack several reloads.
                 handler.removeCallbacks(retryTask);
@@ -149,7 +149,7 @@ public final class KsRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (!outer.downloading) {
                 outer.downloading = true;
                 DensityUtil.showToast(outer.activity, "下载中...");
@@ -157,19 +157,19 @@ public final class KsRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载失败");
             outer.downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载完成");
             outer.downloading = false;
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载暂停");
             outer.downloading = false;
         }
@@ -180,7 +180,7 @@ public final class KsRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }

@@ -51,7 +51,7 @@ final class KsRewardNativeInteractionListener implements KsRewardVideoAd.RewardA
     }
 
     @Override
-    public void onVideoPlayError(int i1, int i2) {
+    public void onVideoPlayError(int code, int extra) {
         AdLogger.logError("ad", "adrewardTT.onADError", new Exception("播放失败"));
         if (loadListener.outer.activity != null && loadListener.outer.listener != null) {
             loadListener.outer.listener.onError(new ADError(-1, "播放失败"));

@@ -532,43 +532,43 @@ public final class NativeCustomTT extends ANativeCustom {
      * slot asks for 600 by 600.
      */
     private AdSlot buildAdSlot() {
-        int width2 = 600;
-        int height2 = 600;
-        int oriWidth2 = 0;
+        int expressWidth = 600;
+        int expressHeight = 600;
+        int pixelWidth = 0;
         // 图片接收高度，自适应高度时保持 600
-        int oriHeight2 = 600;
+        int imageHeight = 600;
         if (activity != null) {
             if (this.width == -1) {
-                oriWidth2 = ScreenUtil.getScreenWidth(activity);
-                width2 = oriWidth2;
+                pixelWidth = ScreenUtil.getScreenWidth(activity);
+                expressWidth = pixelWidth;
             } else if (this.width == -2 || this.width == 0) {
-                oriWidth2 = ScreenUtil.getScreenWidth(activity) - 100;
-                width2 = oriWidth2;
+                pixelWidth = ScreenUtil.getScreenWidth(activity) - 100;
+                expressWidth = pixelWidth;
             } else {
-                oriWidth2 = DensityUtil.dp2px(activity, this.width);
-                width2 = oriWidth2;
+                pixelWidth = DensityUtil.dp2px(activity, this.width);
+                expressWidth = pixelWidth;
             }
             if (this.height == -1) {
-                oriHeight2 = ScreenUtil.getScreenHeight(activity);
-                height2 = oriHeight2;
+                imageHeight = ScreenUtil.getScreenHeight(activity);
+                expressHeight = imageHeight;
             } else if (this.height == -2 || this.height == 0) {
-                height2 = 0;
+                expressHeight = 0;
             } else {
-                oriHeight2 = DensityUtil.dp2px(activity, this.height);
-                height2 = oriHeight2;
+                imageHeight = DensityUtil.dp2px(activity, this.height);
+                expressHeight = imageHeight;
             }
         }
         AdSlot.Builder builder = new AdSlot.Builder()
                 // 控制是否优先请求深层链接
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(width2, oriHeight2)
+                .setImageAcceptedSize(expressWidth, imageHeight)
                 // 设置创建数量
                 .setAdCount(adCount);
 
         // 设置模版渲染后的view大小
         builder.setExpressViewAcceptedSize(
-                DensityUtil.px2dp(activity, width2) ,
-                DensityUtil.px2dp(activity, height2));
+                DensityUtil.px2dp(activity, expressWidth) ,
+                DensityUtil.px2dp(activity, expressHeight));
         builder.setCodeId(codeId);
         return builder.build();
     }

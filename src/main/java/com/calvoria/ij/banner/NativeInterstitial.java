@@ -212,13 +212,13 @@ public final class NativeInterstitial extends AInterstitial
                         nativeView = nativeAd2Image2Text;
                     } else if (adData.getAdPatternType() == 4)
                     {
-                        AdNative1Image2Text adNativeVideoBig = new AdNative1Image2Text(activity);
-                        adNativeVideoBig.setBigImage(adData.getIconUrl());
-                        adNativeVideoBig.setLogoImage("http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png");
-                        adNativeVideoBig.setTitle(adData.getTitle());
-                        adNativeVideoBig.setText(adData.getDesc());
-                        adNativeVideoBig.closeButton.setVisibility(View.GONE);
-                        nativeView = adNativeVideoBig;
+                        AdNative1Image2Text nativeAd1Image2Text = new AdNative1Image2Text(activity);
+                        nativeAd1Image2Text.setBigImage(adData.getIconUrl());
+                        nativeAd1Image2Text.setLogoImage("http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png");
+                        nativeAd1Image2Text.setTitle(adData.getTitle());
+                        nativeAd1Image2Text.setText(adData.getDesc());
+                        nativeAd1Image2Text.closeButton.setVisibility(View.GONE);
+                        nativeView = nativeAd1Image2Text;
                     }
 
                     if (nativeView != null)
@@ -342,11 +342,11 @@ public final class NativeInterstitial extends AInterstitial
     private TextView createCloseButton(ViewGroup rootView)
     {
         // A 30 dp circle pinned top-right with 2 dp margins, drawn over the ad.
-        TextView closeAd = new TextView(activity);
-        closeAd.setTextColor(Color.WHITE);
-        closeAd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        closeAd.setText("╳");
-        closeAd.setGravity(Gravity.CENTER);
+        TextView closeButton = new TextView(activity);
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        closeButton.setText("╳");
+        closeButton.setGravity(Gravity.CENTER);
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
         // The alpha byte is 0x4D = 77 of 255, roughly 30 % black.
@@ -356,10 +356,10 @@ public final class NativeInterstitial extends AInterstitial
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16)
         {
-            closeAd.setBackground(gd);
+            closeButton.setBackground(gd);
         } else
         {
-            closeAd.setBackgroundDrawable(gd);
+            closeButton.setBackgroundDrawable(gd);
         }
         int width = dp2px(activity, 30f);
         int height = dp2px(activity, 30f);
@@ -367,8 +367,8 @@ public final class NativeInterstitial extends AInterstitial
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
         lp.topMargin = dp2px(activity, 2f);
         lp.rightMargin = dp2px(activity, 2f);
-        rootView.addView(closeAd, lp);
-        return closeAd;
+        rootView.addView(closeButton, lp);
+        return closeButton;
     }
 
     /**

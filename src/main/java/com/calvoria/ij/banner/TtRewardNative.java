@@ -135,23 +135,23 @@ public final class TtRewardNative extends ARewardNative {
         final TtRewardNative outer = TtRewardNative.this;
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             // Any pending retry is cancelled first, so that at most one retry is ever queued.
             handler.removeCallbacks(retryTask);
             if (isReport) {
-                AdReporter.reportError(activity, 2, 4, posId, s);
+                AdReporter.reportError(activity, 2, 4, posId, message);
             }
             // Retry later until the third attempt has failed
             if (loadCount >= 3) {
-                if (i == 20001) {
+                if (code == 20001) {
                     AdLogger.logError("ad", "adrewardnativeTT.onNoAD",
-                            new Exception(i + "," + s));
+                            new Exception(code + "," + message));
                 } else {
                     AdLogger.logError("ad", "adrewardnativeTT.onADError",
-                            new Exception(i + "," + s));
+                            new Exception(code + "," + message));
                 }
                 if (listener != null) {
-                    listener.onError(new ADError(i, s));
+                    listener.onError(new ADError(code, message));
                 }
             } else {
                 handler.postDelayed(retryTask, retryDelay);
@@ -188,7 +188,7 @@ public final class TtRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (!outer.downloading) {
                 outer.downloading = true;
                 DensityUtil.showToast(outer.activity, "下载中...");
@@ -196,19 +196,19 @@ public final class TtRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载失败");
             outer.downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载完成");
             outer.downloading = false;
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             DensityUtil.showToast(outer.activity, "下载暂停");
             outer.downloading = false;
         }
@@ -219,7 +219,7 @@ public final class TtRewardNative extends ARewardNative {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }

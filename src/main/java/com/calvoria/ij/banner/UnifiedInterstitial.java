@@ -216,7 +216,7 @@ public final class UnifiedInterstitial extends AInterstitial
         private UnifiedInterstitial owner;
 
         @Override
-        public void onVideoReady(long l)
+        public void onVideoReady(long videoDuration)
         {
         }
 
