@@ -9,7 +9,7 @@ import common.DensityUtil;
 
 /**
  * Forwards playback events of a TTRewardAd to its ADRewardListener; unlike
- * NativeInteractionListener it also reports playback errors.
+ * NativeRewardAdInteractionListener it also reports playback errors.
  */
 final class AdInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
 

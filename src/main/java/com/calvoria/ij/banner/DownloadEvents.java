@@ -7,9 +7,9 @@ import common.DensityUtil;
  * Shares the owner's downloading flag, which InteractionEvents reads to choose the click toast.
  */
 final class DownloadEvents implements TTAppDownloadListener{
-	private TTInterstitialAd.TTInteractionListener adListener;
+	private TTInterstitialAd.InteractionAdLoadListener adListener;
 	
-	DownloadEvents(TTInterstitialAd.TTInteractionListener adListener){
+	DownloadEvents(TTInterstitialAd.InteractionAdLoadListener adListener){
 		this.adListener = adListener;
 	}
 	@Override

@@ -6,8 +6,8 @@ import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
 
 final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
-	private TTInterstitialAd.TTInteractionListener adListener;
-	InteractionEvents(TTInterstitialAd.TTInteractionListener adListener){
+	private TTInterstitialAd.InteractionAdLoadListener adListener;
+	InteractionEvents(TTInterstitialAd.InteractionAdLoadListener adListener){
 		this.adListener = adListener;
 	}
 	@Override

@@ -8,16 +8,16 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
  * Turns full-screen video events into callbacks on the reward listener.
  */
 final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
-    private KsRewardAd2.KsLoadListener owner;
+    private KsRewardAd2.KsLoadListener loadListener;
 
     KsFullScreenInteractionListener(KsRewardAd2.KsLoadListener loadListener) {
-        this.owner = loadListener;
+        this.loadListener = loadListener;
     }
 
     @Override
     public final void onPageDismiss() {
-        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
-            this.owner.outer.listener.onClose();
+        if (this.loadListener.outer.activity != null && this.loadListener.outer.listener != null) {
+            this.loadListener.outer.listener.onClose();
         }
     }
 
@@ -28,8 +28,8 @@ final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullS
     @Override
     public final void onVideoPlayStart() {
         AdLogger.logInfo("ad", "视频广告开始播放");
-        if (this.owner.outer.listener != null) {
-            this.owner.outer.listener.onVideoStart();
+        if (this.loadListener.outer.listener != null) {
+            this.loadListener.outer.listener.onVideoStart();
         }
     }
 
@@ -40,19 +40,19 @@ final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullS
     @Override
     public final void onVideoPlayEnd() {
         AdLogger.logInfo("ad", "视频广告激励发放");
-        if (this.owner.outer.listener != null) {
-            this.owner.outer.listener.onVideoComplete();
+        if (this.loadListener.outer.listener != null) {
+            this.loadListener.outer.listener.onVideoComplete();
         }
-        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
-            this.owner.outer.listener.onReward();
+        if (this.loadListener.outer.activity != null && this.loadListener.outer.listener != null) {
+            this.loadListener.outer.listener.onReward();
         }
     }
 
     @Override
     public final void onAdClicked() {
         AdLogger.logInfo("ad", "广告点击");
-        if (this.owner.outer.isReport) {
-            AdReporter.reportClick(this.owner.outer.activity, 2, 4, this.owner.outer.posId);
+        if (this.loadListener.outer.isReport) {
+            AdReporter.reportClick(this.loadListener.outer.activity, 2, 4, this.loadListener.outer.posId);
         }
     }
 
@@ -63,8 +63,8 @@ final class KsFullScreenInteractionListener implements KsFullScreenVideoAd.FullS
     @Override
     public final void onSkippedVideo() {
         AdLogger.logInfo("ad", "视频广告激励发放");
-        if (this.owner.outer.activity != null && this.owner.outer.listener != null) {
-            this.owner.outer.listener.onReward();
+        if (this.loadListener.outer.activity != null && this.loadListener.outer.listener != null) {
+            this.loadListener.outer.listener.onReward();
         }
     }
 }

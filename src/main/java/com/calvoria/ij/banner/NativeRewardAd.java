@@ -247,7 +247,7 @@ public final class NativeRewardAd extends ARewardNative {
 			if (isReport) {
 				AdReporter.reportLoaded(activity, 2, 8, codeId);
 			}
-			rewardVideoAd.setRewardAdInteractionListener(new NativeInteractionListener(this));
+			rewardVideoAd.setRewardAdInteractionListener(new NativeRewardAdInteractionListener(this));
 			// A new ad starts with no download in progress.
 			downloading = false;
 			rewardVideoAd.setDownloadListener(new DownloadListener());

@@ -131,7 +131,7 @@ public final class TTInterstitialAd extends AInterstitial{
 	/**
 	 * owner gives the top-level InteractionEvents and DownloadEvents access to this ad's state.
 	 */
-	final class TTInteractionListener implements TTAdNative.InteractionAdListener{
+	final class InteractionAdLoadListener implements TTAdNative.InteractionAdListener{
 		final TTInterstitialAd owner = TTInterstitialAd.this;
 		@Override
 		public final void onInteractionAdLoad(TTInteractionAd ad) {
@@ -241,7 +241,7 @@ public final class TTInterstitialAd extends AInterstitial{
 					AdReporter.reportRequest(activity,2, 7, codeId);
 				}
 				//创建插屏广告请求参数AdSlot
-				adNative.loadInteractionAd(buildAdSlot(), new TTInteractionListener());
+				adNative.loadInteractionAd(buildAdSlot(), new InteractionAdLoadListener());
 			}
 		}catch(Exception e){
 			AdLogger.logError("ad","AInterstitialTT.loadAd",e);

@@ -12,19 +12,19 @@ import common.DensityUtil;
  * Forwards playback events of a NativeRewardAd to its ADRewardListener, reaching the ad through
  * the load listener that created it.
  */
-final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
+final class NativeRewardAdInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
 
-	NativeInteractionListener(NativeRewardAd.RewardVideoListener rewardListener) {
+	NativeRewardAdInteractionListener(NativeRewardAd.RewardVideoListener rewardListener) {
 		super();
-		this.owner = rewardListener;
+		this.loadListener = rewardListener;
 	}
 
-	private NativeRewardAd.RewardVideoListener owner;
+	private NativeRewardAd.RewardVideoListener loadListener;
 
 	@Override
 	public final void onAdClose() {
-		if (owner.getAd().activity != null && owner.getAd().listener != null) {
-			owner.getAd().listener.onClose();
+		if (loadListener.getAd().activity != null && loadListener.getAd().listener != null) {
+			loadListener.getAd().listener.onClose();
 		}
 
 	}
@@ -32,8 +32,8 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 	@Override
 	public final void onAdShow() {
 		AdLogger.logDebug("ad", "激励广告显示");
-		if (owner.getAd().listener != null) {
-			owner.getAd().listener.onVideoStart();
+		if (loadListener.getAd().listener != null) {
+			loadListener.getAd().listener.onVideoStart();
 		}
 	}
 
@@ -41,12 +41,12 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 	public final void onAdVideoBarClick() {
 		// Interaction type 4 is treated as a download ad; the hint appears only while that
 		// download is running.
-		if (owner.getAd().rewardVideoAd != null && owner.getAd().rewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD
-				&& owner.getAd().downloading) {
-			DensityUtil.showToast(owner.getAd().activity, "正在努力下载，请稍候");
+		if (loadListener.getAd().rewardVideoAd != null && loadListener.getAd().rewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD
+				&& loadListener.getAd().downloading) {
+			DensityUtil.showToast(loadListener.getAd().activity, "正在努力下载，请稍候");
 		}
-		if (owner.getAd().isReport) {
-			AdReporter.reportClick(owner.getAd().activity, 2, 8, owner.getAd().codeId);
+		if (loadListener.getAd().isReport) {
+			AdReporter.reportClick(loadListener.getAd().activity, 2, 8, loadListener.getAd().codeId);
 		}
 	}
 
@@ -54,8 +54,8 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 	public final void onRewardVerify(boolean isRewardValid, int amount, String rewardName, int errorCode, String errorMsg) {
 		AdLogger.logInfo("ad", "激励广告激励发放");
 		// Rewards only when the SDK marks the reward valid; the amount and name are not passed on.
-		if (isRewardValid && owner.getAd().activity != null && owner.getAd().listener != null) {
-			owner.getAd().listener.onReward();
+		if (isRewardValid && loadListener.getAd().activity != null && loadListener.getAd().listener != null) {
+			loadListener.getAd().listener.onReward();
 		}
 	}
 
@@ -67,16 +67,16 @@ final class NativeInteractionListener implements TTRewardVideoAd.RewardAdInterac
 	@Override
 	public final void onVideoComplete() {
 		AdLogger.logDebug("ad", "激励广告播放完成");
-		if (owner.getAd().listener != null) {
-			owner.getAd().listener.onVideoComplete();
+		if (loadListener.getAd().listener != null) {
+			loadListener.getAd().listener.onVideoComplete();
 		}
 	}
 
 	@Override
 	public final void onVideoError() {
 		AdLogger.logError("ad", "adrewardTT.onADError", new Exception("播放失败"));
-		if (owner.getAd().activity != null && owner.getAd().listener != null) {
-			owner.getAd().listener.onError(new ADError(-1, "播放失败"));
+		if (loadListener.getAd().activity != null && loadListener.getAd().listener != null) {
+			loadListener.getAd().listener.onError(new ADError(-1, "播放失败"));
 		}
 	}
 
