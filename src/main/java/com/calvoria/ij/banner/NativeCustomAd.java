@@ -112,17 +112,17 @@ public final class NativeCustomAd extends ANativeCustom {
      * @param loadCount  加载的广告条数
      * @param target     标签策略
      * @param listener   广告加载的状态监听
-     * @param cpsslotCus 广告位配置
+     * @param slot       广告位配置
      * @throws Exception 前置条件无效时抛出
      */
-    public NativeCustomAd(Activity activity, int width, int height, ViewGroup container, boolean autoShow, boolean canClosed, int loadCount, String target, ADNativeCustomListener listener, AdSlotConfig cpsslotCus) throws Exception {
+    public NativeCustomAd(Activity activity, int width, int height, ViewGroup container, boolean autoShow, boolean canClosed, int loadCount, String target, ADNativeCustomListener listener, AdSlotConfig slot) throws Exception {
         try {
             destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.slot = cpsslotCus;
+        this.slot = slot;
         this.width = width;
         this.height = height;
         this.activity = activity;
@@ -227,29 +227,29 @@ public final class NativeCustomAd extends ANativeCustom {
      */
     private TextView addCloseButton(ViewGroup container) {
 
-        TextView imageClosedIv = new TextView(activity);
-        imageClosedIv.setTextColor(Color.WHITE);
-        imageClosedIv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        imageClosedIv.setText("╳");
-        imageClosedIv.setGravity(Gravity.CENTER);
+        TextView closeButton = new TextView(activity);
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        closeButton.setText("╳");
+        closeButton.setGravity(Gravity.CENTER);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         shape.setColor(Color.parseColor("#4D000000"));
         shape.setCornerRadius(DensityUtil.dp2px(activity, 15.0F));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            imageClosedIv.setBackground(shape);
+            closeButton.setBackground(shape);
         } else {
-            imageClosedIv.setBackgroundDrawable(shape);
+            closeButton.setBackgroundDrawable(shape);
         }
 
-        int realw = DensityUtil.dp2px(activity, 30.0F);
-        FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(realw, realw);
+        int size = DensityUtil.dp2px(activity, 30.0F);
+        FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(size, size);
         pl.gravity = Gravity.RIGHT | Gravity.TOP;
         pl.topMargin = DensityUtil.dp2px(activity, 2.0F);
         pl.rightMargin = DensityUtil.dp2px(activity, 2.0F);
-        container.addView(imageClosedIv, pl);
-        return imageClosedIv;
+        container.addView(closeButton, pl);
+        return closeButton;
     }
 
     /**
@@ -385,51 +385,51 @@ public final class NativeCustomAd extends ANativeCustom {
                         continue;
                     }
 
-                    NativeAdContainer mContainer = new NativeAdContainer(activity);
+                    NativeAdContainer adContainer = new NativeAdContainer(activity);
 
-                    ViewGroup.LayoutParams clps = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams adParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // -1 means match_parent and -2 means wrap_content; positive values are dp.
                     // Zero or other negatives keep the defaults, e.g. width 0 stays MATCH_PARENT
                     // and height 0 stays WRAP_CONTENT.
                     if (width == -1) {
-                        clps.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                        adParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     } else if (width == -2) {
-                        clps.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                        adParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     } else if (width > 0) {
-                        clps.width = DensityUtil.dp2px(activity, width);
+                        adParams.width = DensityUtil.dp2px(activity, width);
                     }
 
                     if (height == -1) {
-                        clps.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                        adParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                     } else if (height == -2) {
-                        clps.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                        adParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     } else if (height > 0) {
-                        clps.height = DensityUtil.dp2px(activity, height);
+                        adParams.height = DensityUtil.dp2px(activity, height);
                     }
 
                     adView.setBackgroundResource(android.R.color.white);
 
                     if (insideLL == null) {
-                        this.container.addView(mContainer, clps);
+                        this.container.addView(adContainer, adParams);
                     } else {
-                        insideLL.addView(mContainer, clps);
+                        insideLL.addView(adContainer, adParams);
                     }
 
                     // The whole template view is the click area. The close button is added
                     // afterwards and is not in this list.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(adView);
-                    mContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     if (canClosed) {
-                        closedView = addCloseButton(mContainer);
+                        closedView = addCloseButton(adContainer);
                         // The listener gets this ad's NativeAdContainer, which holds the template
                         // view and the button.
-                        closedView.setOnClickListener(new AdCloseClickListener(mContainer, ad));
+                        closedView.setOnClickListener(new AdCloseClickListener(adContainer, ad));
                     }
 
-                    // Binding happens after the template and close button are inside mContainer.
-                    ad.bindAdToView(activity, mContainer, null, clickableViews);
+                    // Binding happens after the template and close button are inside adContainer.
+                    ad.bindAdToView(activity, adContainer, null, clickableViews);
                     // One shared handler serves all ads, so click reports carry the same posId.
                     ad.setNativeAdEventListener(eventListener);
 
@@ -461,23 +461,23 @@ public final class NativeCustomAd extends ANativeCustom {
     }
 
     private ViewGroup.LayoutParams buildLayoutParams() {
-        ViewGroup.LayoutParams otherww = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (width == -1) {
-            otherww.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         } else if (width == -2) {
-            otherww.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
-            otherww.width = DensityUtil.dp2px(activity, width);
+            params.width = DensityUtil.dp2px(activity, width);
         }
 
         if (height == -1) {
-            otherww.height = LinearLayout.LayoutParams.MATCH_PARENT;
+            params.height = LinearLayout.LayoutParams.MATCH_PARENT;
         } else if (height == -2) {
-            otherww.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else if (height > 0) {
-            otherww.height = DensityUtil.dp2px(activity, height);
+            params.height = DensityUtil.dp2px(activity, height);
         }
-        return otherww;
+        return params;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,25 +107,25 @@ public final class NativeCustomFAD extends ANativeCustom{
 	private TextView createCloseButton(ViewGroup view) {
 		TextView closeButton = new TextView(activity);
 		closeButton.setTextColor(Color.WHITE);
-		closeButton.setTextSize(2, 15.0f);
+		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 		closeButton.setText("╳");
 		closeButton.setGravity(Gravity.CENTER);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.OVAL);
 		gd.setColor(Color.parseColor("#4D000000"));
-		gd.setCornerRadius(DensityUtil.dp2px(activity, (float) 15));
-		if (Build.VERSION.SDK_INT >= 16)
+		gd.setCornerRadius(DensityUtil.dp2px(activity, 15.0f));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			closeButton.setBackground(gd);
 		else{
 			closeButton.setBackgroundDrawable(gd);
 		}
-		int longCount = DensityUtil.dp2px(activity, (float) 30);
-		FrameLayout.LayoutParams length = new FrameLayout.LayoutParams(
-				longCount, longCount);
-		length.gravity = Gravity.RIGHT | Gravity.TOP;
-		length.topMargin = DensityUtil.dp2px(activity, (float) 2);
-		length.rightMargin = DensityUtil.dp2px(activity, (float) 2);
-		view.addView(closeButton, length);
+		int size = DensityUtil.dp2px(activity, 30.0f);
+		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
+				size, size);
+		closeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		closeParams.topMargin = DensityUtil.dp2px(activity, 2.0f);
+		closeParams.rightMargin = DensityUtil.dp2px(activity, 2.0f);
+		view.addView(closeButton, closeParams);
 		return closeButton;
 	}
 
@@ -202,27 +203,27 @@ public final class NativeCustomFAD extends ANativeCustom{
 					if(canClosed){
 						TextView closeButton = new TextView(activity);
 						closeButton.setTextColor(Color.WHITE);
-						closeButton.setTextSize(2, 15.0f);
+						closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 						closeButton.setText("╳");
 						closeButton.setGravity(Gravity.CENTER);
 						GradientDrawable gd = new GradientDrawable();
 						gd.setShape(GradientDrawable.OVAL);
 						gd.setColor(Color.parseColor("#4D000000"));
-						gd.setCornerRadius(DensityUtil.dp2px(activity, (float) 15));
+						gd.setCornerRadius(DensityUtil.dp2px(activity, 15.0f));
 						// setBackground exists from API 16; older releases only have
 						// setBackgroundDrawable.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							closeButton.setBackground(gd);
 						else{
 							closeButton.setBackgroundDrawable(gd);
 						}
-						int longCount = DensityUtil.dp2px(activity, (float) 30);
-						FrameLayout.LayoutParams length = new FrameLayout.LayoutParams(
-								longCount, longCount);
-						length.gravity = Gravity.RIGHT | Gravity.TOP;
-						length.topMargin = DensityUtil.dp2px(activity, (float) 2);
-						length.rightMargin = DensityUtil.dp2px(activity, (float) 2);
-						item.addView(closeButton, length);
+						int size = DensityUtil.dp2px(activity, 30.0f);
+						FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
+								size, size);
+						closeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+						closeParams.topMargin = DensityUtil.dp2px(activity, 2.0f);
+						closeParams.rightMargin = DensityUtil.dp2px(activity, 2.0f);
+						item.addView(closeButton, closeParams);
 						closeButton.setOnClickListener(new CloseClickListener(item,ref));
 					}
 					// -1 and -2 are the match-parent and wrap-content constants, and positive

@@ -354,7 +354,7 @@ public final class NativeInterstitial extends AInterstitial
         gd.setCornerRadius(dp2px(activity, 15));
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             closeButton.setBackground(gd);
         } else
@@ -494,7 +494,7 @@ public final class NativeInterstitial extends AInterstitial
         dialog.setContentView(container);
         // Dims the Activity behind to half. Before API 14 the dim is set through the window
         // attributes together with FLAG_DIM_BEHIND.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             dialog.getWindow().setDimAmount(0.5f);
         } else

@@ -125,7 +125,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         shapeDrawable.setColor(Color.parseColor("#4D000000"));
         shapeDrawable.setCornerRadius(DensityUtil.dp2px(activity, 15));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackground(shapeDrawable);
         } else {
             closeButton.setBackgroundDrawable(shapeDrawable);

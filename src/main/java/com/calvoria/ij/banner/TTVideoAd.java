@@ -49,14 +49,14 @@ public final class TTVideoAd extends AFullScreenVideo {
      *
      * @param activity the activity
      * @param isAuto   the is auto
-     * @param url      the url
+     * @param target   the target
      * @param listener the listener
      * @throws Exception the exception
      */
-    public TTVideoAd(Activity activity, boolean isAuto, String url, ADVideoListener listener, AdSlotConfig adSlot) throws Exception {
+    public TTVideoAd(Activity activity, boolean isAuto, String target, ADVideoListener listener, AdSlotConfig adSlot) throws Exception {
         // slot must be non-null, because codeId is read from it before any check runs.
         slot = adSlot;
-        this.activity = activity; this.listener = listener; autoShow = isAuto; target = url;
+        this.activity = activity; this.listener = listener; autoShow = isAuto; this.target = target;
         codeId = slot.getAdId();
         // A stopped activity notifies, logs and throws, so no loader is created.
         if (!DensityUtil.isActivityRunning(this.activity)) {
@@ -224,9 +224,9 @@ public final class TTVideoAd extends AFullScreenVideo {
         public final void onFullScreenVideoCached() { }
 
         @Override
-        public final void onFullScreenVideoAdLoad(TTFullScreenVideoAd admVideoAd) {
+        public final void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
             // The new ad replaces any earlier one, even one that was never shown.
-            fullScreenAd = admVideoAd;
+            fullScreenAd = ad;
             if (isReport) { AdReporter.reportLoaded(activity, 2, 15, codeId); }
             // 设置广告交互监听
             fullScreenAd.setFullScreenVideoAdInteractionListener(new VideoInteractionListener(this));
@@ -315,8 +315,8 @@ public final class TTVideoAd extends AFullScreenVideo {
     public final void loadAd() {
         // A loader and a running activity are both required. Without them, onError and an error
         // report are issued and nothing loads.
-        boolean s = adNative != null && DensityUtil.isActivityRunning(activity);
-        if (!s) {
+        boolean canLoad = adNative != null && DensityUtil.isActivityRunning(activity);
+        if (!canLoad) {
             if (listener != null) { listener.onError(new ADError(-1, "Activity is not running")); }
             reportLoadError("Activity is not running");
             return;
