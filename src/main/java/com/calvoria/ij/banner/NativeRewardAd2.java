@@ -16,9 +16,11 @@ import com.calvoria.ij.api.ads.ARewardNative;
 import com.calvoria.ad.view.AdVideoActivity;
 import com.calvoria.ad.view.AdVideoLandscapeActivity;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
+import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import common.DensityUtil;
@@ -117,7 +119,7 @@ public final class NativeRewardAd2 extends ARewardNative {
 
             int i;
             for (i = 0; i < list.size(); ++i) {
-                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() == 2) {
+                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     adData = (NativeUnifiedADData) list.get(i);
                     break;
                 }
@@ -183,7 +185,7 @@ public final class NativeRewardAd2 extends ARewardNative {
             nativeLoader = new NativeUnifiedAD(activity, adId,
                     new NativeRewardAd2.NativeRewardLoadListener());
             nativeLoader.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
-            nativeLoader.setVideoPlayPolicy(1);
+            nativeLoader.setVideoPlayPolicy(VideoOption.VideoPlayPolicy.AUTO);
             nativeLoader.setVideoADContainerRender(1);
             if (isReport) {
                 AdReporter.reportRequest(
