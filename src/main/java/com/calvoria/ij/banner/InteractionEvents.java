@@ -6,20 +6,20 @@ import common.DensityUtil;
 import com.calvoria.ad.util.AdReporter;
 
 final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
-	private TTInterstitialAd.InteractionAdLoadListener adListener;
-	InteractionEvents(TTInterstitialAd.InteractionAdLoadListener adListener){
-		this.adListener = adListener;
+	private TTInterstitialAd.InteractionAdLoadListener loadListener;
+	InteractionEvents(TTInterstitialAd.InteractionAdLoadListener loadListener){
+		this.loadListener = loadListener;
 	}
 	@Override
 	public final void onAdClicked() {
-		if(adListener.owner.interactionAd!=null){
+		if(loadListener.owner.interactionAd!=null){
 			// The wait toast needs a type-4 ad with a download running, but the click is reported
 			// either way.
-			if(adListener.owner.interactionAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD&&adListener.owner.downloading){
-				DensityUtil.showToast(adListener.owner.activity, "正在努力下载，请稍候");
+			if(loadListener.owner.interactionAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD&&loadListener.owner.downloading){
+				DensityUtil.showToast(loadListener.owner.activity, "正在努力下载，请稍候");
 			}
-			if(adListener.owner.isReport){
-				AdReporter.reportClick(adListener.owner.activity,2, 7, adListener.owner.codeId);
+			if(loadListener.owner.isReport){
+				AdReporter.reportClick(loadListener.owner.activity,2, 7, loadListener.owner.codeId);
 			}
 		}
 	}
@@ -27,11 +27,11 @@ final class InteractionEvents implements TTInteractionAd.AdInteractionListener{
 	@Override
 	public final void onAdDismiss() {
 		// onClose reaches the listener before clearContainer. A clearing failure is only printed.
-		if(adListener.owner.listener!=null){
-			adListener.owner.listener.onClose();
+		if(loadListener.owner.listener!=null){
+			loadListener.owner.listener.onClose();
 		}
 		try {
-			adListener.owner.clearContainer();
+			loadListener.owner.clearContainer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

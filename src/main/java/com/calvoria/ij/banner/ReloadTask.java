@@ -12,8 +12,8 @@ final class ReloadTask implements Runnable {
 
 	private NativeRewardAd owner;
 
-	ReloadTask(NativeRewardAd that) {
-		this.owner = that;
+	ReloadTask(NativeRewardAd owner) {
+		this.owner = owner;
 	}
 
 	@Override
