@@ -229,18 +229,18 @@ public final class NativeCustomFAD extends ANativeCustom{
 					// -1 and -2 are the match-parent and wrap-content constants, and positive
 					// values are dp. A value of 0 keeps match-parent width and wrap-content
 					// height.
-					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					if(width == -1){
-						params.width = -1;
+						params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					}else if(width == -2){
-						params.width = -2;
+						params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					}else if(width>0){
 						params.width = DensityUtil.dp2px(activity, width);
 					}
 					if(height == -1){
-						params.height = -1;
+						params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					}else if(height == -2){
-						params.height = -2;
+						params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					}else if(height>0){
 						params.height = DensityUtil.dp2px(activity, height);
 					}

@@ -87,8 +87,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
 
         if (this.activity != null) {
-            // -2 is WRAP_CONTENT for both sides.
-            FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rootParam.topMargin = DensityUtil.dp2px(context, topMargin);
             rootParam.leftMargin = DensityUtil.dp2px(context, leftMargin);
             rootParam.gravity = Gravity.CENTER;
@@ -189,7 +188,7 @@ public final class NativeCustomTT extends ANativeCustom {
                 LinearLayout lay = new LinearLayout(activity);
                 lay.setOrientation(LinearLayout.VERTICAL);
                 lay.setGravity(Gravity.CENTER_HORIZONTAL);
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A window container gets a ScrollView so several stacked ads stay reachable. An
                 // embedded container receives the column directly.
                 if (isWindow) {
@@ -247,18 +246,18 @@ public final class NativeCustomTT extends ANativeCustom {
      * from dp to pixels. 0 or other negatives keep full width with wrapped height.
      */
     ViewGroup.LayoutParams buildLayoutParams() {
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (width == -1) {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (width == -2) {
-            lp.width = -2;
+            lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
             lp.width = DensityUtil.dp2px(activity, width);
         }
         if (height == -1) {
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (height == -2) {
-            lp.height = -2;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (height > 0) {
             lp.height = DensityUtil.dp2px(activity, height);
         }

@@ -83,7 +83,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
          // Overlay mode: a white FrameLayout, wrap_content and centred, is
          // laid over the activity content. isWindow makes destroy detach it again and makes
          // multi-ad results scroll.
-         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          params.topMargin = DensityUtil.dp2px(activity, topMargin);
          params.leftMargin = DensityUtil.dp2px(activity, leftMargin);
          params.gravity = Gravity.CENTER;
@@ -220,7 +220,7 @@ public final class NativeCustomTT2 extends ANativeCustom {
                layout = new LinearLayout(this.activity);
                layout.setOrientation(LinearLayout.VERTICAL);
                layout.setGravity(Gravity.CENTER_HORIZONTAL);
-               ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+               ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                if(this.isWindow) {
                   ScrollView scrollView = new ScrollView(this.activity);
                   this.container.addView(scrollView);
@@ -323,19 +323,19 @@ public final class NativeCustomTT2 extends ANativeCustom {
                // Card size follows width and height the same way buildLayoutParams does: -1 and -2
                // pass through as match/wrap, positive values are dp, and anything else keeps
                // match_parent by wrap_content.
-               ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+               ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                if(this.width == -1) {
-                  params.width = -1;
+                  params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                } else if(this.width == -2) {
-                  params.width = -2;
+                  params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                } else if(this.width > 0) {
                   params.width = DensityUtil.dp2px(this.activity, this.width);
                }
 
                if(this.height == -1) {
-                  params.height = -1;
+                  params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                } else if(this.height == -2) {
-                  params.height = -2;
+                  params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                } else if(this.height > 0) {
                   params.height = DensityUtil.dp2px(this.activity, this.height);
                }
@@ -391,19 +391,19 @@ public final class NativeCustomTT2 extends ANativeCustom {
    }
 
    private ViewGroup.LayoutParams buildLayoutParams() {
-      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       if(this.width == -1) {
-         params.width = -1;
+         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       } else if(this.width == -2) {
-         params.width = -2;
+         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       } else if(this.width > 0) {
          params.width = DensityUtil.dp2px(this.activity, this.width);
       }
 
       if(this.height == -1) {
-         params.height = -1;
+         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
       } else if(this.height == -2) {
-         params.height = -2;
+         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       } else if(this.height > 0) {
          params.height = DensityUtil.dp2px(this.activity, this.height);
       }

@@ -53,7 +53,7 @@ final class NativeCustomTTInteractionListener implements TTNativeExpressAd.AdInt
      */
     public final void onRenderSuccess(View view, float width, float height) {
         FrameLayout banner = new FrameLayout(outer.activity);
-        banner.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        banner.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (outer.canClosed) {
             TextView closeBtn = outer.createCloseButton(banner);
             closeBtn.setOnClickListener(outer.new CloseClickListener(banner, ad));
