@@ -264,7 +264,7 @@ public final class NativeInterstitialAd extends AInterstitial {
                     // The close button carries its own click listener, separate from the ad's
                     // registered click area.
                     closeBtn.setOnClickListener(new CloseClickListener(
-                            customView, (byte) 0));
+                            customView));
                     ViewGroup.LayoutParams style = buildLayoutParams();
                     container.addView(customView, style);
                     // The background is white because showDialog makes the dialog window
@@ -400,15 +400,8 @@ public final class NativeInterstitialAd extends AInterstitial {
         private NativeInterstitialAd owner;
         private ViewGroup group;
 
-        private CloseClickListener(ViewGroup group) {
+        CloseClickListener(ViewGroup group) {
             this.owner = NativeInterstitialAd.this;
-        }
-
-        /**
-         * synthetic accessor emulation
-         */
-        CloseClickListener(ViewGroup group, byte flag) {
-            this(group);
         }
 
         @Override
