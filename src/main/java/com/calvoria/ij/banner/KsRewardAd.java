@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -125,12 +126,12 @@ public final class KsRewardAd extends AReward {
         }
 
         @Override
-        public final void onError(int i, String s) {
+        public final void onError(int code, String message) {
             AdLogger.logError("ad", "adrewardKS.onADError",
-                    new Exception(i + "," + s));
-            reportError(s);
+                    new Exception(code + "," + message));
+            reportError(message);
             if (activity != null && listener != null) {
-                listener.onError(new ADError(i, s));
+                listener.onError(new ADError(code, message));
             }
         }
 
@@ -146,7 +147,7 @@ public final class KsRewardAd extends AReward {
                     AdReporter.reportLoaded(activity, 5,
                             8, adId);
                 }
-                rewardAd.setRewardAdInteractionListener(new KsRewardInteractionListener2
+                rewardAd.setRewardAdInteractionListener(new KsRewardAdInteractionListener
                         (this));
                 adLoaded = true;
                 // If the ad is not enabled yet, showing is handed to KsDelayedShowTask on the main
@@ -179,12 +180,11 @@ public final class KsRewardAd extends AReward {
         int orientation = activity.getResources().getConfiguration()
                 .orientation;
         KsVideoPlayConfig config;
-        // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
-        // value passes a null config.
-        if (orientation == 2) {
+        // Any orientation other than landscape or portrait passes a null config.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             config = (new KsVideoPlayConfig.Builder
                     ()).showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             config = (new KsVideoPlayConfig.Builder
                     ()).showLandscape(false).build();
         } else {

@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.calvoria.ads.select.AdSlotConfig;
@@ -35,7 +36,7 @@ public final class KsRewardAd2 extends ARewardNative {
     private int pendingCount;
     private Handler handler = new Handler();
     private long loadedTime;
-    private Runnable loadRetryTask = new KsLoadRetryTask2(this);
+    private Runnable loadRetryTask = new KsFullScreenLoadRetryTask(this);
     private long retryDelay = 20000;
 
     private KsRewardAd2() {
@@ -93,12 +94,11 @@ public final class KsRewardAd2 extends ARewardNative {
             return false;
         } else {
             KsVideoPlayConfig config = null;
-            // Configuration orientation 2 is landscape and 1 is portrait. Any other value passes a
-            // null config.
+            // Any orientation other than landscape or portrait passes a null config.
             int orientation = this.activity.getResources().getConfiguration().orientation;
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 config = new KsVideoPlayConfig.Builder().showLandscape(false).build();
             }
             this.fullScreenAd.showFullScreenVideoAd(this.activity, config);
@@ -123,9 +123,9 @@ public final class KsRewardAd2 extends ARewardNative {
     private void showWithOrientation() {
         KsVideoPlayConfig config = null;
         int orientation = this.activity.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             config = new KsVideoPlayConfig.Builder().showLandscape(false).build();
         }
         this.fullScreenAd.showFullScreenVideoAd(this.activity, config);
@@ -137,7 +137,7 @@ public final class KsRewardAd2 extends ARewardNative {
         @Override
         public final void onError(int code, String desc) {
             Exception exception;
-            String logPostion;
+            String logPosition;
             // Any pending retry is cancelled first, so at most one is ever queued.
             KsRewardAd2.this.handler.removeCallbacks(KsRewardAd2.this.loadRetryTask);
             if (this.outer.isReport) {
@@ -153,12 +153,12 @@ public final class KsRewardAd2 extends ARewardNative {
             // way.
             if (code == 20001) {
                 exception = new Exception(code + "," + desc);
-                logPostion = "adrewardnativeKS.onNoAD";
+                logPosition = "adrewardnativeKS.onNoAD";
             } else {
                 exception = new Exception(code + "," + desc);
-                logPostion = "adrewardnativeKS.onADError";
+                logPosition = "adrewardnativeKS.onADError";
             }
-            AdLogger.logError("ad", logPostion, exception);
+            AdLogger.logError("ad", logPosition, exception);
             if (this.outer.listener != null) {
                 this.outer.listener.onError(new ADError(code, desc));
             }

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -86,8 +87,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
 
         if (this.activity != null) {
-            // -2 is WRAP_CONTENT for both sides.
-            FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rootParam.topMargin = DensityUtil.dp2px(context, topMargin);
             rootParam.leftMargin = DensityUtil.dp2px(context, leftMargin);
             rootParam.gravity = Gravity.CENTER;
@@ -154,7 +154,7 @@ public final class NativeCustomTT extends ANativeCustom {
     private void initAd(ViewGroup container) throws Exception {
         codeId = this.slot.getAdId();
         checkPreconditions();
-        container.postDelayed(new LoadAdRunnable2(this), 100);
+        container.postDelayed(new NativeCustomTTLoadTask(this), 100);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class NativeCustomTT extends ANativeCustom {
                 LinearLayout lay = new LinearLayout(activity);
                 lay.setOrientation(LinearLayout.VERTICAL);
                 lay.setGravity(Gravity.CENTER_HORIZONTAL);
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A window container gets a ScrollView so several stacked ads stay reachable. An
                 // embedded container receives the column directly.
                 if (isWindow) {
@@ -202,13 +202,13 @@ public final class NativeCustomTT extends ANativeCustom {
 
                     // The listener must be set before render, because the rendered view only
                     // reaches the column through onRenderSuccess.
-                    ad.setExpressInteractionListener(new InteractionListener(this, ad, lay));
+                    ad.setExpressInteractionListener(new NativeCustomTTInteractionListener(this, ad, lay));
                     ad.render();
 
 
                     // Only ads of interaction type 4 get the download listener, and onAdClicked
                     // checks the same value.
-                    if (ad.getInteractionType() == 4) {
+                    if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                         ad.setDownloadListener(new NativeCustomTT.DownloadListener());
                     }
 
@@ -246,18 +246,18 @@ public final class NativeCustomTT extends ANativeCustom {
      * from dp to pixels. 0 or other negatives keep full width with wrapped height.
      */
     ViewGroup.LayoutParams buildLayoutParams() {
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (width == -1) {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (width == -2) {
-            lp.width = -2;
+            lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
             lp.width = DensityUtil.dp2px(activity, width);
         }
         if (height == -1) {
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (height == -2) {
-            lp.height = -2;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (height > 0) {
             lp.height = DensityUtil.dp2px(activity, height);
         }
@@ -266,7 +266,7 @@ public final class NativeCustomTT extends ANativeCustom {
 
     private void reloadAd(ViewGroup container) throws Exception {
         checkPreconditions();
-        container.postDelayed(new LoadAdRunnable2(this), 100);
+        container.postDelayed(new NativeCustomTTLoadTask(this), 100);
     }
 
     /**
@@ -531,43 +531,43 @@ public final class NativeCustomTT extends ANativeCustom {
      * slot asks for 600 by 600.
      */
     private AdSlot buildAdSlot() {
-        int width2 = 600;
-        int height2 = 600;
-        int oriWidth2 = 0;
+        int expressWidth = 600;
+        int expressHeight = 600;
+        int pixelWidth = 0;
         // 图片接收高度，自适应高度时保持 600
-        int oriHeight2 = 600;
+        int imageHeight = 600;
         if (activity != null) {
             if (this.width == -1) {
-                oriWidth2 = ScreenUtil.getScreenWidth(activity);
-                width2 = oriWidth2;
+                pixelWidth = ScreenUtil.getScreenWidth(activity);
+                expressWidth = pixelWidth;
             } else if (this.width == -2 || this.width == 0) {
-                oriWidth2 = ScreenUtil.getScreenWidth(activity) - 100;
-                width2 = oriWidth2;
+                pixelWidth = ScreenUtil.getScreenWidth(activity) - 100;
+                expressWidth = pixelWidth;
             } else {
-                oriWidth2 = DensityUtil.dp2px(activity, this.width);
-                width2 = oriWidth2;
+                pixelWidth = DensityUtil.dp2px(activity, this.width);
+                expressWidth = pixelWidth;
             }
             if (this.height == -1) {
-                oriHeight2 = ScreenUtil.getScreenHeight(activity);
-                height2 = oriHeight2;
+                imageHeight = ScreenUtil.getScreenHeight(activity);
+                expressHeight = imageHeight;
             } else if (this.height == -2 || this.height == 0) {
-                height2 = 0;
+                expressHeight = 0;
             } else {
-                oriHeight2 = DensityUtil.dp2px(activity, this.height);
-                height2 = oriHeight2;
+                imageHeight = DensityUtil.dp2px(activity, this.height);
+                expressHeight = imageHeight;
             }
         }
         AdSlot.Builder builder = new AdSlot.Builder()
                 // 控制是否优先请求深层链接
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(width2, oriHeight2)
+                .setImageAcceptedSize(expressWidth, imageHeight)
                 // 设置创建数量
                 .setAdCount(adCount);
 
         // 设置模版渲染后的view大小
         builder.setExpressViewAcceptedSize(
-                DensityUtil.px2dp(activity, width2) ,
-                DensityUtil.px2dp(activity, height2));
+                DensityUtil.px2dp(activity, expressWidth) ,
+                DensityUtil.px2dp(activity, expressHeight));
         builder.setCodeId(codeId);
         return builder.build();
     }

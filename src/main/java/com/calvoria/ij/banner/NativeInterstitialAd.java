@@ -107,7 +107,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         checkActivityRunning();
         // new Handler() binds to the calling thread's Looper, so the constructor must run on a
         // thread that has one.
-        new Handler().postDelayed(new RetryShowRunnable(this), 100);
+        new Handler().postDelayed(new NativeInterstitialAdLoadTask(this), 100);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class NativeInterstitialAd extends AInterstitial {
         shapeDrawable.setColor(Color.parseColor("#4D000000"));
         shapeDrawable.setCornerRadius(DensityUtil.dp2px(activity, 15));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackground(shapeDrawable);
         } else {
             closeButton.setBackgroundDrawable(shapeDrawable);
@@ -146,7 +146,7 @@ public final class NativeInterstitialAd extends AInterstitial {
     private void reload() throws Exception {
         dismissAd();
         checkActivityRunning();
-        new Handler().postDelayed(new RetryShowRunnable(this), 100);
+        new Handler().postDelayed(new NativeInterstitialAdLoadTask(this), 100);
     }
 
     final class AdLoadCallback implements TTAdNative.NativeAdListener {
@@ -264,7 +264,7 @@ public final class NativeInterstitialAd extends AInterstitial {
                     // The close button carries its own click listener, separate from the ad's
                     // registered click area.
                     closeBtn.setOnClickListener(new CloseClickListener(
-                            customView, (byte) 0));
+                            customView));
                     ViewGroup.LayoutParams style = buildLayoutParams();
                     container.addView(customView, style);
                     // The background is white because showDialog makes the dialog window
@@ -400,15 +400,8 @@ public final class NativeInterstitialAd extends AInterstitial {
         private NativeInterstitialAd owner;
         private ViewGroup group;
 
-        private CloseClickListener(ViewGroup group) {
+        CloseClickListener(ViewGroup group) {
             this.owner = NativeInterstitialAd.this;
-        }
-
-        /**
-         * synthetic accessor emulation
-         */
-        CloseClickListener(ViewGroup group, byte flag) {
-            this(group);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.calvoria.ad.util.AdHolder;
@@ -15,9 +16,11 @@ import com.calvoria.ij.api.ads.ARewardNative;
 import com.calvoria.ad.view.AdVideoActivity;
 import com.calvoria.ad.view.AdVideoLandscapeActivity;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
+import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import common.DensityUtil;
@@ -116,7 +119,7 @@ public final class NativeRewardAd2 extends ARewardNative {
 
             int i;
             for (i = 0; i < list.size(); ++i) {
-                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() == 2) {
+                if (((NativeUnifiedADData) list.get(i)).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     adData = (NativeUnifiedADData) list.get(i);
                     break;
                 }
@@ -182,7 +185,7 @@ public final class NativeRewardAd2 extends ARewardNative {
             nativeLoader = new NativeUnifiedAD(activity, adId,
                     new NativeRewardAd2.NativeRewardLoadListener());
             nativeLoader.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
-            nativeLoader.setVideoPlayPolicy(1);
+            nativeLoader.setVideoPlayPolicy(VideoOption.VideoPlayPolicy.AUTO);
             nativeLoader.setVideoADContainerRender(1);
             if (isReport) {
                 AdReporter.reportRequest(
@@ -208,10 +211,10 @@ public final class NativeRewardAd2 extends ARewardNative {
                 // adKey.
                 ADShow.getInstance().putObject(adKey, adHolder);
                 Intent intent;
-                // Slot orientation -1 follows the current configuration, where 1 is portrait. A
+                // Slot orientation -1 follows the current configuration. A
                 // slot value of 1 forces portrait, and any other value forces landscape.
                 if (orientation == -1) {
-                    if (activity.getResources().getConfiguration().orientation == 1) {
+                    if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         intent = new Intent(activity, AdVideoActivity.class);
                     } else {
                         intent = new Intent(activity, AdVideoLandscapeActivity.class);

@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
@@ -181,7 +182,6 @@ public final class TTRewardAd extends AReward {
 		}
 		int w = 1080;
 		int h = 1920;
-		TTAdNative adNative = this.adNative;
 		// Asks the SDK for a reward of 3 under this reward name; the server-side result arrives in
 		// onRewardVerify.
 		AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setAdCount(adCount).setRewardName("金币")
@@ -190,11 +190,11 @@ public final class TTRewardAd extends AReward {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenOrientation = activity.getResources().getConfiguration().orientation;
-			if (screenOrientation == 2) {
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				w = dm.heightPixels;
 				h = dm.widthPixels;
 				builder.setOrientation(2);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				w = dm.widthPixels;
 				h = dm.heightPixels;
 				builder.setOrientation(1);
@@ -210,7 +210,7 @@ public final class TTRewardAd extends AReward {
 		}
 	}
 
-	private void reportReady() {
+	private void reportRequest() {
 		if (isReport) {
 			AdReporter.reportRequest(activity, 2, 8, codeId);
 		}
@@ -231,11 +231,11 @@ public final class TTRewardAd extends AReward {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenOrientation = activity.getResources().getConfiguration().orientation;
-			if (screenOrientation == 2) {
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				w = dm.heightPixels;
 				h = dm.widthPixels;
 				builder.setOrientation(2);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				w = dm.widthPixels;
 				h = dm.heightPixels;
 				builder.setOrientation(1);

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calvoria.ad.util.AdReporter;
 
@@ -14,13 +15,13 @@ import common.DensityUtil;
 /**
  * One instance per ad. The column it receives is where the rendered ad is placed.
  */
-final class InteractionListener implements TTNativeExpressAd.AdInteractionListener {
+final class NativeCustomTTInteractionListener implements TTNativeExpressAd.AdInteractionListener {
 
     private TTNativeExpressAd ad;
     private NativeCustomTT outer;
     private LinearLayout layout;
 
-    InteractionListener(NativeCustomTT outer, TTNativeExpressAd ad, LinearLayout lay) {
+    NativeCustomTTInteractionListener(NativeCustomTT outer, TTNativeExpressAd ad, LinearLayout lay) {
         this.outer = outer;
         this.ad = ad;
         this.layout = lay;
@@ -30,7 +31,7 @@ final class InteractionListener implements TTNativeExpressAd.AdInteractionListen
         if (ad != null) {
             // The toast shows only while this instance has a download running. The click report is
             // sent for every interaction type.
-            if (ad.getInteractionType() == 4) {
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 if (outer.downloading)
                     DensityUtil.showToast(outer.activity, "正在努力下载，请稍候");
             }
@@ -52,7 +53,7 @@ final class InteractionListener implements TTNativeExpressAd.AdInteractionListen
      */
     public final void onRenderSuccess(View view, float width, float height) {
         FrameLayout banner = new FrameLayout(outer.activity);
-        banner.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        banner.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (outer.canClosed) {
             TextView closeBtn = outer.createCloseButton(banner);
             closeBtn.setOnClickListener(outer.new CloseClickListener(banner, ad));

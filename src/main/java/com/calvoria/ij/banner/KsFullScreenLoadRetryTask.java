@@ -10,11 +10,11 @@ import common.DensityUtil;
  * Delayed retry for KsRewardAd2. Nothing reschedules it here, so any exception ends the retry
  * chain.
  */
-final class KsLoadRetryTask2 implements Runnable {
+final class KsFullScreenLoadRetryTask implements Runnable {
     private KsRewardAd2 host;
 
-    KsLoadRetryTask2(KsRewardAd2 pointer) {
-        this.host = pointer;
+    KsFullScreenLoadRetryTask(KsRewardAd2 host) {
+        this.host = host;
     }
 
     @Override
@@ -27,9 +27,7 @@ final class KsLoadRetryTask2 implements Runnable {
                 AdLogger.logInfo("ad", "no invalid posid");
                 return;
             }
-            KsRewardAd2 ksRewardAd2 = this.host;
-            int i = ksRewardAd2.loadCount;
-            ksRewardAd2.loadCount = i + 1;
+            this.host.loadCount++;
             AdLogger.logInfo("ad", "nativeLoadCount:" + this.host.loadCount);
             if (this.host.isReport) {
                 AdReporter.reportRequest(this.host.activity, 2, 4, this.host.posId);

@@ -9,10 +9,10 @@ import com.kwad.sdk.api.KsRewardVideoAd;
  * Passes Kuaishou playback events on to the owner's ADRewardListener and reports clicks when
  * isReport is set.
  */
-final class KsRewardInteractionListener implements KsRewardVideoAd.RewardAdInteractionListener {
+final class KsRewardNativeInteractionListener implements KsRewardVideoAd.RewardAdInteractionListener {
     private KsRewardNative.KsLoadListener loadListener;
 
-    KsRewardInteractionListener(KsRewardNative.KsLoadListener listener) {
+    KsRewardNativeInteractionListener(KsRewardNative.KsLoadListener listener) {
         this.loadListener = listener;
     }
 
@@ -51,7 +51,7 @@ final class KsRewardInteractionListener implements KsRewardVideoAd.RewardAdInter
     }
 
     @Override
-    public void onVideoPlayError(int i1, int i2) {
+    public void onVideoPlayError(int code, int extra) {
         AdLogger.logError("ad", "adrewardTT.onADError", new Exception("播放失败"));
         if (loadListener.outer.activity != null && loadListener.outer.listener != null) {
             loadListener.outer.listener.onError(new ADError(-1, "播放失败"));
